@@ -1,0 +1,5 @@
+package com.example.busdock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
