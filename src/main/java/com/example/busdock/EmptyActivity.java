@@ -317,8 +317,6 @@ public class EmptyActivity extends AbActivity{
 	 */
      public int request(){
     	 int success=-2;
-    	 // carList is emptied on every submit and is refilled only by requestMyCar.
-    	 carList.clear();
     	 String url=URL+"/car/pushemptycar";
     	 JSONObject jso=new JSONObject();
     	 JSONObject json=new JSONObject();

@@ -98,7 +98,7 @@ public class EmptyListActivity extends AbActivity implements
 		list = new ArrayList<Map<String, Object>>();
 		mListView = (ListView) findViewById(R.id.mListView);
 		myListViewAdapter = new SimpleAdapter(this, list,// 数据源
-				R.layout.emptylist_item,// 显示布局
+				R.layout.emptylistactivity_itemlist,// 显示布局
 				new String[] { "tv_numOfBus", "tv_from", "tv_to", "dateOfStart",
 						"dateOfend", "tv_countOfSeat" }, // 数据源的属性字段
 				new int[] { R.id.tv_numOfBus, R.id.tv_from, R.id.tv_to,

@@ -93,11 +93,10 @@ public class Login extends AbActivity {
 					public void run() {
 						login(edit_phone.getText().toString().trim(),
 								edit_password.getText().toString().trim(), 0);
-						
+						if( status!=0)
+							AbToastUtil.showToast(Login.this, info);
 					}
 				}.start();
-				if( status!=0)
-					AbToastUtil.showToast(Login.this, info);
 			}
 		});
 }
@@ -143,7 +142,7 @@ public class Login extends AbActivity {
 						+ "/account/login?imgcode=" + "njdy321", obj, this);
 				if (obj_result != null) {
 					info = obj_result.getString("info");
-					int status = obj_result.getInt("status");
+					status = obj_result.getInt("status");
 					Log2.e(this, "obj_result="+obj_result.toString());
 					if (status == 0) {
 						int accountID = obj_result.getInt("acntid");

@@ -18,7 +18,6 @@ public class MyWebView extends Activity {
 		setContentView(R.layout.activity_webview);
 		show=(WebView)findViewById(R.id.webview);
 		show.getSettings().setJavaScriptEnabled(true);
-		show.getSettings().setAppCacheEnabled(true);
         show.setWebViewClient(new WebViewClient());
         show.setDownloadListener(new DownloadListener(){
 

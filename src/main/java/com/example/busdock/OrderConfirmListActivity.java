@@ -22,6 +22,7 @@ import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.alibaba.fastjson.JSON;
 import com.example.busdock.adapter.MySimpleAdapter;
+import com.example.busdock.myinterface.ConfirmOrderListener2;
 import com.example.busdock.util.InitTitleBar;
 import com.example.entity.ReceiveOrder;
 import com.example.http.util.HttpClientUtil;
@@ -39,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderConfirmListActivity extends AbActivity implements AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener{
+public class OrderConfirmListActivity extends AbActivity implements AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener, ConfirmOrderListener2{
 	@AbIocView(id = R.id.tv_c_hotelName)
 	private TextView hotelName;
 	@AbIocView(id = R.id.tv_c_startTime)
@@ -152,6 +153,12 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
     	msimpleAdapter =new MySimpleAdapter(OrderConfirmListActivity.this,list, R.layout.orderconfirmlist_item,new String[]{"startPlace","destination","peopleNum","startTime","hotelName"},
 				new int[]{R.id.tv_c_startPlace,R.id.tv_c_destination,R.id.tv_c_peopleNum,R.id.tv_c_startTime,R.id.tv_c_hotelName},carNeedingInfoId);
 		listView.setAdapter(msimpleAdapter);
+	}
+	//确认成功后刷新列表，已确认的需求不再属于type 3
+	@Override
+	public void confirmOrder2(int orderId) {
+		refreshTask();
+		msimpleAdapter.notifyDataSetChanged();
 	}
 	@Override
     public void onPause() {

@@ -128,6 +128,13 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 
 		mAbPullToRefreshView1.setOnHeaderRefreshListener(this);
 		mAbPullToRefreshView1.setOnFooterLoadListener(this);
+		simpleAdapter = new SimpleAdapter(this, list,
+				R.layout.orderreceivelist_item, new String[] { "startPlace",
+						"destination", "peopleNum", "startTime", "hotelName" },
+				new int[] { R.id.tv_startPlace, R.id.tv_destination,
+						R.id.tv_peopleNum, R.id.tv_startTime,
+						R.id.tv_travelAgency });
+		listView.setAdapter(simpleAdapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
@@ -320,6 +327,7 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 					  list.addAll(newList);
 				      newList.clear();
 				  }
+				  simpleAdapter.notifyDataSetChanged();
 				  mAbPullToRefreshView1.onHeaderRefreshFinish();
 			}
 		});
@@ -412,7 +420,6 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 					 if(newList!=null&&newList.size()>0){
 						    list.addAll(newList);
 						    Log2.e(getClass(), "list="+list.toString());
-						    // no adapter is ever attached, so guard against a null adapter
 						    if(simpleAdapter!=null){
 							    simpleAdapter.notifyDataSetChanged();
 						    }

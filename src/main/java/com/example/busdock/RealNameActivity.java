@@ -462,8 +462,8 @@ public class RealNameActivity extends AbActivity {
         @Override  
         public Integer doInBackground(String... x) {  
         	int authstatus = getLicenceCheckState();
-        	//已认证
-			if (authstatus == 3) {
+        	//审核中或已认证
+			if (authstatus == 2 || authstatus == 3) {
 					try {
 					idCardPath1 = translate(obj.getString("idcardfront"));
 					idCardPath2 = translate(obj.getString("idcardback"));

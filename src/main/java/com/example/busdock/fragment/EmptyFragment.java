@@ -546,10 +546,9 @@ public class EmptyFragment extends Fragment implements
 							
 					}
 				}
-				// The new page is appended to the rows already held, and then the whole combined
-				// list is reversed.
+				// 新的一页倒序后接在已有的行之后
+				Collections.reverse(emptyCarList2);
 				emptyCarList1.addAll(emptyCarList2);
-				Collections.reverse(emptyCarList1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,100 @@
+/*
+ * 代替 AndBase 库中 AbDialogUtil.showDialog 所用的对话框 Fragment（该库无处可下载），按本应用的调用写成。
+ */
+package com.ab.fragment;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+/**
+ * 显示一个现成 View 的对话框，由 AbDialogUtil.showDialog 创建。
+ */
+public class AbSampleDialogFragment extends AbDialogFragment {
+
+	private View mContentView;
+
+	private int mGravity = Gravity.CENTER;
+
+	private boolean mClosed;
+
+	public static AbSampleDialogFragment newInstance(View view, int gravity) {
+		AbSampleDialogFragment fragment = new AbSampleDialogFragment();
+		fragment.mContentView = view;
+		fragment.mGravity = gravity;
+		return fragment;
+	}
+
+	/**
+	 * 对话框显示的 View
+	 */
+	public View getContentView() {
+		return mContentView;
+	}
+
+	/**
+	 * 是否已关闭（或已请求关闭）
+	 */
+	public boolean isClosed() {
+		return mClosed;
+	}
+
+	/**
+	 * 关闭对话框；已关闭时不做事，尚未显示时之后也不会显示
+	 */
+	public void close() {
+		if (mClosed) {
+			return;
+		}
+		mClosed = true;
+		if (getFragmentManager() != null) {
+			dismissAllowingStateLoss();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(STYLE_NO_TITLE, 0);
+		// 重建后没有 View，或显示前已关闭：不再显示
+		if (mContentView == null || mClosed) {
+			setShowsDialog(false);
+			if (!mClosed) {
+				close();
+			}
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		if (mContentView != null && mContentView.getParent() instanceof ViewGroup) {
+			((ViewGroup) mContentView.getParent()).removeView(mContentView);
+		}
+		return mContentView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (getDialog() == null) {
+			return;
+		}
+		Window window = getDialog().getWindow();
+		window.setGravity(mGravity);
+		if ((mGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
+			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		mClosed = true;
+		super.onDismiss(dialog);
+	}
+}

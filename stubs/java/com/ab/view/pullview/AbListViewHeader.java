@@ -1,0 +1,53 @@
+/*
+ * 代替 AndBase 库中下拉刷新的头部 View（该库无处可下载），按本应用的调用写成。
+ */
+package com.ab.view.pullview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * 下拉刷新的头部：进度圈加提示文字。
+ */
+public class AbListViewHeader extends LinearLayout {
+
+	private final ProgressBar mProgressBar;
+
+	private final TextView mTipsText;
+
+	public AbListViewHeader(Context context) {
+		super(context);
+		setOrientation(LinearLayout.HORIZONTAL);
+		setGravity(Gravity.CENTER);
+		mProgressBar = new ProgressBar(context);
+		mProgressBar.setVisibility(View.GONE);
+		addView(mProgressBar);
+		mTipsText = new TextView(context);
+		addView(mTipsText);
+	}
+
+	public void setHeaderProgressBarDrawable(Drawable drawable) {
+		mProgressBar.setIndeterminateDrawable(drawable);
+	}
+
+	/**
+	 * 拖动中：是否已超过松开刷新的距离
+	 */
+	void setPulling(boolean ready) {
+		mProgressBar.setVisibility(View.GONE);
+		mTipsText.setText(ready ? "松开刷新" : "下拉刷新");
+	}
+
+	/**
+	 * 刷新中
+	 */
+	void setRefreshing() {
+		mProgressBar.setVisibility(View.VISIBLE);
+		mTipsText.setText("正在刷新...");
+	}
+}
