@@ -80,10 +80,6 @@ public class Register extends AbActivity {
 	 */
 	private void sendSms() {
 		String mobile = edit_phone.getText().toString().trim();
-		if (mobile.equals("")) {
-			AbToastUtil.showToast(this, "手机号不能为空!");
-			return;
-		}
 		JSONObject json_phonenum = new JSONObject();
 		try {
 			json_phonenum.put("mobile", mobile);
