@@ -215,6 +215,13 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 						orderList4.add(ro);
 					}
 				}
+				//显示筛选出的行，下拉刷新时换回全部
+				listView.setAdapter(new SimpleAdapter(OrderReceiveListActivity.this, newList,
+						R.layout.orderreceivelist_item, new String[] { "startPlace",
+								"destination", "peopleNum", "startTime", "hotelName" },
+						new int[] { R.id.tv_startPlace, R.id.tv_destination,
+								R.id.tv_peopleNum, R.id.tv_startTime,
+								R.id.tv_travelAgency }));
 			popup.dismiss();
 			}
 		});
@@ -333,6 +340,7 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 		});
 	    mAbTask.execute(item);
 	    seatFlag = true;
+	    listView.setAdapter(simpleAdapter);
 		}
        }
 	

@@ -1,0 +1,221 @@
+package com.example.busdock.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.busdock.AppTestBase;
+import com.example.busdock.MyOrderMainActivity;
+import com.example.busdock.OrderReceiveActivity;
+import com.example.busdock.OrderReceiveActivity2;
+import com.example.busdock.R;
+import com.example.busdock.RealNameActivity;
+import com.example.busdock.application.MyApplication;
+import com.example.busdock.busDock;
+import com.example.entity.ReceiveOrder;
+import com.example.server.BackendServer;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * 接单页签：新订单、待确认、确认订单三个列表，报价与确认（jobs 21–23）
+ */
+public class ReceiveOrderFragmentTest extends AppTestBase {
+
+	@Test
+	public void bidOnAnOpenRequestMovesItToWaiting() {
+		busDock main = orderTab(DRIVER);
+		ListView open = list(main, OrderFragment.class, 10);
+		assertEquals("明珠大酒店", row(open, 0, R.id.tv_travelAgency));
+		assertEquals("常州", row(open, 0, R.id.tv_destination));
+		assertEquals("杭州", row(open, 8, R.id.tv_startPlace));
+		OrderReceiveActivity bid = (OrderReceiveActivity) tap(main, open, 8);
+		assertEquals("西湖会展服务公司", text(bid, R.id.conname));
+		assertEquals("19人", text(bid, R.id.tv_seat_num));
+		assertEquals("可议", text(bid, R.id.tv_price2));
+		assertEquals("1200", text(bid, R.id.et_price));
+		assertEquals("请选择车辆", text(bid, R.id.tv_orderreceive_car));
+		click(bid, R.id.relayout);
+		assertEquals("会议接送", popupText(R.id.tv_detail));
+		click(bid, R.id.tv_orderreceive_car);
+		ListView cars = (ListView) popup().getContentView().findViewById(R.id.licenseList);
+		assertEquals(3, cars.getAdapter().getCount());
+		cars.performItemClick(cars.getAdapter().getView(0, null, cars), 0, 0);
+		waitUntil(() -> text(bid, R.id.tv_orderreceive_car).equals("苏A34567"));
+		setText(bid, R.id.et_price, "1300");
+		click(bid, R.id.orderReceive);
+		assertEquals("报价成功", waitToast());
+		assertTrue(bid.isFinishing());
+		BackendServer.Bid b = BackendServer.carNeed(103).bids.get(0);
+		assertEquals(1, b.acntid);
+		assertEquals(3, b.carid);
+		assertEquals(19, b.seating);
+		assertEquals("1300", b.price);
+		click(main, R.id.btn_wait);
+		ListView waiting = list(main, WaitFragment.class, 3);
+		assertEquals("杭州", row(waiting, 2, R.id.tv_w_startPlace));
+		click(main, R.id.btn_all);
+		ListView open2 = list(main, OrderFragment.class, 10);
+		assertEquals("上海", row(open2, 8, R.id.tv_startPlace));
+	}
+
+	@Test
+	public void waitingRequestShowsReadOnlyDetails() {
+		busDock main = orderTab(DRIVER);
+		list(main, OrderFragment.class, 10);
+		click(main, R.id.btn_wait);
+		ListView waiting = list(main, WaitFragment.class, 2);
+		assertEquals("西湖会展服务公司", row(waiting, 0, R.id.tv_w_hotelName));
+		OrderReceiveActivity2 detail = (OrderReceiveActivity2) tap(main, waiting, 0);
+		assertEquals("杭州", text(detail, R.id.tv_x_from));
+		assertEquals("上海", text(detail, R.id.tv_x_to));
+		assertEquals("2027-01-21", text(detail, R.id.tv_x_start_time));
+		assertEquals("33人", text(detail, R.id.tv_x_seat_num));
+		assertEquals("(单程)", text(detail, R.id.tv_x_seatType));
+		assertEquals("2000", text(detail, R.id.tv_x_price1));
+		assertEquals("无行程信息", text(detail, R.id.x_extrainfo));
+	}
+
+	@Test
+	public void confirmingAChosenRequestOpensMyOrdersWithTheNewOrder() {
+		busDock main = orderTab(DRIVER);
+		list(main, OrderFragment.class, 10);
+		click(main, R.id.btn_suree);
+		ListView sure = list(main, ConfirmFragment.class, 2);
+		assertEquals("南京国际旅行社", row(sure, 0, R.id.tv_c_hotelName));
+		sure.performItemClick(sure.getAdapter().getView(1, null, sure), 1, 1);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(OrderReceiveActivity2.class.getName(), detail.getComponent().getClassName());
+		assertEquals("301", ((ReceiveOrder) detail.getSerializableExtra("receiveorder")).getCarneedinginfoId());
+		sure.getAdapter().getView(0, null, sure).findViewById(R.id.btn_confirmm).performClick();
+		assertEquals("订单已确认", waitToast());
+		MyOrderMainActivity orders = (MyOrderMainActivity) next(main);
+		List<BackendServer.Order> mine = BackendServer.orders(1);
+		BackendServer.Order o = mine.get(mine.size() - 1);
+		assertEquals(302, o.carneedid);
+		assertEquals(2, o.state);
+		assertEquals(3, o.carid);
+		assertTrue(BackendServer.carNeed(302).closed);
+		click(orders, R.id.myorder_ungo);
+		ListView[] ungo = new ListView[1];
+		waitUntil(() -> {
+			for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+				if (f instanceof UngoFragment && f.getView() != null) {
+					ungo[0] = (ListView) f.getView().findViewById(R.id.mListView);
+				}
+			}
+			return ungo[0] != null && ungo[0].getAdapter() != null && ungo[0].getAdapter().getCount() > 0;
+		});
+		assertEquals("杭州", row(ungo[0], 0, R.id.tv_destination));
+		assertEquals("南京国际旅行社", row(ungo[0], 0, R.id.tv_travelAgency));
+	}
+
+	@Test
+	public void uncertifiedDriverGetsTheRealNameDialogInsteadOfTheBid() {
+		busDock main = orderTab(NEW_DRIVER);
+		realNameDialog().findViewById(R.id.btn_no).performClick();
+		ListView open = list(main, OrderFragment.class, 10);
+		open.performItemClick(open.getAdapter().getView(0, null, open), 0, 0);
+		Dialog dialog = realNameDialog();
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		dialog.findViewById(R.id.btn_yes).performClick();
+		assertEquals(RealNameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(realNameDialog());
+	}
+
+	@Test
+	public void bidWithoutACarIsRefusedAndAFixedPriceIsLocked() {
+		BackendServer.setAuthstatus(NEW_DRIVER, 3);
+		busDock main = orderTab(NEW_DRIVER);
+		ListView open = list(main, OrderFragment.class, 10);
+		OrderReceiveActivity bid = (OrderReceiveActivity) tap(main, open, 0);
+		assertEquals("暂无车辆", text(bid, R.id.tv_orderreceive_car));
+		assertEquals("一口价", text(bid, R.id.tv_price2));
+		assertEquals("2000", text(bid, R.id.et_price));
+		assertFalse(bid.findViewById(R.id.et_price).isEnabled());
+		click(bid, R.id.orderReceive);
+		assertEquals("请选择车辆", waitToast());
+		assertFalse(bid.isFinishing());
+		assertEquals(1, BackendServer.carNeed(202).bids.size());
+	}
+
+	@Test
+	public void confirmRefusedByTheServerStaysOnTheList() {
+		busDock main = orderTab(DRIVER);
+		list(main, OrderFragment.class, 10);
+		click(main, R.id.btn_suree);
+		ListView sure = list(main, ConfirmFragment.class, 2);
+		// 客户在此期间撤回了需求
+		BackendServer.carNeed(302).closed = true;
+		sure.getAdapter().getView(0, null, sure).findViewById(R.id.btn_confirmm).performClick();
+		assertEquals("该需求不能确认", waitToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(7, BackendServer.orders(1).size());
+	}
+
+	/** 正在显示的实名认证对话框 */
+	private static Dialog realNameDialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.btn_yes) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private busDock orderTab(String mobile) {
+		busDock main = loginAs(mobile);
+		click(main, R.id.id_indicator_three);
+		return main;
+	}
+
+	/** 等页签的列表出现 rows 行、加载结束，返回它 */
+	private ListView list(busDock main, Class<? extends Fragment> cls, int rows) {
+		MyApplication app = (MyApplication) main.getApplication();
+		ListView[] found = new ListView[1];
+		waitUntil(() -> {
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
+					found[0] = (ListView) f.getView().findViewById(R.id.listView);
+				}
+			}
+			return found[0] != null && found[0].getAdapter().getCount() == rows && app.isTouch();
+		});
+		return found[0];
+	}
+
+	private static String row(ListView l, int pos, int id) {
+		View v = l.getAdapter().getView(pos, null, l);
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private Activity tap(busDock main, ListView l, int pos) {
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
+		return next(main);
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static String popupText(int id) {
+		return ((TextView) popup().getContentView().findViewById(id)).getText().toString();
+	}
+}
