@@ -263,6 +263,7 @@ public class BackendServer {
 			byte[] in = readAll(ex.getRequestBody());
 			byte[] out;
 			String type = "application/json; charset=utf-8";
+			int code = 200;
 			synchronized (BackendServer.class) {
 				byte[] file = files.get(path);
 				if (file != null) {
@@ -270,6 +271,11 @@ public class BackendServer {
 					type = "image/jpeg";
 				} else {
 					JSONObject r = call(ex, path, q, in);
+					if (r == null) {
+						// 没有这个接口：404
+						code = 404;
+						r = fail("接口不存在");
+					}
 					if (r.getIntValue("status") != 0 && LISTS.contains(path)) {
 						r.put("cnt", 0);
 						r.put("lst", new JSONArray());
@@ -279,7 +285,7 @@ public class BackendServer {
 				}
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(200, out.length);
+			ex.sendResponseHeaders(code, out.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(out);
 			os.close();
@@ -299,6 +305,9 @@ public class BackendServer {
 		} catch (RuntimeException e) {
 			// 不是 JSON 时按空对象处理
 		}
+		// 表单（AbHttpUtil.post）按参数处理
+		if (b == null && String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded"))
+			b = new JSONObject(new HashMap<String, Object>(query(new String(in, StandardCharsets.UTF_8))));
 		if (b == null)
 			b = new JSONObject();
 		switch (path) {
@@ -322,7 +331,7 @@ public class BackendServer {
 			return carNeedBatch(b);
 		}
 		if (!SESSION.contains(path))
-			return fail("接口不存在");
+			return null;
 		Account me = me(ex);
 		if (me == null)
 			return fail("请先登录");
@@ -357,7 +366,7 @@ public class BackendServer {
 		case "/order/fixgenorder":
 			return fixGenOrder(me, b);
 		}
-		return fail("接口不存在");
+		return null;
 	}
 
 	// ---------------- 账号 ----------------

@@ -3,14 +3,12 @@
  */
 package com.amap.api.location;
 
-import android.location.GpsStatus;
-import android.location.LocationManager;
+import android.location.GnssStatus;
 
 /**
- * GPS 状态监听：把事件与当前 GpsStatus 交给 GpsLocator.access$1200。
+ * GNSS 状态回调：把事件（2 停止，4 卫星状态）与 GnssStatus 交给 GpsLocator.access$1200。
  */
-@SuppressWarnings("deprecation")
-class g implements GpsStatus.Listener {
+class g extends GnssStatus.Callback {
 
 	private final GpsLocator locator;
 
@@ -19,9 +17,12 @@ class g implements GpsStatus.Listener {
 	}
 
 	@Override
-	public void onGpsStatusChanged(int event) {
-		LocationManager manager = locator.locationManager;
-		GpsStatus status = manager == null ? null : manager.getGpsStatus(null);
-		GpsLocator.access$1200(locator, event, status);
+	public void onStopped() {
+		GpsLocator.access$1200(locator, 2, null);
+	}
+
+	@Override
+	public void onSatelliteStatusChanged(GnssStatus status) {
+		GpsLocator.access$1200(locator, 4, status);
 	}
 }

@@ -1,8 +1,7 @@
 package com.amap.api.location;
 
 import android.content.Context;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -11,10 +10,8 @@ import android.os.SystemClock;
 
 import com.amap.api.location.core.AMapLocException;
 
-import java.util.Iterator;
-
 /**
- * Registers two GPS listeners and a GPS status listener with one LocationManager; start and stop
+ * Registers two GPS listeners and a GNSS status callback with one LocationManager; start and stop
  * must add and remove all three together.
  */
 public class GpsLocator
@@ -22,13 +19,14 @@ public class GpsLocator
 	public LocationManager locationManager = null;
 	LocationListener fallbackListener = new e( this );
 	LocationListener locationListener = new f( this );
-	private final GpsStatus.Listener gpsStatusListener = new g( this );
+	// GpsStatus 接口从 Android 12 起不再可用（抛出 UnsupportedOperationException），改用 GnssStatus
+	private final GnssStatus.Callback gpsStatusListener = new g( this );
 	Context context;
 	a state;
 	a.a_2 handler;
 
 	// Entry point for the GPS status listener into the private status handler
-	static void access$1200( GpsLocator locator, int event, GpsStatus status )
+	static void access$1200( GpsLocator locator, int event, GnssStatus status )
 	{
 		locator.onGpsStatusChanged( event, status );
 	}
@@ -52,7 +50,7 @@ public class GpsLocator
 				if ( Looper.myLooper() == null )
 					Looper.prepare();
 				
-				this.locationManager.addGpsStatusListener( this.gpsStatusListener );
+				this.locationManager.registerGnssStatusCallback( this.gpsStatusListener );
 				this.locationManager.requestLocationUpdates( "gps", minTime, minDistance, this.locationListener, looper );
 				// A second GPS request at a fixed 5000 ms and 0 distance runs alongside the
 				// caller's minTime and minDistance one.
@@ -90,7 +88,7 @@ public class GpsLocator
 			}
 			if (this.gpsStatusListener != null)
 			{
-				this.locationManager.removeGpsStatusListener(this.gpsStatusListener);
+				this.locationManager.unregisterGnssStatusCallback(this.gpsStatusListener);
 			}
 			if (this.fallbackListener != null)
 			{
@@ -100,19 +98,19 @@ public class GpsLocator
 	}
 
 	@SuppressWarnings("deprecation")
-	private void onGpsStatusChanged(int event, GpsStatus status)
+	private void onGpsStatusChanged(int event, GnssStatus status)
 	{
 		// Event 4 is a satellite status update; three or more satellites used in the fix stamp
 		// state.i with elapsedRealtime.
 		if (event == 4)
 			{
-				int maxSatellites = status.getMaxSatellites();
-				Iterator<GpsSatellite> iterator = status.getSatellites().iterator();
+				int maxSatellites = status.getSatelliteCount();
+				int n = 0;
 				int usedInFix = 0;
-				// Count satellites used in the fix, stopping once the count exceeds the maximum
-				while (iterator.hasNext() && usedInFix <= maxSatellites)
+				// Count satellites used in the fix
+				while (n < maxSatellites)
 				{
-					if (iterator.next().usedInFix())
+					if (status.usedInFix(n++))
 						usedInFix++;
 				}
 

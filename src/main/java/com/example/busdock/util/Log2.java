@@ -9,9 +9,10 @@ import android.util.Log;
 public final class Log2 {
     public static void e(Context context, String msg) {
         String tag = context.getClass().getName().substring(context.getClass().getName().lastIndexOf(".") + 1);
-        // Index 3 skips getStackTrace, this method and the direct caller's frame depth, so it
-        // names the method that called Log2.e; wrapping this call shifts it by one.
-        String methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
+        // Index 1 skips this method, so it names the method that called Log2.e (the same on the
+        // JVM and on Android, whose Thread.getStackTrace adds frames of its own); wrapping this
+        // call shifts it by one.
+        String methodName = new Throwable().getStackTrace()[1].getMethodName();
         String log = "Method = " + methodName + "  Msg: \"" + msg + "\"";
         Log.e(tag, log);
     }
@@ -19,7 +20,7 @@ public final class Log2 {
     public static void e(Class cls, String msg) {
         // For example, "com.example.busdock.util.GPS" becomes the tag "GPS".
         String tag = cls.getName().substring(cls.getName().lastIndexOf(".") + 1);
-        String methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
+        String methodName = new Throwable().getStackTrace()[1].getMethodName();
         String log = "Method = " + methodName + "  Msg: \"" + msg + "\"";
         Log.e(tag, log);
     }

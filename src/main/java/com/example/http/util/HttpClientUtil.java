@@ -118,6 +118,7 @@ public class HttpClientUtil {
 			}
 
 			Log2.e(clazz, code + "");
+			EntityUtils.consume(response.getEntity()); // 读完回答，释放连接
 
 		} catch (Exception e) {
 			Log2.e(clazz, e.getMessage());
@@ -171,6 +172,7 @@ public class HttpClientUtil {
 			}
 
 			Log2.e(clazz, code + "");
+			EntityUtils.consume(response.getEntity()); // 读完回答，释放连接
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,6 +202,7 @@ public class HttpClientUtil {
 				return js;
 			} else {
 				Log2.e(clazz, "get_code=" + res.getStatusLine().getStatusCode());
+				EntityUtils.consume(res.getEntity()); // 读完回答，释放连接
 			}
 		} catch (Exception e) {
 			Log2.e(clazz, e.getMessage());
@@ -226,6 +229,7 @@ public class HttpClientUtil {
 				return array;
 			} else {
 				Log2.e(clazz, res.getStatusLine().getStatusCode() + "");
+				EntityUtils.consume(res.getEntity()); // 读完回答，释放连接
 			}
 		} catch (Exception e) {
 			Log2.e(clazz, e.getMessage());
@@ -254,6 +258,7 @@ public class HttpClientUtil {
 
 			} else {
 				Log2.e(clazz, res.getStatusLine().getStatusCode() + "");
+				EntityUtils.consume(res.getEntity()); // 读完回答，释放连接
 			}
 
 		} catch (Exception e) {
@@ -284,6 +289,7 @@ public class HttpClientUtil {
 
 			} else {
 				Log2.e(clazz, res.getStatusLine().getStatusCode() + "");
+				EntityUtils.consume(res.getEntity()); // 读完回答，释放连接
 			}
 		} catch (Exception e) {
 			Log2.e(clazz, e.getMessage());
@@ -323,6 +329,7 @@ public class HttpClientUtil {
 				return js;
 			} else {
 				Log2.e(clazz, "code=" + res.getStatusLine().getStatusCode());
+				EntityUtils.consume(res.getEntity()); // 读完回答，释放连接
 			}
 
 		} catch (Exception e) {
