@@ -86,10 +86,10 @@ public class AbSampleDialogFragment extends AbDialogFragment {
 		}
 		Window window = getDialog().getWindow();
 		window.setGravity(mGravity);
-		if ((mGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
-			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
-		}
+		// 底部对话框占满宽度，其余占屏幕宽度的 85%（View 无父布局加载，自身的宽度不起作用）
+		int width = (mGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? ViewGroup.LayoutParams.MATCH_PARENT
+				: getResources().getDisplayMetrics().widthPixels * 85 / 100;
+		window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
