@@ -1,0 +1,98 @@
+package com.example.busdock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ab.fragment.AbSampleDialogFragment;
+import com.example.server.BackendServer;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 我的车辆（job 30）：列表、长按删除、添加车辆须已实名认证
+ */
+public class MyCarActivityTest extends AppTestBase {
+
+	@Test
+	public void carsAreListedOneIsDeletedAndAddOpensCarDetail() {
+		MyCarActivity cars = openMyCars(DRIVER);
+		ListView list = (ListView) cars.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 3);
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		assertRow(list, 0, "苏A34567", "19", year - 2023);
+		assertRow(list, 1, "苏A23456", "33", year - 2021);
+		assertRow(list, 2, "苏A12345", "45", year - 2019);
+
+		longPress(list, 0);
+		dialog(cars).findViewById(R.id.bt_ok).performClick();
+		assertTrue(ShadowToast.showedToast("删除成功"));
+		assertEquals(2, list.getCount());
+		assertRow(list, 0, "苏A23456", "33", year - 2021);
+		assertEquals(2, BackendServer.cars(1).size());
+		assertEquals(2, BackendServer.cars(1).get(1).carid);
+
+		click(cars, R.id.mycar_layout);
+		assertTrue(next(cars) instanceof CarDetailActivity);
+	}
+
+	@Test
+	public void deleteRefusedByTheServerKeepsTheRow() {
+		MyCarActivity cars = openMyCars(DRIVER);
+		ListView list = (ListView) cars.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 3);
+		// 车 1 在列表显示之后已转到另一位司机名下
+		BackendServer.cars(1).get(0).acntid = 4;
+		longPress(list, 2);
+		dialog(cars).findViewById(R.id.bt_ok).performClick();
+		assertTrue(ShadowToast.showedToast("车辆不存在"));
+		assertEquals(3, list.getCount());
+		assertRow(list, 2, "苏A12345", "45", Calendar.getInstance().get(Calendar.YEAR) - 2019);
+		assertEquals(2, BackendServer.cars(4).size());
+	}
+
+	@Test
+	public void uncertifiedDriverIsSentToRealName() {
+		MyCarActivity cars = openMyCars(NEW_DRIVER);
+		click(cars, R.id.mycar_layout);
+		dialog(cars).findViewById(R.id.btn_yes).performClick();
+		assertTrue(next(cars) instanceof RealNameActivity);
+	}
+
+	/** 由启动器登录，进“我”，点“我的车辆” */
+	private MyCarActivity openMyCars(String mobile) {
+		busDock main = loginAs(mobile);
+		click(main, R.id.id_indicator_four);
+		click(main, R.id.mycarlayout);
+		return (MyCarActivity) next(main);
+	}
+
+	private View dialog(Activity a) {
+		return ((AbSampleDialogFragment) ((MyCarActivity) a).getSupportFragmentManager().findFragmentByTag("AbDialog"))
+				.getContentView();
+	}
+
+	/** 长按第 i 行（先让列表排好版） */
+	private static void longPress(ListView list, int i) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		list.getChildAt(i).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void assertRow(ListView list, int i, String plate, String seats, int years) {
+		View row = list.getAdapter().getView(i, null, list);
+		assertEquals(plate, ((TextView) row.findViewById(R.id.licensePlate_item)).getText().toString());
+		assertEquals(seats, ((TextView) row.findViewById(R.id.seat_item)).getText().toString());
+		assertEquals(String.valueOf(years), ((TextView) row.findViewById(R.id.ues_time)).getText().toString());
+	}
+}

@@ -1,0 +1,159 @@
+package com.example.busdock;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ab.fragment.AbSampleDialogFragment;
+import com.example.server.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 实名认证（job 29）：按认证状态显示；身份证照片 拍照/相册 → 裁剪 → 上传；提交后审核中
+ */
+public class RealNameActivityTest extends AppTestBase {
+
+	@Test
+	public void uncertifiedDriverSubmitsHisPapersAndIsThenUnderReview() throws Exception {
+		busDock main = loginAs(NEW_DRIVER);
+		dialog(main).findViewById(R.id.btn_yes).performClick();
+		RealNameActivity real = (RealNameActivity) next(main);
+		waitUntil(() -> ShadowToast.showedToast("未认证"));
+		setText(real, R.id.edit_realname, "李明");
+		setText(real, R.id.edit_identity, "320102199001011234");
+		setText(real, R.id.edit_alipay, "liming@example.com");
+
+		// 正面：拍照（手机插着存储卡），相机把照片写进指定的文件，再裁剪
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(real, R.id.identity_image1);
+		dialog(real).findViewById(R.id.choose_cam).performClick();
+		IntentForResult cam = shadowOf(real).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream photo = new FileOutputStream(out.getPath())) {
+			bitmap(640, Color.GRAY).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		shadowOf(real).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		crop(real, out, Color.RED);
+		// 反面：相册
+		click(real, R.id.identity_image2);
+		albumAndCrop(real, Color.GREEN);
+		assertTrue(ShadowToast.showedToast("图片添加成功"));
+
+		click(real, R.id.btn_ok);
+		assertEquals("已提交", text(real, R.id.btn_ok));
+		assertFalse(real.findViewById(R.id.btn_ok).isEnabled());
+		BackendServer.Account me = BackendServer.account(NEW_DRIVER);
+		assertEquals(2, me.authstatus);
+		assertEquals("李明", me.legalperson);
+		assertEquals("320102199001011234", me.idcard);
+		assertEquals("liming@example.com", me.alipayacnt);
+		assertArrayEquals(Files.readAllBytes(new File(out.getPath()).toPath()), BackendServer.upload(me.idcardfront));
+
+		// 再次打开：审核中，显示刚上传的两张照片，不能再改
+		ShadowToast.reset();
+		click(main, R.id.id_indicator_four);
+		click(main, R.id.realnamelayout);
+		RealNameActivity again = (RealNameActivity) next(main);
+		waitUntil(() -> ShadowToast.showedToast("审核中"));
+		int front = shown(again, R.id.identity_image1).getPixel(100, 100);
+		int back = shown(again, R.id.identity_image2).getPixel(100, 100);
+		assertTrue(Color.red(front) > 200 && Color.green(front) < 60);
+		assertTrue(Color.green(back) > 200 && Color.red(back) < 60);
+		assertFalse(again.findViewById(R.id.edit_realname).isEnabled());
+		assertFalse(again.findViewById(R.id.identity_image1).isEnabled());
+	}
+
+	@Test
+	public void certifiedDriverSeesHisData() {
+		busDock main = loginAs(DRIVER);
+		click(main, R.id.id_indicator_four);
+		click(main, R.id.realnamelayout);
+		RealNameActivity real = (RealNameActivity) next(main);
+		waitUntil(() -> ShadowToast.showedToast("已认证"));
+		assertEquals("王建国", text(real, R.id.edit_realname));
+		assertEquals("320102198003154213", text(real, R.id.edit_identity));
+		assertEquals("13800000001", text(real, R.id.edit_alipay));
+		assertEquals(64, shown(real, R.id.identity_image1).getWidth());
+		assertEquals(64, shown(real, R.id.identity_image2).getWidth());
+		assertEquals("已确认", text(real, R.id.btn_ok));
+	}
+
+	@Test
+	public void shortIdNumberOrMissingPhotoIsRefused() {
+		busDock main = loginAs(NEW_DRIVER);
+		click(main, R.id.id_indicator_four);
+		click(main, R.id.realnamelayout);
+		RealNameActivity real = (RealNameActivity) next(main);
+		waitUntil(() -> ShadowToast.showedToast("未认证"));
+		setText(real, R.id.edit_realname, "李明");
+		setText(real, R.id.edit_identity, "32010219900101");
+		setText(real, R.id.edit_alipay, "liming@example.com");
+		click(real, R.id.identity_image1);
+		albumAndCrop(real, Color.RED);
+		click(real, R.id.btn_ok);
+		assertTrue(ShadowToast.showedToast("身份证号格式有误"));
+		setText(real, R.id.edit_identity, "320102199001011");
+		click(real, R.id.btn_ok);
+		assertTrue(ShadowToast.showedToast("身份证照片不能为空"));
+		BackendServer.Account me = BackendServer.account(NEW_DRIVER);
+		assertEquals(1, me.authstatus);
+		assertEquals("", me.idcard);
+	}
+
+	/** 最近打开的对话框的内容 */
+	private View dialog(Activity a) {
+		return ((AbSampleDialogFragment) ((FragmentActivity) a).getSupportFragmentManager()
+				.findFragmentByTag("AbDialog")).getContentView();
+	}
+
+	private static Bitmap bitmap(int size, int color) {
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		return b;
+	}
+
+	/** 在选图对话框里选相册，相册交回一张图，再裁剪 */
+	private void albumAndCrop(Activity a, int color) {
+		dialog(a).findViewById(R.id.choose_album).performClick();
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		Uri uri = Uri.parse("content://media/external/images/media/" + color);
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		crop(a, uri, color);
+	}
+
+	/** 系统裁剪交回 200×200 的 data */
+	private void crop(Activity a, Uri uri, int color) {
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(uri, crop.intent.getData());
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(200, color)));
+	}
+
+	private static Bitmap shown(Activity a, int id) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+	}
+}
