@@ -3,10 +3,12 @@
  */
 package com.ab.fragment;
 
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * 对话框 Fragment 的基类。
+ * 对话框 Fragment 的基类：只关闭一次，显示前已关闭的不再显示。
  */
 public class AbDialogFragment extends DialogFragment {
 
@@ -15,5 +17,42 @@ public class AbDialogFragment extends DialogFragment {
 	 */
 	public interface AbDialogOnLoadListener {
 		void onLoad();
+	}
+
+	private boolean mClosed;
+
+	/**
+	 * 是否已关闭（或已请求关闭）
+	 */
+	public boolean isClosed() {
+		return mClosed;
+	}
+
+	/**
+	 * 关闭对话框；已关闭时不做事，尚未显示时之后也不会显示
+	 */
+	public void close() {
+		if (mClosed) {
+			return;
+		}
+		mClosed = true;
+		if (getFragmentManager() != null) {
+			dismissAllowingStateLoss();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(STYLE_NO_TITLE, 0);
+		if (mClosed) {
+			setShowsDialog(false);
+		}
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		mClosed = true;
+		super.onDismiss(dialog);
 	}
 }

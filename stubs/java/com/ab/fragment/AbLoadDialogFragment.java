@@ -26,9 +26,6 @@ public class AbLoadDialogFragment extends AbDialogFragment {
 	/** onLoad 是否已回调 */
 	private boolean mLoaded;
 
-	/** 是否已 loadFinish */
-	private boolean mFinished;
-
 	public static AbLoadDialogFragment newInstance(int drawableRes, String message) {
 		AbLoadDialogFragment fragment = new AbLoadDialogFragment();
 		Bundle args = new Bundle();
@@ -46,22 +43,7 @@ public class AbLoadDialogFragment extends AbDialogFragment {
 	 * 加载完成，关闭对话框；可重复调用，显示前调用则不再显示
 	 */
 	public void loadFinish() {
-		if (mFinished) {
-			return;
-		}
-		mFinished = true;
-		if (getFragmentManager() != null) {
-			dismissAllowingStateLoss();
-		}
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NO_TITLE, 0);
-		if (mFinished) {
-			setShowsDialog(false);
-		}
+		close();
 	}
 
 	@Override
@@ -87,7 +69,7 @@ public class AbLoadDialogFragment extends AbDialogFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (mLoaded || mFinished) {
+		if (mLoaded || isClosed()) {
 			return;
 		}
 		mLoaded = true;

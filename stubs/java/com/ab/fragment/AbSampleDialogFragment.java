@@ -3,7 +3,6 @@
  */
 package com.ab.fragment;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,8 +19,6 @@ public class AbSampleDialogFragment extends AbDialogFragment {
 
 	private int mGravity = Gravity.CENTER;
 
-	private boolean mClosed;
-
 	public static AbSampleDialogFragment newInstance(View view, int gravity) {
 		AbSampleDialogFragment fragment = new AbSampleDialogFragment();
 		fragment.mContentView = view;
@@ -36,36 +33,13 @@ public class AbSampleDialogFragment extends AbDialogFragment {
 		return mContentView;
 	}
 
-	/**
-	 * 是否已关闭（或已请求关闭）
-	 */
-	public boolean isClosed() {
-		return mClosed;
-	}
-
-	/**
-	 * 关闭对话框；已关闭时不做事，尚未显示时之后也不会显示
-	 */
-	public void close() {
-		if (mClosed) {
-			return;
-		}
-		mClosed = true;
-		if (getFragmentManager() != null) {
-			dismissAllowingStateLoss();
-		}
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NO_TITLE, 0);
-		// 重建后没有 View，或显示前已关闭：不再显示
-		if (mContentView == null || mClosed) {
+		// 重建后没有 View：不再显示
+		if (mContentView == null) {
 			setShowsDialog(false);
-			if (!mClosed) {
-				close();
-			}
+			close();
 		}
 	}
 
@@ -90,11 +64,5 @@ public class AbSampleDialogFragment extends AbDialogFragment {
 		int width = (mGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? ViewGroup.LayoutParams.MATCH_PARENT
 				: getResources().getDisplayMetrics().widthPixels * 85 / 100;
 		window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-	}
-
-	@Override
-	public void onDismiss(DialogInterface dialog) {
-		mClosed = true;
-		super.onDismiss(dialog);
 	}
 }
