@@ -225,6 +225,11 @@ public class BackendServer {
 		return l;
 	}
 
+	/** 添一张订单（客户和行程的操作不经过本应用，由测试做） */
+	public static synchronized void addOrder(Order o) {
+		db.orders.add(o);
+	}
+
 	public static synchronized List<Suggestion> suggestions() {
 		return new ArrayList<Suggestion>(suggestionList);
 	}

@@ -641,7 +641,6 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 					List<Map<String, Object>> newList = null;
 					try {
 						if (HttpGetDataUtil.isConnectivity(MyOrderActivity.this)) {
-							requestMore();
 							requestUpdata(lastModifyTime);
 							Date date = new Date(System.currentTimeMillis());
 							lastModifyTime = date.getTime();
@@ -653,6 +652,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 								myHandler.sendMessage(msg1);
 							}
 							if (flag2) {
+								requestMore();
 								newList = new ArrayList<Map<String, Object>>();
 								// Starts at (currentPage - 1) * 10 to add only the rows just
 								// appended; this assumes every earlier page added exactly 10 rows.

@@ -1,0 +1,93 @@
+package com.example.busdock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.server.BackendServer;
+
+import org.junit.Test;
+
+/**
+ * 我的订单旧界面（job 27）：页签、按 timefrom 标出有变化的页签、点行看详情
+ */
+public class MyOrderActivityTest extends AppTestBase {
+
+	@Test
+	public void tabsMarkChangesAndRowsOpenDetail() {
+		busDock main = loginAs(DRIVER);
+		// 上次查看在 1005 最后一次变化时；此后变过的只有待成交的 1001、1002
+		long seen = 0;
+		for (BackendServer.Order o : BackendServer.orders(1))
+			if (o.id == 1005)
+				seen = o.lastmodifytime;
+		SharedPreferences prefs = main.getSharedPreferences("myShare", 0);
+		prefs.edit().putLong("lastModifyTime", seen).commit();
+		MyOrderActivity my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
+		ListView list = (ListView) my.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 7 && image(my, R.id.btn_intent, R.drawable.bg_empty_m));
+		assertTrue(image(my, R.id.btn_ungo, R.drawable.bg_half_f) && image(my, R.id.btn_finished, R.drawable.bg_full_f));
+		assertNotEquals(seen, prefs.getLong("lastModifyTime", seen));
+
+		click(my, R.id.btn_ungo);
+		waitUntil(() -> list.getCount() == 3);
+		assertTrue(image(my, R.id.btn_ungo, R.drawable.bg_half_n) && image(my, R.id.btn_intent, R.drawable.bg_empty_m)
+				&& image(my, R.id.btn_finished, R.drawable.bg_full_f));
+		assertEquals("明珠大酒店 南京→盐城 19 2027-01-04 08", row(list, 0));
+		assertEquals("西湖会展服务公司 南京→南通 45 2027-01-02 08", row(list, 2));
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		LineItemActivity d = (LineItemActivity) next(my);
+		assertEquals("明珠大酒店 刘洋 13900000002 19人", text(d, R.id.tv_input_travelagency) + " "
+				+ text(d, R.id.tv_input_contact) + " " + text(d, R.id.tv_phoneNum) + " " + text(d, R.id.tv_input_numOfpeople));
+		assertTrue(((CheckBox) d.findViewById(R.id.cb_2)).isChecked());
+
+		click(my, R.id.btn_finished);
+		waitUntil(() -> list.getCount() == 2);
+		assertEquals("西湖会展服务公司 南京→连云港 33 2026-11-25 08", row(list, 0));
+		assertTrue(image(my, R.id.btn_finished, R.drawable.bg_full_n) && image(my, R.id.btn_intent, R.drawable.bg_empty_m)
+				&& image(my, R.id.btn_ungo, R.drawable.bg_half_f));
+	}
+
+	@Test
+	public void pullUpAddsTheTabsNextPageThenSaysNoData() {
+		MyOrderMainActivityTest.addOrders();
+		busDock main = loginAs(DRIVER);
+		MyOrderActivity my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
+		ListView list = (ListView) my.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 10);
+		click(my, R.id.btn_intent);
+		waitUntil(() -> list.getCount() == 10);
+		MyOrderMainActivityTest.pull(list, -300);
+		waitUntil(() -> list.getCount() > 10);
+		assertEquals(MyOrderMainActivityTest.destinations("1"), MyOrderMainActivityTest.column(list, R.id.tv_to));
+		list.performItemClick(null, 11, 11);
+		assertEquals("南京国际旅行社", text(next(my), R.id.tv_input_travelagency));
+		MyOrderMainActivityTest.pull(list, -300);
+		assertEquals("没有数据", waitToast());
+		assertEquals(12, list.getCount());
+	}
+
+	private static boolean image(MyOrderActivity my, int button, int drawable) {
+		return ((ImageButton) my.findViewById(button)).getDrawable().getConstantState() == my.getResources()
+				.getDrawable(drawable).getConstantState();
+	}
+
+	private static String row(ListView list, int i) {
+		View v = list.getAdapter().getView(i, null, list);
+		return t(v, R.id.tv_travelAgency) + " " + t(v, R.id.tv_from) + "→" + t(v, R.id.tv_to) + " " + t(v, R.id.tv_people)
+				+ " " + t(v, R.id.tv_dateOfStart);
+	}
+
+	private static String t(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
