@@ -1,16 +1,32 @@
 package com.example.busdock;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ab.activity.AbActivity;
+import com.ab.fragment.AbSampleDialogFragment;
 import com.example.server.BackendServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -18,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 测试的共同部分：启动并重置后端替身，等待后台线程的结果，跟随界面跳转
+ * 测试的共同部分：启动并重置后端替身，等待后台线程的结果，跟随界面跳转；
+ * 还有各测试共用的小工具：列表的行、拉动、长按，对话框、弹出窗口，选图与裁剪
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -111,5 +130,123 @@ public abstract class AppTestBase {
 		View v = a.findViewById(id);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 从主界面的“我”标签点一行，启动它打开的界面 */
+	protected Activity fromPersonTab(busDock main, int row) {
+		click(main, R.id.id_indicator_four);
+		click(main, row);
+		return next(main);
+	}
+
+	/** 标题栏上的标题 */
+	protected static String title(AbActivity a) {
+		idle();
+		return a.getTitleBar().getTitleTextButton().getText().toString();
+	}
+
+	/** 空转主线程，做完眼下该做的事 */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** 列表第 i 行里某个 TextView 的文字（由列表自己的适配器生成该行） */
+	protected static String row(ListView list, int i, int id) {
+		return text(list.getAdapter().getView(i, null, list), id);
+	}
+
+	/** 点列表的第 i 行 */
+	protected static void clickRow(ListView list, int i) {
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	/** 点列表的第 i 行，启动 from 因此打开的界面 */
+	protected Activity tap(Activity from, ListView list, int i) {
+		clickRow(list, i);
+		return next(from);
+	}
+
+	/** 长按第 i 行（先让列表排好版） */
+	protected static void longPress(ListView list, int i) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		list.getChildAt(i).performLongClick();
+		idle();
+	}
+
+	/** 在列表外的下拉刷新控件上拖动 dy：正为下拉（先滚到顶），负为上拉（先滚到底） */
+	protected static void pull(ListView list, int dy) {
+		list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
+		idle();
+		View v = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + dy / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
+		idle();
+	}
+
+	/** 最近弹出的 PopupWindow */
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** 这个界面最近打开、还没关的 AbDialogUtil 对话框的内容 */
+	protected static View dialog(FragmentActivity a) {
+		View view = null;
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof AbSampleDialogFragment && !((AbSampleDialogFragment) f).isClosed()) {
+				view = ((AbSampleDialogFragment) f).getContentView();
+			}
+		}
+		assertNotNull(view);
+		return view;
+	}
+
+	/** 正在显示的实名认证对话框，没有为 null */
+	protected static Dialog realNameDialog() {
+		idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.btn_yes) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** 单色的方图 */
+	protected static Bitmap bitmap(int size, int color) {
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		return b;
+	}
+
+	/** 在选图对话框里选相册，相册交回一张图，再裁剪；返回裁剪交回的图 */
+	protected static Bitmap albumAndCrop(FragmentActivity a, int color) {
+		dialog(a).findViewById(R.id.choose_album).performClick();
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		Uri uri = Uri.parse("content://media/external/images/media/" + color);
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		return crop(a, uri, color);
+	}
+
+	/** 系统裁剪交回 200×200 的 data，返回这张图 */
+	protected static Bitmap crop(Activity a, Uri uri, int color) {
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(uri, crop.intent.getData());
+		Bitmap b = bitmap(200, color);
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", b));
+		return b;
+	}
+
+	/** ImageView 显示的图 */
+	protected static Bitmap shown(Activity a, int id) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
 	}
 }

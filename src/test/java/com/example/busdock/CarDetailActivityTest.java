@@ -6,17 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.ab.fragment.AbSampleDialogFragment;
 import com.ab.view.wheel.AbWheelView;
 import com.example.server.BackendServer;
 
@@ -25,7 +19,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,7 +37,7 @@ public class CarDetailActivityTest extends AppTestBase {
 		chooseDate(detail, 2018, 5, 20);
 		assertEquals("2018-05-20", text(detail, R.id.buyCarTime));
 		click(detail, R.id.lay_businessScope);
-		PopupWindow popup = shadowOf((Application) context()).getLatestPopupWindow();
+		PopupWindow popup = popup();
 		ListView scopes = (ListView) popup.getContentView().findViewById(R.id.bussinessScopeList);
 		assertEquals("市内", scopes.getAdapter().getItem(0));
 		scopes.performItemClick(null, 1, 1);
@@ -52,7 +45,7 @@ public class CarDetailActivityTest extends AppTestBase {
 		assertFalse(popup.isShowing());
 		for (int id : PHOTOS) {
 			click(detail, id);
-			albumAndCrop(detail);
+			albumAndCrop(detail, Color.TRANSPARENT);
 		}
 
 		click(detail, R.id.btn_ok);
@@ -71,10 +64,9 @@ public class CarDetailActivityTest extends AppTestBase {
 		ListView list = (ListView) cars.findViewById(R.id.mListView);
 		waitUntil(() -> list.getCount() == 4);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("苏A99999", ((TextView) row.findViewById(R.id.licensePlate_item)).getText().toString());
-		assertEquals("39", ((TextView) row.findViewById(R.id.seat_item)).getText().toString());
-		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2018),
-				((TextView) row.findViewById(R.id.ues_time)).getText().toString());
+		assertEquals("苏A99999", text(row, R.id.licensePlate_item));
+		assertEquals("39", text(row, R.id.seat_item));
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2018), text(row, R.id.ues_time));
 	}
 
 	@Test
@@ -88,7 +80,7 @@ public class CarDetailActivityTest extends AppTestBase {
 		chooseDate(detail, 2018, 5, 20);
 		for (int i = 0; i < 5; i++) {
 			click(detail, PHOTOS[i]);
-			albumAndCrop(detail);
+			albumAndCrop(detail, Color.TRANSPARENT);
 		}
 		click(detail, R.id.btn_ok);
 		assertTrue(ShadowToast.showedToast("车辆照片反面照不能为空"));
@@ -99,17 +91,9 @@ public class CarDetailActivityTest extends AppTestBase {
 
 	/** 由启动器登录已认证司机，进“我”→“我的车辆”→添加 */
 	private CarDetailActivity openCarDetail() {
-		busDock main = loginAs(DRIVER);
-		click(main, R.id.id_indicator_four);
-		click(main, R.id.mycarlayout);
-		MyCarActivity cars = (MyCarActivity) next(main);
+		MyCarActivity cars = (MyCarActivity) fromPersonTab(loginAs(DRIVER), R.id.mycarlayout);
 		click(cars, R.id.mycar_layout);
 		return (CarDetailActivity) next(cars);
-	}
-
-	private View dialog(Activity a) {
-		return ((AbSampleDialogFragment) ((CarDetailActivity) a).getSupportFragmentManager().findFragmentByTag("AbDialog"))
-				.getContentView();
 	}
 
 	/** 在滚轮上转到某日，点确定 */
@@ -120,17 +104,5 @@ public class CarDetailActivityTest extends AppTestBase {
 		((AbWheelView) date.findViewById(R.id.wheelView2)).setCurrentItem(month - 1);
 		((AbWheelView) date.findViewById(R.id.wheelView3)).setCurrentItem(day - 1);
 		date.findViewById(R.id.okBtn).performClick();
-	}
-
-	/** 选图对话框里选相册，相册交回一张图，系统裁剪交回 data */
-	private void albumAndCrop(Activity a) {
-		dialog(a).findViewById(R.id.choose_album).performClick();
-		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		Uri uri = Uri.parse("content://media/external/images/media/9");
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(uri, crop.intent.getData());
-		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", b));
 	}
 }

@@ -24,11 +24,10 @@ public class ChangePswActivityTest extends AppTestBase {
 
 	@Test
 	public void newPasswordLogsInAndTheOldOneIsRefused() {
-		SettingActivity s = (SettingActivity) SettingActivityTest.fromPersonTab(this, loginAs(DRIVER),
-				R.id.settinglayout);
+		SettingActivity s = (SettingActivity) fromPersonTab(loginAs(DRIVER), R.id.settinglayout);
 		click(s, R.id.changepwdlayout);
 		ChangePswActivity c = (ChangePswActivity) next(s);
-		assertEquals("修改密码", c.getTitleBar().getTitleTextButton().getText().toString());
+		assertEquals("修改密码", title(c));
 		change(c, PASSWORD, "654321", "654321");
 		assertEquals("密码修改成功", waitToast());
 		assertTrue(c.isFinishing());

@@ -1,9 +1,5 @@
 package com.example.busdock;
 
-import static com.example.busdock.EmptyListActivityTest.dialog;
-import static com.example.busdock.EmptyListActivityTest.idle;
-import static com.example.busdock.EmptyListActivityTest.pullDown;
-import static com.example.busdock.EmptyListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * 发布空车（job 19）：从空车列表的 fabu_layout 进入 EmptyActivity
@@ -64,7 +59,7 @@ public class EmptyActivityTest extends AppTestBase {
 	/** 点车牌号，在弹出的车辆列表里选第 i 辆 */
 	private ListView pickCar(EmptyActivity a, int i) {
 		click(a, R.id.layout_license);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = popup();
 		assertTrue(popup.isShowing());
 		ListView cars = (ListView) popup.getContentView().findViewById(R.id.licenseList);
 		if (i >= 0) {
@@ -103,7 +98,7 @@ public class EmptyActivityTest extends AppTestBase {
 
 		// 回到空车列表下拉刷新：新车在第一页
 		ListView list = (ListView) tab.findViewById(R.id.mListView);
-		pullDown(list, tab.findViewById(R.id.mPullRefreshView));
+		pull(list, 300);
 		waitUntil(() -> row(list, 9, R.id.empty_dateOfStart).equals("2027.02.03 09"));
 		assertEquals("苏A23456", row(list, 9, R.id.empty_acntname));
 		assertEquals("北京", row(list, 9, R.id.empty_to));

@@ -38,7 +38,7 @@ public class ForgotPswTest extends AppTestBase {
 	@Test
 	public void smsCodeSetsANewPasswordThatLogsIn() {
 		ForgotPsw f = open();
-		assertEquals("找回密码", f.getTitleBar().getTitleTextButton().getText().toString());
+		assertEquals("找回密码", title(f));
 		assertFalse(f.findViewById(R.id.btn_next).isEnabled());
 		stepOne(f, null);
 		finishWith(f, "654321", "654321");

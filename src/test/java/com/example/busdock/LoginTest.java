@@ -19,7 +19,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void launcherOpensLoginWithItsFields() {
 		Login login = launch();
-		assertEquals("登录", login.getTitleBar().getTitleTextButton().getText().toString());
+		assertEquals("登录", title(login));
 		assertTrue(login.findViewById(R.id.edit_phone) instanceof EditText);
 		assertTrue(login.findViewById(R.id.edit_password) instanceof EditText);
 		assertNull(shadowOf(login).getNextStartedActivity());

@@ -2,18 +2,11 @@ package com.example.busdock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.ab.fragment.AbSampleDialogFragment;
 import com.example.server.BackendServer;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -71,28 +64,12 @@ public class MyCarActivityTest extends AppTestBase {
 
 	/** 由启动器登录，进“我”，点“我的车辆” */
 	private MyCarActivity openMyCars(String mobile) {
-		busDock main = loginAs(mobile);
-		click(main, R.id.id_indicator_four);
-		click(main, R.id.mycarlayout);
-		return (MyCarActivity) next(main);
-	}
-
-	private View dialog(Activity a) {
-		return ((AbSampleDialogFragment) ((MyCarActivity) a).getSupportFragmentManager().findFragmentByTag("AbDialog"))
-				.getContentView();
-	}
-
-	/** 长按第 i 行（先让列表排好版） */
-	private static void longPress(ListView list, int i) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		list.getChildAt(i).performLongClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return (MyCarActivity) fromPersonTab(loginAs(mobile), R.id.mycarlayout);
 	}
 
 	private static void assertRow(ListView list, int i, String plate, String seats, int years) {
-		View row = list.getAdapter().getView(i, null, list);
-		assertEquals(plate, ((TextView) row.findViewById(R.id.licensePlate_item)).getText().toString());
-		assertEquals(seats, ((TextView) row.findViewById(R.id.seat_item)).getText().toString());
-		assertEquals(String.valueOf(years), ((TextView) row.findViewById(R.id.ues_time)).getText().toString());
+		assertEquals(plate, row(list, i, R.id.licensePlate_item));
+		assertEquals(seats, row(list, i, R.id.seat_item));
+		assertEquals(String.valueOf(years), row(list, i, R.id.ues_time));
 	}
 }

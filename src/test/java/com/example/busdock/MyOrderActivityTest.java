@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.server.BackendServer;
 
@@ -44,8 +43,7 @@ public class MyOrderActivityTest extends AppTestBase {
 		assertEquals("明珠大酒店 南京→盐城 19 2027-01-04 08", row(list, 0));
 		assertEquals("西湖会展服务公司 南京→南通 45 2027-01-02 08", row(list, 2));
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		LineItemActivity d = (LineItemActivity) next(my);
+		LineItemActivity d = (LineItemActivity) tap(my, list, 0);
 		assertEquals("明珠大酒店 刘洋 13900000002 19人", text(d, R.id.tv_input_travelagency) + " "
 				+ text(d, R.id.tv_input_contact) + " " + text(d, R.id.tv_phoneNum) + " " + text(d, R.id.tv_input_numOfpeople));
 		assertTrue(((CheckBox) d.findViewById(R.id.cb_2)).isChecked());
@@ -66,12 +64,12 @@ public class MyOrderActivityTest extends AppTestBase {
 		waitUntil(() -> list.getCount() == 10);
 		click(my, R.id.btn_intent);
 		waitUntil(() -> list.getCount() == 10);
-		MyOrderMainActivityTest.pull(list, -300);
+		pull(list, -300);
 		waitUntil(() -> list.getCount() > 10);
 		assertEquals(MyOrderMainActivityTest.destinations("1"), MyOrderMainActivityTest.column(list, R.id.tv_to));
 		list.performItemClick(null, 11, 11);
 		assertEquals("南京国际旅行社", text(next(my), R.id.tv_input_travelagency));
-		MyOrderMainActivityTest.pull(list, -300);
+		pull(list, -300);
 		assertEquals("没有数据", waitToast());
 		assertEquals(12, list.getCount());
 	}
@@ -83,11 +81,7 @@ public class MyOrderActivityTest extends AppTestBase {
 
 	private static String row(ListView list, int i) {
 		View v = list.getAdapter().getView(i, null, list);
-		return t(v, R.id.tv_travelAgency) + " " + t(v, R.id.tv_from) + "→" + t(v, R.id.tv_to) + " " + t(v, R.id.tv_people)
-				+ " " + t(v, R.id.tv_dateOfStart);
-	}
-
-	private static String t(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return text(v, R.id.tv_travelAgency) + " " + text(v, R.id.tv_from) + "→" + text(v, R.id.tv_to) + " "
+				+ text(v, R.id.tv_people) + " " + text(v, R.id.tv_dateOfStart);
 	}
 }

@@ -1,18 +1,13 @@
 package com.example.busdock;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.example.busdock.fragment.FinishedFragment;
@@ -48,13 +43,13 @@ public class MyOrderMainActivityTest extends AppTestBase {
 		click(my, R.id.myorder_finished);
 		assertEquals(2, pager.getCurrentItem());
 		assertLines(my, GREY, GREY, ORANGE);
-		assertEquals("0010", boxes(detail(my, finished, 1)));
+		assertEquals("0010", boxes((LineItemActivity) tap(my, finished, 1)));
 		pager.beginFakeDrag();
 		pager.fakeDragBy(pager.getWidth() * 0.6f);
 		pager.endFakeDrag();
 		assertEquals(1, pager.getCurrentItem());
 		assertLines(my, GREY, ORANGE, GREY);
-		LineItemActivity d = detail(my, ungo, 0);
+		LineItemActivity d = (LineItemActivity) tap(my, ungo, 0);
 		assertEquals("明珠大酒店 刘洋 13900000002 19人 2026-12-03 09 2027-01-04 08", text(d, R.id.tv_input_travelagency) + " "
 				+ text(d, R.id.tv_input_contact) + " " + text(d, R.id.tv_phoneNum) + " " + text(d, R.id.tv_input_numOfpeople)
 				+ " " + text(d, R.id.tv_input_dateOfOrder) + " " + text(d, R.id.tv_input_dateOfStart));
@@ -62,7 +57,7 @@ public class MyOrderMainActivityTest extends AppTestBase {
 		click(my, R.id.myorder_intent);
 		assertEquals(0, pager.getCurrentItem());
 		assertLines(my, ORANGE, GREY, GREY);
-		assertEquals("1000", boxes(detail(my, intent, 1)));
+		assertEquals("1000", boxes((LineItemActivity) tap(my, intent, 1)));
 
 		// 后端里 1005 完成了：下拉后它从未行车移到已完成
 		for (BackendServer.Order o : BackendServer.orders(1))
@@ -136,15 +131,12 @@ public class MyOrderMainActivityTest extends AppTestBase {
 	static List<String> column(ListView list, int id) {
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++)
-			l.add(t(list.getAdapter().getView(i, null, list), id));
+			l.add(row(list, i, id));
 		return l;
 	}
 
 	private MyOrderMainActivity open() {
-		busDock main = loginAs(DRIVER);
-		click(main, R.id.id_indicator_four);
-		click(main, R.id.myorderlayout);
-		return (MyOrderMainActivity) next(main);
+		return (MyOrderMainActivity) fromPersonTab(loginAs(DRIVER), R.id.myorderlayout);
 	}
 
 	private static ListView list(MyOrderMainActivity my, Class<?> cls) {
@@ -156,17 +148,8 @@ public class MyOrderMainActivityTest extends AppTestBase {
 
 	private static String row(ListView list, int i) {
 		View v = list.getAdapter().getView(i, null, list);
-		return t(v, R.id.tv_travelAgency) + " " + t(v, R.id.tv_startPlace) + "→" + t(v, R.id.tv_destination) + " "
-				+ t(v, R.id.tv_peopleNum) + " " + t(v, R.id.tv_startTime);
-	}
-
-	static String t(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private LineItemActivity detail(MyOrderMainActivity my, ListView list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		return (LineItemActivity) next(my);
+		return text(v, R.id.tv_travelAgency) + " " + text(v, R.id.tv_startPlace) + "→" + text(v, R.id.tv_destination)
+				+ " " + text(v, R.id.tv_peopleNum) + " " + text(v, R.id.tv_startTime);
 	}
 
 	private static String boxes(LineItemActivity d) {
@@ -180,19 +163,5 @@ public class MyOrderMainActivityTest extends AppTestBase {
 		int[] ids = { R.id.line_1, R.id.line_2, R.id.line_3 };
 		for (int i = 0; i < 3; i++)
 			assertEquals(colors[i], ((ColorDrawable) my.findViewById(ids[i]).getBackground()).getColor());
-	}
-
-	/** 在列表外的下拉刷新控件上拖动 dy（正为下拉，负为上拉：先滚到底） */
-	static void pull(ListView list, int dy) {
-		if (dy < 0) {
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		View v = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + dy / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
 	}
 }

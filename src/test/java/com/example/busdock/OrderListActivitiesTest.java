@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.entity.ReceiveOrder;
 import com.example.server.BackendServer;
@@ -28,12 +26,10 @@ public class OrderListActivitiesTest extends AppTestBase {
 		ListView rows = rows(open, R.id.listView, 10);
 		assertEquals("常州", row(rows, 0, R.id.tv_destination));
 		click(open, R.id.iv_seatNum);
-		ListView seats = (ListView) shadowOf(open.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.seatNumList);
-		seats.performItemClick(seats.getAdapter().getView(0, null, seats), 0, 0);
+		clickRow((ListView) popup().getContentView().findViewById(R.id.seatNumList), 0);
 		ListView filtered = rows(open, R.id.listView, 4);
 		assertEquals("上海", row(filtered, 1, R.id.tv_destination));
-		filtered.performItemClick(filtered.getAdapter().getView(1, null, filtered), 1, 1);
+		clickRow(filtered, 1);
 		Intent bid = shadowOf(open).getNextStartedActivity();
 		assertEquals(OrderReceiveActivity.class.getName(), bid.getComponent().getClassName());
 		assertEquals("108", ((ReceiveOrder) bid.getSerializableExtra("receiveorder")).getCarneedinginfoId());
@@ -63,10 +59,5 @@ public class OrderListActivitiesTest extends AppTestBase {
 		ListView l = (ListView) a.findViewById(id);
 		waitUntil(() -> l.getAdapter() != null && l.getAdapter().getCount() == count);
 		return l;
-	}
-
-	private static String row(ListView l, int pos, int id) {
-		View v = l.getAdapter().getView(pos, null, l);
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

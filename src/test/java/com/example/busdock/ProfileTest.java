@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.example.entity.Person;
 
@@ -24,9 +22,8 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void aboutUsFromThePersonTab() {
-		AboutUsActivity a = (AboutUsActivity) SettingActivityTest.fromPersonTab(this, loginAs(DRIVER),
-				R.id.aboutlayout);
-		assertEquals("关于我们", a.getTitleBar().getTitleTextButton().getText().toString());
+		AboutUsActivity a = (AboutUsActivity) fromPersonTab(loginAs(DRIVER), R.id.aboutlayout);
+		assertEquals("关于我们", title(a));
 	}
 
 	@Test
@@ -35,13 +32,12 @@ public class ProfileTest extends AppTestBase {
 		Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		context().getSharedPreferences("myheader", 0).edit()
 				.putString("image_header", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)).commit();
-		MyProfileActivity p = (MyProfileActivity) SettingActivityTest.fromPersonTab(this, loginAs(DRIVER),
-				R.id.myprofilelayout);
-		assertEquals("我的资料", p.getTitleBar().getTitleTextButton().getText().toString());
+		MyProfileActivity p = (MyProfileActivity) fromPersonTab(loginAs(DRIVER), R.id.myprofilelayout);
+		assertEquals("我的资料", title(p));
 		assertEquals("王建国", text(p, R.id.edit_name));
 		assertEquals(DRIVER, text(p, R.id.edit_phone));
 		assertEquals("南京市玄武区中山路18号", text(p, R.id.edit_address));
-		Bitmap avatar = ((BitmapDrawable) ((ImageView) p.findViewById(R.id.image_mp_header)).getDrawable()).getBitmap();
+		Bitmap avatar = shown(p, R.id.image_mp_header);
 		assertEquals(7, avatar.getWidth());
 		assertEquals(5, avatar.getHeight());
 	}

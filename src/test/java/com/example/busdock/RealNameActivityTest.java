@@ -7,18 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.ImageView;
 
-import com.ab.fragment.AbSampleDialogFragment;
 import com.example.server.BackendServer;
 
 import java.io.File;
@@ -74,9 +68,7 @@ public class RealNameActivityTest extends AppTestBase {
 
 		// 再次打开：审核中，显示刚上传的两张照片，不能再改
 		ShadowToast.reset();
-		click(main, R.id.id_indicator_four);
-		click(main, R.id.realnamelayout);
-		RealNameActivity again = (RealNameActivity) next(main);
+		RealNameActivity again = (RealNameActivity) fromPersonTab(main, R.id.realnamelayout);
 		waitUntil(() -> ShadowToast.showedToast("审核中"));
 		int front = shown(again, R.id.identity_image1).getPixel(100, 100);
 		int back = shown(again, R.id.identity_image2).getPixel(100, 100);
@@ -88,10 +80,7 @@ public class RealNameActivityTest extends AppTestBase {
 
 	@Test
 	public void certifiedDriverSeesHisData() {
-		busDock main = loginAs(DRIVER);
-		click(main, R.id.id_indicator_four);
-		click(main, R.id.realnamelayout);
-		RealNameActivity real = (RealNameActivity) next(main);
+		RealNameActivity real = (RealNameActivity) fromPersonTab(loginAs(DRIVER), R.id.realnamelayout);
 		waitUntil(() -> ShadowToast.showedToast("已认证"));
 		assertEquals("王建国", text(real, R.id.edit_realname));
 		assertEquals("320102198003154213", text(real, R.id.edit_identity));
@@ -103,10 +92,7 @@ public class RealNameActivityTest extends AppTestBase {
 
 	@Test
 	public void shortIdNumberOrMissingPhotoIsRefused() {
-		busDock main = loginAs(NEW_DRIVER);
-		click(main, R.id.id_indicator_four);
-		click(main, R.id.realnamelayout);
-		RealNameActivity real = (RealNameActivity) next(main);
+		RealNameActivity real = (RealNameActivity) fromPersonTab(loginAs(NEW_DRIVER), R.id.realnamelayout);
 		waitUntil(() -> ShadowToast.showedToast("未认证"));
 		setText(real, R.id.edit_realname, "李明");
 		setText(real, R.id.edit_identity, "32010219900101");
@@ -121,39 +107,5 @@ public class RealNameActivityTest extends AppTestBase {
 		BackendServer.Account me = BackendServer.account(NEW_DRIVER);
 		assertEquals(1, me.authstatus);
 		assertEquals("", me.idcard);
-	}
-
-	/** 最近打开的对话框的内容 */
-	private View dialog(Activity a) {
-		return ((AbSampleDialogFragment) ((FragmentActivity) a).getSupportFragmentManager()
-				.findFragmentByTag("AbDialog")).getContentView();
-	}
-
-	private static Bitmap bitmap(int size, int color) {
-		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		return b;
-	}
-
-	/** 在选图对话框里选相册，相册交回一张图，再裁剪 */
-	private void albumAndCrop(Activity a, int color) {
-		dialog(a).findViewById(R.id.choose_album).performClick();
-		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		Uri uri = Uri.parse("content://media/external/images/media/" + color);
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		crop(a, uri, color);
-	}
-
-	/** 系统裁剪交回 200×200 的 data */
-	private void crop(Activity a, Uri uri, int color) {
-		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(uri, crop.intent.getData());
-		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(200, color)));
-	}
-
-	private static Bitmap shown(Activity a, int id) {
-		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
 	}
 }

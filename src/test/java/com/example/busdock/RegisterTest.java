@@ -36,7 +36,7 @@ public class RegisterTest extends AppTestBase {
 	@Test
 	public void newAccountRegistersAndLogsIn() {
 		Register r = open();
-		assertEquals("注册", r.getTitleBar().getTitleTextButton().getText().toString());
+		assertEquals("注册", title(r));
 		setText(r, R.id.edit_phone, PHONE);
 		click(r, R.id.btn_getCode);
 		assertEquals("验证码已发送", waitToast());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,13 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class SettingActivityTest extends AppTestBase {
 
-	/** 由主界面的“我”标签打开一行的界面 */
-	static Activity fromPersonTab(AppTestBase t, busDock main, int row) {
-		t.click(main, R.id.id_indicator_four);
-		t.click(main, row);
-		return t.next(main);
-	}
-
 	private Dialog dialog(SettingActivity s, int row) {
 		click(s, row);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -39,8 +31,8 @@ public class SettingActivityTest extends AppTestBase {
 
 	@Test
 	public void changePasswordCleanCacheAndLogOut() throws Exception {
-		SettingActivity s = (SettingActivity) fromPersonTab(this, loginAs(DRIVER), R.id.settinglayout);
-		assertEquals("设置", s.getTitleBar().getTitleTextButton().getText().toString());
+		SettingActivity s = (SettingActivity) fromPersonTab(loginAs(DRIVER), R.id.settinglayout);
+		assertEquals("设置", title(s));
 		click(s, R.id.changepwdlayout);
 		assertEquals(ChangePswActivity.class.getName(),
 				shadowOf(s).getNextStartedActivity().getComponent().getClassName());

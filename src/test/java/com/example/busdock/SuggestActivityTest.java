@@ -15,8 +15,7 @@ public class SuggestActivityTest extends AppTestBase {
 
 	@Test
 	public void suggestionIsStoredAndEmptyTextRefused() {
-		SuggestActivity s = (SuggestActivity) SettingActivityTest.fromPersonTab(this, loginAs(DRIVER),
-				R.id.helplayout);
+		SuggestActivity s = (SuggestActivity) fromPersonTab(loginAs(DRIVER), R.id.helplayout);
 		setText(s, R.id.et_suggest, "  ");
 		click(s, R.id.btn_suggest);
 		assertEquals("请输入您的意见", waitToast());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -13,7 +12,6 @@ import android.view.KeyEvent;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -64,11 +62,6 @@ public class busDockTest extends AppTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	private static String title(busDock main) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return main.getTitleBar().getTitleTextButton().getText().toString();
-	}
-
 	/** 手指向左划过半页 */
 	private static void swipeLeft(ViewPager pager) {
 		pager.beginFakeDrag();
@@ -81,16 +74,5 @@ public class busDockTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			pager.computeScroll();
 		}
-	}
-
-	/** 正在显示的实名认证对话框 */
-	private static Dialog realNameDialog() {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.btn_yes) != null) {
-				return d;
-			}
-		}
-		return null;
 	}
 }

@@ -66,7 +66,7 @@ public class GpsLocatorTest extends AppTestBase {
 	public void aFixReachesTheHandlerUntilStop() {
 		GpsLocator locator = start();
 		shadowOf(manager).simulateLocation(fix(32.0603, 118.7969));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// 两个 GPS 请求各送一次
 		assertEquals(2, messages.size());
 		for (Message m : messages) {
@@ -79,7 +79,7 @@ public class GpsLocatorTest extends AppTestBase {
 		ShadowLocationManager shadow = shadowOf(manager);
 		assertTrue(shadow.getRequestLocationUpdateListeners().isEmpty());
 		shadow.simulateLocation(fix(31.2304, 121.4737));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(2, messages.size());
 	}
 
@@ -88,22 +88,22 @@ public class GpsLocatorTest extends AppTestBase {
 		GpsLocator locator = start();
 		// 不足三颗卫星参与定位：没有定位
 		shadowOf(manager).simulateGnssStatus(satellites(5, 2));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(0, state.i);
 		shadowOf(manager).simulateGnssStatus(satellites(5, 3));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		long stamped = SystemClock.elapsedRealtime();
 		assertEquals(stamped, state.i);
 		// GPS 停止
 		state.b(true);
 		shadowOf(manager).simulateGnssStatusStopped();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(state.gpsOn);
 		// stop 之后不再记录
 		locator.stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		shadowOf(manager).simulateGnssStatus(satellites(8, 8));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(stamped, state.i);
 	}
 }

@@ -1,10 +1,5 @@
 package com.example.busdock.fragment;
 
-import static com.example.busdock.EmptyListActivityTest.dialog;
-import static com.example.busdock.EmptyListActivityTest.idle;
-import static com.example.busdock.EmptyListActivityTest.pullDown;
-import static com.example.busdock.EmptyListActivityTest.pullUp;
-import static com.example.busdock.EmptyListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +32,6 @@ public class EmptyFragmentTest extends AppTestBase {
 
 	private busDock main;
 	private ListView list;
-	private View pull;
 
 	/** 以司机登录，切到空车列表，等第一页十行 */
 	private void openTab() {
@@ -48,7 +42,6 @@ public class EmptyFragmentTest extends AppTestBase {
 			if (f instanceof EmptyFragment)
 				tab = f.getView();
 		list = (ListView) tab.findViewById(R.id.mListView);
-		pull = tab.findViewById(R.id.mPullRefreshView);
 		waitUntil(() -> list.getCount() == 10);
 	}
 
@@ -63,9 +56,9 @@ public class EmptyFragmentTest extends AppTestBase {
 		assertEquals("2027.01.08 18", row(list, 0, R.id.empty_dateOfend));
 		assertEquals("45人", row(list, 0, R.id.empty_seatnum));
 		assertEquals(DRIVER, row(list, 0, R.id.empty_phone));
-		pullUp(list, pull);
+		pull(list, -300);
 		waitUntil(() -> list.getCount() == 13);
-		pullUp(list, pull);
+		pull(list, -300);
 		assertEquals("没有数据了", waitToast());
 		// 每条空车恰好一行（按出发时间认行；加载更多的一页用 - 分隔日期）
 		Set<String> shown = new HashSet<String>();
@@ -76,7 +69,7 @@ public class EmptyFragmentTest extends AppTestBase {
 		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
 			held.add(f.format(new Date(e.timestart)));
 		assertEquals(held, shown);
-		pullDown(list, pull);
+		pull(list, 300);
 		waitUntil(() -> list.getCount() == 10);
 		assertEquals("2027.01.08 08", row(list, 0, R.id.empty_dateOfStart));
 	}
@@ -99,14 +92,13 @@ public class EmptyFragmentTest extends AppTestBase {
 	@Test
 	public void longPressDeletesTheEmptyCar() {
 		openTab();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		idle();
+		longPress(list, 0);
 		dialog(main).findViewById(R.id.right_btn).performClick();
 		idle();
 		assertEquals(9, list.getCount());
 		assertEquals("2027.01.09 08", row(list, 0, R.id.empty_dateOfStart));
 		assertFalse(ids().contains(4));
-		pullDown(list, pull);
+		pull(list, 300);
 		waitUntil(() -> list.getCount() == 10 && row(list, 0, R.id.empty_dateOfStart).equals("2027.01.07 08"));
 	}
 
@@ -116,8 +108,7 @@ public class EmptyFragmentTest extends AppTestBase {
 		// 别处（另一台设备）先删了第一行的 4 号
 		JSONObject body = new JSONObject().put("emptycarinfoid", 4);
 		assertEquals(0, HttpClientUtil.post("http://www.server.example/car/delemptycarinfo", body, main).getInt("status"));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		idle();
+		longPress(list, 0);
 		dialog(main).findViewById(R.id.right_btn).performClick();
 		idle();
 		assertEquals(10, list.getCount());

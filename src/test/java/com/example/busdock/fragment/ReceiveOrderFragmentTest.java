@@ -6,15 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.busdock.AppTestBase;
 import com.example.busdock.MyOrderMainActivity;
@@ -30,8 +25,6 @@ import com.example.server.BackendServer;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 接单页签：新订单、待确认、确认订单三个列表，报价与确认（jobs 21–23）
@@ -52,11 +45,11 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		assertEquals("1200", text(bid, R.id.et_price));
 		assertEquals("请选择车辆", text(bid, R.id.tv_orderreceive_car));
 		click(bid, R.id.relayout);
-		assertEquals("会议接送", popupText(R.id.tv_detail));
+		assertEquals("会议接送", text(popup().getContentView(), R.id.tv_detail));
 		click(bid, R.id.tv_orderreceive_car);
 		ListView cars = (ListView) popup().getContentView().findViewById(R.id.licenseList);
 		assertEquals(3, cars.getAdapter().getCount());
-		cars.performItemClick(cars.getAdapter().getView(0, null, cars), 0, 0);
+		clickRow(cars, 0);
 		waitUntil(() -> text(bid, R.id.tv_orderreceive_car).equals("苏A34567"));
 		setText(bid, R.id.et_price, "1300");
 		click(bid, R.id.orderReceive);
@@ -99,7 +92,7 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		click(main, R.id.btn_suree);
 		ListView sure = list(main, ConfirmFragment.class, 2);
 		assertEquals("南京国际旅行社", row(sure, 0, R.id.tv_c_hotelName));
-		sure.performItemClick(sure.getAdapter().getView(1, null, sure), 1, 1);
+		clickRow(sure, 1);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(OrderReceiveActivity2.class.getName(), detail.getComponent().getClassName());
 		assertEquals("301", ((ReceiveOrder) detail.getSerializableExtra("receiveorder")).getCarneedinginfoId());
@@ -131,7 +124,7 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		busDock main = orderTab(NEW_DRIVER);
 		realNameDialog().findViewById(R.id.btn_no).performClick();
 		ListView open = list(main, OrderFragment.class, 10);
-		open.performItemClick(open.getAdapter().getView(0, null, open), 0, 0);
+		clickRow(open, 0);
 		Dialog dialog = realNameDialog();
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		dialog.findViewById(R.id.btn_yes).performClick();
@@ -169,17 +162,6 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		assertEquals(7, BackendServer.orders(1).size());
 	}
 
-	/** 正在显示的实名认证对话框 */
-	private static Dialog realNameDialog() {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.btn_yes) != null) {
-				return d;
-			}
-		}
-		return null;
-	}
-
 	private busDock orderTab(String mobile) {
 		busDock main = loginAs(mobile);
 		click(main, R.id.id_indicator_three);
@@ -199,23 +181,5 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 			return found[0] != null && found[0].getAdapter().getCount() == rows && app.isTouch();
 		});
 		return found[0];
-	}
-
-	private static String row(ListView l, int pos, int id) {
-		View v = l.getAdapter().getView(pos, null, l);
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private Activity tap(busDock main, ListView l, int pos) {
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
-		return next(main);
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String popupText(int id) {
-		return ((TextView) popup().getContentView().findViewById(id)).getText().toString();
 	}
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.busdock.AppTestBase;
 import com.example.busdock.R;
@@ -62,7 +61,7 @@ public class busDockFragmentTest extends AppTestBase {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(0, intent.getIntExtra("position", -1));
 		WebActivity web = (WebActivity) start(intent);
-		assertEquals("详情", web.getTitleBar().getTitleTextButton().getText().toString());
+		assertEquals("详情", title(web));
 		assertEquals("http://www.shuttle-portal.example", shadowOf((WebView) web.findViewById(R.id.show)).getLastLoadedUrl());
 	}
 
@@ -85,13 +84,9 @@ public class busDockFragmentTest extends AppTestBase {
 		busDock main = loginAs(DRIVER);
 		click(main, R.id.layout_neworder);
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
-		assertEquals("接单列表", main.getTitleBar().getTitleTextButton().getText().toString());
+		assertEquals("接单列表", title(main));
 		click(main, R.id.layout_event);
 		assertEquals("敬请期待", waitToast());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void wait(int millis) {
