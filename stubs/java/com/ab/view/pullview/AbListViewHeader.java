@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * 下拉刷新的头部：进度圈加提示文字。
+ * 下拉刷新的头部：进度圈加提示文字（上拉加载的底部 AbListViewFooter 同样，只是文字不同）。
  */
 public class AbListViewHeader extends LinearLayout {
 
@@ -20,8 +20,16 @@ public class AbListViewHeader extends LinearLayout {
 
 	private final TextView mTipsText;
 
+	/** 拖动中、可松开、进行中的提示文字 */
+	private final String[] mTips;
+
 	public AbListViewHeader(Context context) {
+		this(context, "下拉刷新", "松开刷新", "正在刷新...");
+	}
+
+	AbListViewHeader(Context context, String... tips) {
 		super(context);
+		mTips = tips;
 		setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.CENTER);
 		mProgressBar = new ProgressBar(context);
@@ -36,18 +44,18 @@ public class AbListViewHeader extends LinearLayout {
 	}
 
 	/**
-	 * 拖动中：是否已超过松开刷新的距离
+	 * 拖动中：是否已超过松开的距离
 	 */
 	void setPulling(boolean ready) {
 		mProgressBar.setVisibility(View.GONE);
-		mTipsText.setText(ready ? "松开刷新" : "下拉刷新");
+		mTipsText.setText(mTips[ready ? 1 : 0]);
 	}
 
 	/**
-	 * 刷新中
+	 * 刷新/加载中
 	 */
-	void setRefreshing() {
+	void setBusy() {
 		mProgressBar.setVisibility(View.VISIBLE);
-		mTipsText.setText("正在刷新...");
+		mTipsText.setText(mTips[2]);
 	}
 }

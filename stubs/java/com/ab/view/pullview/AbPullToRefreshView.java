@@ -223,43 +223,32 @@ public class AbPullToRefreshView extends LinearLayout {
 	 */
 	private void updatePull(float y) {
 		int distance = (int) Math.max(0, mState == STATE_PULL_DOWN ? y - mDownY : mDownY - y);
-		View view = mState == STATE_PULL_DOWN ? mHeaderView : mFooterView;
+		AbListViewHeader view = mState == STATE_PULL_DOWN ? mHeaderView : mFooterView;
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		lp.height = distance;
 		view.setLayoutParams(lp);
-		if (mState == STATE_PULL_DOWN) {
-			mHeaderView.setPulling(distance >= mThreshold);
-		} else {
-			mFooterView.setPulling(distance >= mThreshold);
-		}
+		view.setPulling(distance >= mThreshold);
 	}
 
 	/**
 	 * 松开：超过距离则刷新/加载，否则收起
 	 */
 	private void release(float y) {
-		if (mState == STATE_PULL_DOWN) {
-			if (y - mDownY >= mThreshold) {
-				mState = STATE_REFRESHING;
-				mHeaderView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-				mHeaderView.setRefreshing();
-				mHeaderView.requestLayout();
-				mOnHeaderRefreshListener.onHeaderRefresh(this);
-			} else {
-				mState = STATE_IDLE;
-				hide(mHeaderView);
-			}
+		boolean down = mState == STATE_PULL_DOWN;
+		AbListViewHeader view = down ? mHeaderView : mFooterView;
+		if ((down ? y - mDownY : mDownY - y) < mThreshold) {
+			mState = STATE_IDLE;
+			hide(view);
+			return;
+		}
+		mState = down ? STATE_REFRESHING : STATE_LOADING;
+		view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		view.setBusy();
+		view.requestLayout();
+		if (down) {
+			mOnHeaderRefreshListener.onHeaderRefresh(this);
 		} else {
-			if (mDownY - y >= mThreshold) {
-				mState = STATE_LOADING;
-				mFooterView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-				mFooterView.setLoading();
-				mFooterView.requestLayout();
-				mOnFooterLoadListener.onFooterLoad(this);
-			} else {
-				mState = STATE_IDLE;
-				hide(mFooterView);
-			}
+			mOnFooterLoadListener.onFooterLoad(this);
 		}
 	}
 
