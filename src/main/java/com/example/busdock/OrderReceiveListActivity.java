@@ -64,6 +64,9 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 	private List<ReceiveOrder> orderList = null, orderList2 = null, orderList3 = null, orderList4 = null;//声明传送数据list
 	private List<Map<String, Object>> list = null, newList = null;
 	private SimpleAdapter simpleAdapter = null;
+	//每行的数据与显示它的控件
+	private static final String[] FROM = { "startPlace", "destination", "peopleNum", "startTime", "hotelName" };
+	private static final int[] TO = { R.id.tv_startPlace, R.id.tv_destination, R.id.tv_peopleNum, R.id.tv_startTime, R.id.tv_travelAgency };
 	private AbLoadDialogFragment mDialogFragment = null;
 	public String URL = null;
 	private String[] arr = { "20座","30座","40座","50座","60座" } ;
@@ -128,12 +131,7 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 
 		mAbPullToRefreshView1.setOnHeaderRefreshListener(this);
 		mAbPullToRefreshView1.setOnFooterLoadListener(this);
-		simpleAdapter = new SimpleAdapter(this, list,
-				R.layout.orderreceivelist_item, new String[] { "startPlace",
-						"destination", "peopleNum", "startTime", "hotelName" },
-				new int[] { R.id.tv_startPlace, R.id.tv_destination,
-						R.id.tv_peopleNum, R.id.tv_startTime,
-						R.id.tv_travelAgency });
+		simpleAdapter = new SimpleAdapter(this, list, R.layout.orderreceivelist_item, FROM, TO);
 		listView.setAdapter(simpleAdapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -217,11 +215,7 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 				}
 				//显示筛选出的行，下拉刷新时换回全部
 				listView.setAdapter(new SimpleAdapter(OrderReceiveListActivity.this, newList,
-						R.layout.orderreceivelist_item, new String[] { "startPlace",
-								"destination", "peopleNum", "startTime", "hotelName" },
-						new int[] { R.id.tv_startPlace, R.id.tv_destination,
-								R.id.tv_peopleNum, R.id.tv_startTime,
-								R.id.tv_travelAgency }));
+						R.layout.orderreceivelist_item, FROM, TO));
 			popup.dismiss();
 			}
 		});
