@@ -483,12 +483,12 @@ public class EmptyListActivity extends AbActivity implements
 				public List<?> getList() {
 					List<Map<String, Object>> newList = null;
 					try {
+						int first = emptyCarList1.size();
 						requestLoad();
 						newList = new ArrayList<Map<String, Object>>();
 						if (currentPage <= pageSize) {
-							// Only entries of the new page are turned into rows, e.g. page 2
-							// starts at index 10, assuming every earlier page held 10.
-							for (int i = (currentPage - 1) * 10; i < emptyCarList1
+							// Only the entries of the page just added are turned into rows.
+							for (int i = first; i < emptyCarList1
 									.size(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								Log.e("carlist.size()", carList.size() + "long");

@@ -1541,10 +1541,11 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Any tab message (0, 1, 2) and the refresh-result message 4 all clear flag2, so after
-			// the first one the list is filled through the numOfButton branches of refreshTask and
-			// loadMoreTask instead of the generic first-page query.
-			flag2 = false;
+			// A tab message (0, 1, 2) clears flag2, so after the first one the list is filled
+			// through the numOfButton branches of refreshTask and loadMoreTask instead of the
+			// generic first-page query.
+			if (msg.what <= 2)
+				flag2 = false;
 			switch (msg.what) {
 			// Tab 0 shows its own button as selected (0) and each other tab as highlighted (2) if
 			// requestUpdata saw a change in its group since the last fetch, else as plain (1); its

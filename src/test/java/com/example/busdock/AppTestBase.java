@@ -170,10 +170,11 @@ public abstract class AppTestBase {
 		return next(from);
 	}
 
-	/** 长按第 i 行（先让列表排好版） */
+	/** 长按第 i 行（先滚到它，让列表排好版） */
 	protected static void longPress(ListView list, int i) {
+		list.setSelection(i);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		list.getChildAt(i).performLongClick();
+		list.getChildAt(i - list.getFirstVisiblePosition()).performLongClick();
 		idle();
 	}
 

@@ -1,12 +1,16 @@
 package com.example.busdock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.example.server.BackendServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -40,6 +44,30 @@ public class EmptyListActivityTest extends AppTestBase {
 		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
 			assertTrue(e.emptycarinfoid != 13);
 		assertEquals("2027-01-16 08", row(list, 0, R.id.dateOfStart));
+	}
+
+	@Test
+	public void afterADeleteLoadMoreRowsDeleteTheirOwnRecords() {
+		loginAs(DRIVER);
+		EmptyListActivity screen = (EmptyListActivity) start(new Intent(context(), EmptyListActivity.class));
+		ListView list = (ListView) screen.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 10);
+		longPress(list, 0);
+		dialog(screen).findViewById(R.id.right_btn).performClick();
+		waitToast();
+		pull(list, -300);
+		waitUntil(() -> list.getCount() > 9);
+		// 服务器上第二页现在只剩两条，两条都显示
+		assertEquals(11, list.getCount());
+		// 删第 9 行，服务器上删掉的正是它显示的那条
+		String shown = row(list, 9, R.id.dateOfStart);
+		longPress(list, 9);
+		dialog(screen).findViewById(R.id.right_btn).performClick();
+		waitToast();
+		assertEquals(11, BackendServer.emptyCars(1).size());
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH");
+		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
+			assertNotEquals(shown, f.format(new Date(e.timestart)));
 	}
 
 	private void assertRow(ListView list, int i, String plate, String from, String to, String start, String end, String seats) {

@@ -23,13 +23,8 @@ public class MyOrderActivityTest extends AppTestBase {
 	@Test
 	public void tabsMarkChangesAndRowsOpenDetail() {
 		busDock main = loginAs(DRIVER);
-		// 上次查看在 1005 最后一次变化时；此后变过的只有待成交的 1001、1002
-		long seen = 0;
-		for (BackendServer.Order o : BackendServer.orders(1))
-			if (o.id == 1005)
-				seen = o.lastmodifytime;
 		SharedPreferences prefs = main.getSharedPreferences("myShare", 0);
-		prefs.edit().putLong("lastModifyTime", seen).commit();
+		long seen = seenBeforeAChange(prefs);
 		MyOrderActivity my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
 		ListView list = (ListView) my.findViewById(R.id.mListView);
 		waitUntil(() -> list.getCount() == 7 && image(my, R.id.btn_intent, R.drawable.bg_empty_m));
@@ -53,6 +48,39 @@ public class MyOrderActivityTest extends AppTestBase {
 		assertEquals("西湖会展服务公司 南京→连云港 33 2026-11-25 08", row(list, 0));
 		assertTrue(image(my, R.id.btn_finished, R.drawable.bg_full_n) && image(my, R.id.btn_intent, R.drawable.bg_empty_m)
 				&& image(my, R.id.btn_ungo, R.drawable.bg_half_f));
+	}
+
+	@Test
+	public void pullDownAfterAChangeMarkStillShowsAllOrders() {
+		busDock main = loginAs(DRIVER);
+		seenBeforeAChange(main.getSharedPreferences("myShare", 0));
+		MyOrderActivity my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
+		ListView list = (ListView) my.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 7 && image(my, R.id.btn_intent, R.drawable.bg_empty_m));
+		// 又有一个已完成的订单；下拉后仍是全部订单，不是待成交的两行
+		BackendServer.Order o = new BackendServer.Order();
+		o.id = 2001;
+		o.useacntid = 5;
+		o.servacntid = 1;
+		o.state = 6;
+		o.seating = 45;
+		o.posstart = "南京";
+		o.posdest = "扬州";
+		o.timestart = o.dtorder = o.lastmodifytime = 1800000000000L;
+		BackendServer.addOrder(o);
+		pull(list, 300);
+		waitUntil(() -> list.getCount() != 7);
+		assertEquals(8, list.getCount());
+	}
+
+	/** 把上次查看记在 1005 最后一次变化时；此后变过的只有待成交的 1001、1002 */
+	private static long seenBeforeAChange(SharedPreferences prefs) {
+		long seen = 0;
+		for (BackendServer.Order o : BackendServer.orders(1))
+			if (o.id == 1005)
+				seen = o.lastmodifytime;
+		prefs.edit().putLong("lastModifyTime", seen).commit();
+		return seen;
 	}
 
 	@Test

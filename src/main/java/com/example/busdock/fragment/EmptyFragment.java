@@ -582,13 +582,12 @@ public class EmptyFragment extends Fragment implements
 						// The one-second pause runs inside the task's getList, before the request
 						// is made.
 						Thread.sleep(1000);
+						int first = emptyCarList1.size();
 						requestLoad();
 						newList = new ArrayList<Map<String, Object>>();
 						if (currentPage <= pageSize) {
-							// Only rows from the new page onward are turned into maps. For
-							// example, page 3 starts at index (3 - 1) * 10 = 20, so indexes 20 and
-							// above are added.
-							for (int i = (currentPage - 1) * 10; i < emptyCarList1
+							// Only the entries of the page just added are turned into maps.
+							for (int i = first; i < emptyCarList1
 									.size(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								Log2.e(getClass(), "carList.size()"+carList.size());

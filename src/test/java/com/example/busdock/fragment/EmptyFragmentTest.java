@@ -103,6 +103,24 @@ public class EmptyFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void afterADeleteLoadMoreRowsOpenTheirOwnRecords() {
+		openTab();
+		longPress(list, 0);
+		dialog(main).findViewById(R.id.right_btn).performClick();
+		idle();
+		pull(list, -300);
+		waitUntil(() -> list.getCount() > 9);
+		// 第 9 行打开的就是它显示的那条
+		// 服务器上第二页现在只剩两条，两条都显示
+		assertEquals(11, list.getCount());
+		list.performItemClick(null, 9, 0);
+		EmptyCarDetailActivity detail = (EmptyCarDetailActivity) next(main);
+		assertEquals(row(list, 9, R.id.empty_from), text(detail, R.id.ed_from));
+		assertEquals(row(list, 9, R.id.empty_to), text(detail, R.id.ed_to));
+		assertEquals(row(list, 9, R.id.empty_dateOfStart).substring(0, 10), text(detail, R.id.ed_start_time));
+	}
+
+	@Test
 	public void refusedDeleteKeepsTheRow() throws Exception {
 		openTab();
 		// 别处（另一台设备）先删了第一行的 4 号
