@@ -19,17 +19,25 @@ import org.junit.Test;
  */
 public class EmptyListActivityTest extends AppTestBase {
 
+	private EmptyListActivity screen;
+	private ListView list;
+
+	/** 以司机登录，打开空车列表，等第一页十行 */
+	private void open() {
+		loginAs(DRIVER);
+		screen = (EmptyListActivity) start(new Intent(context(), EmptyListActivity.class));
+		list = (ListView) screen.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 10);
+	}
+
 	@Test
 	public void listsRefreshesLoadsMoreAndDeletes() {
-		loginAs(DRIVER);
-		EmptyListActivity screen = (EmptyListActivity) start(new Intent(context(), EmptyListActivity.class));
-		ListView list = (ListView) screen.findViewById(R.id.mListView);
-		waitUntil(() -> list.getCount() == 10);
+		open();
 		// 行按服务器的顺序：最新的 13 号在前
-		assertRow(list, 0, "苏A12345", "南京", "徐州", "2027-01-17 08", "2027-01-17 18", "45");
+		assertRow(0, "苏A12345", "南京", "徐州", "2027-01-17 08", "2027-01-17 18", "45");
 		pull(list, -300);
 		waitUntil(() -> list.getCount() == 13);
-		assertRow(list, 12, "苏A12345", "南京", "上海", "2027-01-05 08", "2027-01-05 18", "45");
+		assertRow(12, "苏A12345", "南京", "上海", "2027-01-05 08", "2027-01-05 18", "45");
 		pull(list, -300);
 		assertEquals("没有数据了", waitToast());
 		pull(list, 300);
@@ -48,10 +56,7 @@ public class EmptyListActivityTest extends AppTestBase {
 
 	@Test
 	public void afterADeleteLoadMoreRowsDeleteTheirOwnRecords() {
-		loginAs(DRIVER);
-		EmptyListActivity screen = (EmptyListActivity) start(new Intent(context(), EmptyListActivity.class));
-		ListView list = (ListView) screen.findViewById(R.id.mListView);
-		waitUntil(() -> list.getCount() == 10);
+		open();
 		longPress(list, 0);
 		dialog(screen).findViewById(R.id.right_btn).performClick();
 		waitToast();
@@ -70,7 +75,7 @@ public class EmptyListActivityTest extends AppTestBase {
 			assertNotEquals(shown, f.format(new Date(e.timestart)));
 	}
 
-	private void assertRow(ListView list, int i, String plate, String from, String to, String start, String end, String seats) {
+	private void assertRow(int i, String plate, String from, String to, String start, String end, String seats) {
 		assertEquals(plate, row(list, i, R.id.tv_numOfBus));
 		assertEquals(from, row(list, i, R.id.tv_from));
 		assertEquals(to, row(list, i, R.id.tv_to));
