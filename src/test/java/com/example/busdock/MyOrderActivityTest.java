@@ -20,14 +20,13 @@ import org.junit.Test;
  */
 public class MyOrderActivityTest extends AppTestBase {
 
+	private SharedPreferences prefs;
+	private long seen;
+
 	@Test
 	public void tabsMarkChangesAndRowsOpenDetail() {
-		busDock main = loginAs(DRIVER);
-		SharedPreferences prefs = main.getSharedPreferences("myShare", 0);
-		long seen = seenBeforeAChange(prefs);
-		MyOrderActivity my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
+		MyOrderActivity my = openAfterAChange();
 		ListView list = (ListView) my.findViewById(R.id.mListView);
-		waitUntil(() -> list.getCount() == 7 && image(my, R.id.btn_intent, R.drawable.bg_empty_m));
 		assertTrue(image(my, R.id.btn_ungo, R.drawable.bg_half_f) && image(my, R.id.btn_finished, R.drawable.bg_full_f));
 		assertNotEquals(seen, prefs.getLong("lastModifyTime", seen));
 
@@ -52,11 +51,7 @@ public class MyOrderActivityTest extends AppTestBase {
 
 	@Test
 	public void pullDownAfterAChangeMarkStillShowsAllOrders() {
-		busDock main = loginAs(DRIVER);
-		seenBeforeAChange(main.getSharedPreferences("myShare", 0));
-		MyOrderActivity my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
-		ListView list = (ListView) my.findViewById(R.id.mListView);
-		waitUntil(() -> list.getCount() == 7 && image(my, R.id.btn_intent, R.drawable.bg_empty_m));
+		ListView list = (ListView) openAfterAChange().findViewById(R.id.mListView);
 		// 又有一个已完成的订单；下拉后仍是全部订单，不是待成交的两行
 		BackendServer.Order o = new BackendServer.Order();
 		o.id = 2001;
@@ -73,14 +68,21 @@ public class MyOrderActivityTest extends AppTestBase {
 		assertEquals(8, list.getCount());
 	}
 
-	/** 把上次查看记在 1005 最后一次变化时；此后变过的只有待成交的 1001、1002 */
-	private static long seenBeforeAChange(SharedPreferences prefs) {
-		long seen = 0;
+	/**
+	 * 以司机登录，把上次查看记在 1005 最后一次变化时（此后变过的只有待成交的 1001、1002），
+	 * 打开我的订单，等全部七个订单和待成交页签的变化标记
+	 */
+	private MyOrderActivity openAfterAChange() {
+		busDock main = loginAs(DRIVER);
+		prefs = main.getSharedPreferences("myShare", 0);
 		for (BackendServer.Order o : BackendServer.orders(1))
 			if (o.id == 1005)
 				seen = o.lastmodifytime;
 		prefs.edit().putLong("lastModifyTime", seen).commit();
-		return seen;
+		MyOrderActivity my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
+		ListView list = (ListView) my.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 7 && image(my, R.id.btn_intent, R.drawable.bg_empty_m));
+		return my;
 	}
 
 	@Test
