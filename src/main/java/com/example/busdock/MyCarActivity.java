@@ -233,9 +233,8 @@ public class MyCarActivity extends AbActivity implements
 				if (!isConnection) {// 判断是否连接没有该请求数据
 					AbToastUtil.showToastInThread(MyCarActivity.this, "网络未连接无法查询车辆信息");
 				}
-				// Old rows and ids are dropped before the request, so a refresh replaces rather
-				// than appends.
-				list.clear();// 清空集合数据
+				// Old ids are dropped before the request and old rows in update(), so a refresh
+				// replaces rather than appends.
 				if (arrayList != null) {
 					arrayList.clear();
 				}
@@ -304,15 +303,17 @@ public class MyCarActivity extends AbActivity implements
 				mDialogFragment.loadFinish();
 				AbLogUtil.d(MyCarActivity.class, "返回", true);
 				List<Map<String, Object>> newList = (List<Map<String, Object>>) paramList;
-				// An empty result leaves the list cleared, but the refresh header is still
-				// finished.
+				// The rows are cleared here, on the UI thread, so the adapter never holds fewer
+				// rows than the list was told of. An empty result leaves the list cleared, but
+				// the refresh header is still finished.
+				list.clear();// 清空集合数据
 				if (newList != null && newList.size() > 0) {
 					list.addAll(newList);// 添加到集合中
 					// Rows are reversed to match the reversed id order.
 					Collections.reverse(list);
-					simpleAdapter.notifyDataSetChanged();
 					newList.clear();
 				}
+				simpleAdapter.notifyDataSetChanged();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 

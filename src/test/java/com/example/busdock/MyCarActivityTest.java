@@ -2,11 +2,14 @@ package com.example.busdock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.example.server.BackendServer;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -52,6 +55,26 @@ public class MyCarActivityTest extends AppTestBase {
 		assertEquals(3, list.getCount());
 		assertRow(list, 2, "苏A12345", "45", Calendar.getInstance().get(Calendar.YEAR) - 2019);
 		assertEquals(2, BackendServer.cars(4).size());
+	}
+
+	@Test
+	public void pullDownKeepsTheShownRowsUntilTheReplyThenShowsTheServersCars() throws InterruptedException {
+		MyCarActivity cars = openMyCars(DRIVER);
+		ListView list = (ListView) cars.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 3);
+		BackendServer.cars(1).get(0).acntid = 4;
+		// 服务器处理请求时持有这把锁：回复被扣住时，适配器仍是列表上次被告知的 3 行，列表照常重新排版
+		synchronized (BackendServer.class) {
+			pull(list, 300);
+			Thread.sleep(300);
+			assertEquals(3, list.getAdapter().getCount());
+			list.requestLayout();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		waitUntil(() -> list.getCount() == 2);
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		assertRow(list, 0, "苏A34567", "19", year - 2023);
+		assertRow(list, 1, "苏A23456", "33", year - 2021);
 	}
 
 	@Test

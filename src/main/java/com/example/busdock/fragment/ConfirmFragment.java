@@ -164,8 +164,8 @@ public class ConfirmFragment extends Fragment implements
 		if (!isConnection) {
 			AbToastUtil.showToast(getActivity(), "网络未连接无法查询接单信息");
 		} else {
-			// Touch stays disabled until update runs with flag 10, which also closes the load
-			// dialog opened in onResume.
+			// Touch stays disabled until update runs; with flag 10 it also closes the load dialog
+			// opened in onResume.
 			mApplication.setTouch(false);
 			if(orderList2!= null)
 			{
@@ -308,8 +308,8 @@ public class ConfirmFragment extends Fragment implements
 					if(mApplication.getFlag()==10)
 					{
 						mDialogFragment.loadFinish();
-						mApplication.setTouch(true);
 					}
+					mApplication.setTouch(true);
 				}
 			});
 			mAbTask.execute(item);

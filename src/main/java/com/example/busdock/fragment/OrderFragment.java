@@ -295,8 +295,8 @@ public class OrderFragment extends Fragment implements
 					mAbPullToRefreshView1.onHeaderRefreshFinish();
 					if (mApplication.getFlag() == 10) {
 						mDialogFragment.loadFinish();
-						mApplication.setTouch(true);
 					}
+					mApplication.setTouch(true);
 				}
 			});
 

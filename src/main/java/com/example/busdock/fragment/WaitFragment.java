@@ -168,8 +168,7 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
             // rows rather than adding to them.
             orderList.clear();
             list.clear();
-            // Touch is disabled while loading. It is enabled again in update only when the flag is
-            // 10, which is the same case in which the load dialog was shown.
+            // Touch is disabled while loading. It is enabled again in update after every refresh.
             mApplication.setTouch(false);
 			currentPage = 1;
 
@@ -297,9 +296,9 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 					if(mApplication.getFlag() == 10)
 					{
 						mDialogFragment.loadFinish();  //dismiss dialog
-						mApplication.setTouch(true);
 
 					}
+					mApplication.setTouch(true);
                 }
 			});
 			// 下载线程

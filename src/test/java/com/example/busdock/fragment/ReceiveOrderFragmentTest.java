@@ -120,6 +120,18 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void afterAScreenFromTheMeTabAPullDownLeavesTheSubTabsAnswering() {
+		busDock main = orderTab(DRIVER);
+		list(main, OrderFragment.class, 10);
+		fromPersonTab(main, R.id.myprofilelayout).finish();
+		click(main, R.id.id_indicator_three);
+		pull(list(main, OrderFragment.class, 10), 300);
+		list(main, OrderFragment.class, 10);
+		click(main, R.id.btn_wait);
+		assertEquals("西湖会展服务公司", row(list(main, WaitFragment.class, 2), 0, R.id.tv_w_hotelName));
+	}
+
+	@Test
 	public void uncertifiedDriverGetsTheRealNameDialogInsteadOfTheBid() {
 		busDock main = orderTab(NEW_DRIVER);
 		realNameDialog().findViewById(R.id.btn_no).performClick();
