@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -150,6 +151,19 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** 主线程的时钟前进 millis 毫秒，其间到期的事（排版的帧、定时消息）都做完 */
+	protected static void wait(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** 没有真正绘制，逐帧推进 ViewPager 的翻页动画 */
+	protected static void settle(ViewPager pager) {
+		for (int i = 0; i < 30; i++) {
+			wait(16);
+			pager.computeScroll();
+		}
+	}
+
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -173,7 +187,7 @@ public abstract class AppTestBase {
 	/** 长按第 i 行（先滚到它，让列表排好版） */
 	protected static void longPress(ListView list, int i) {
 		list.setSelection(i);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		wait(50);
 		list.getChildAt(i - list.getFirstVisiblePosition()).performLongClick();
 		idle();
 	}

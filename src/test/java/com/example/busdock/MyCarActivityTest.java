@@ -2,14 +2,11 @@ package com.example.busdock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.example.server.BackendServer;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -69,7 +66,7 @@ public class MyCarActivityTest extends AppTestBase {
 			Thread.sleep(300);
 			assertEquals(3, list.getAdapter().getCount());
 			list.requestLayout();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			wait(50);
 		}
 		waitUntil(() -> list.getCount() == 2);
 		int year = Calendar.getInstance().get(Calendar.YEAR);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -69,10 +66,6 @@ public class busDockTest extends AppTestBase {
 			pager.fakeDragBy(-pager.getWidth() / 15f);
 		}
 		pager.endFakeDrag();
-		// 没有真正绘制，逐帧推进翻页动画
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			pager.computeScroll();
-		}
+		settle(pager);
 	}
 }

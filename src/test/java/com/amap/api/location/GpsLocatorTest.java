@@ -15,7 +15,6 @@ import android.os.SystemClock;
 
 import com.example.busdock.AppTestBase;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +100,7 @@ public class GpsLocatorTest extends AppTestBase {
 		assertFalse(state.gpsOn);
 		// stop 之后不再记录
 		locator.stop();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		wait(1000);
 		shadowOf(manager).simulateGnssStatus(satellites(8, 8));
 		idle();
 		assertEquals(stamped, state.i);

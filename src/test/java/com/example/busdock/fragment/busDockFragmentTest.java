@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,6 @@ import com.example.busdock.R;
 import com.example.busdock.WebActivity;
 import com.example.busdock.busDock;
 import com.example.server.BackendServer;
-
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -89,17 +86,9 @@ public class busDockFragmentTest extends AppTestBase {
 		assertEquals("敬请期待", waitToast());
 	}
 
-	private static void wait(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	/** 轮播当前显示的那一页 */
 	private static ImageView page(ViewPager pager) {
-		// 没有真正绘制，逐帧推进翻页动画
-		for (int i = 0; i < 30; i++) {
-			wait(16);
-			pager.computeScroll();
-		}
+		settle(pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View v = pager.getChildAt(i);
 			if (v.getLeft() == pager.getScrollX()) {
