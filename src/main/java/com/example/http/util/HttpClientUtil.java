@@ -84,6 +84,7 @@ public class HttpClientUtil {
 			is = entity.getContent();
 		} catch (IOException e) {
 			Log2.e(clazz, e.getMessage());
+			is = null; // 下载失败：返回 null，不交回上一次的流
 		}
 		return is != null ? is : null;
 	}

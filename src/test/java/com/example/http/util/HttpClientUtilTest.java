@@ -93,6 +93,8 @@ public class HttpClientUtilTest extends AppTestBase {
 		}
 		in.close();
 		assertArrayEquals(jpeg, out.toByteArray());
+		// 连不上服务器：不再交回上一次的流
+		assertNull(HttpClientUtil.downLoad("http://www.shuttle.example:81" + path));
 	}
 
 	@Test
