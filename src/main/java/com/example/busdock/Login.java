@@ -127,6 +127,7 @@ public class Login extends AbActivity {
 	 * @param kind：未使用
 	 */
 	public void login(final String mobile, final String password, int kind) {
+		info = "";// 没有回答时不留上一次登录的提示
 		if (!HttpGetDataUtil.isConnectivity(this))
 			// 检测判断是否有网络连接
 			AbToastUtil.showToast(this, "网络没连接");

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 启动与登录（jobs 1、2）
@@ -49,7 +52,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void refusedLoginShowsTheServersMessageAndStays() {
+	public void refusedLoginShowsTheServersMessageAndStays() throws Exception {
 		Login login = launch();
 		setText(login, R.id.edit_phone, DRIVER);
 		setText(login, R.id.edit_password, "654321");
@@ -62,5 +65,12 @@ public class LoginTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(login.getSharedPreferences("myShare", 0).getString("password", null));
+		// 没有网络：只提示网络没连接，不再提示上一次的回答
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(login, R.id.btn_login);
+		assertEquals("网络没连接", waitToast());
+		Thread.sleep(1000);
+		idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
