@@ -57,7 +57,7 @@ public class Login extends AbActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		HttpUtil util = new HttpUtil();
-		URL = "http://www.shuttle.example";
+		URL = "https://www.shuttle.example";
 		setAbContentView(R.layout.login);
 		//设置标题
 		InitTitleBar.setTitleBar(this, "登录", 20, -1, -1);
