@@ -56,10 +56,10 @@ public class GpsLocator
 				// caller's minTime and minDistance one.
 				this.locationManager.requestLocationUpdates( "gps", 5000L, 0.0F, this.fallbackListener, looper );
 			}
-			catch (SecurityException e)
+			catch (SecurityException | IllegalArgumentException e)
 			{
-				// On a SecurityException, an AMapLocation carrying the error is sent as message
-				// 100, and only when a handler exists.
+				// Without the right or without a GPS provider, an AMapLocation carrying the error is
+				// sent as message 100, and only when a handler exists.
 				Message message = Message.obtain();
 				AMapLocation location = new AMapLocation("");
 				location.setAMapException(new AMapLocException("\u83b7\u53d6\u57fa\u7ad9/WiFi\u4fe1\u606f\u4e3a\u7a7a\u6216\u5931\u8d25"));
