@@ -1,8 +1,12 @@
 package com.example.busdock.login;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.NoCache;
 
 import org.json.JSONArray;
 
@@ -13,6 +17,8 @@ public class Volley_get {
 	 */
 	static String[] arr=null;
 	
+	// 请求队列：不用 Context，第一次调用时建好并启动
+	static RequestQueue queue=null;
 	
 	public String[] name(String URL)
 	{
@@ -22,10 +28,10 @@ public class Volley_get {
 			public void onResponse(JSONArray response) {
 				
 				
-				// Only the size is taken from the response; the slots stay null.
+				// Each slot takes the response's item at the same index.
 				arr=new String[response.length()];
-					
-				
+				for(int i=0;i<arr.length;i++)
+					arr[i]=response.optString(i);
 				
 				
 			
@@ -36,11 +42,17 @@ public class Volley_get {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				
-				
+				arr=null;// 请求失败：不留上一次的结果
 			}
 		});
+		if(queue==null){
+			queue=new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+			queue.start();
+		}
+		queue.add(jsonArrayRequest);
 		
-		// Returns whatever arr holds at this moment, not the result of the request just built.
+		// The request runs in the queue; this returns what arr holds now, the result of the
+		// previous request (null before any answer or after a failure).
 		return arr;
 		
 	}
