@@ -54,7 +54,7 @@ public class Register extends AbActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		URL = "http://www.coach-service.example";
+		URL = "https://www.coach-service.example";
 		setAbContentView(R.layout.register2);
 		//设置标题
 		InitTitleBar.setTitleBar(this, "注册", 20, R.drawable.back_n_2, -1);

@@ -41,6 +41,8 @@ public class RegisterTest extends AppTestBase {
 		click(r, R.id.btn_getCode);
 		assertEquals("验证码已发送", waitToast());
 		fill(r, BackendServer.smsCode(PHONE), "abcdef", "abcdef", true);
+		// 密码走 https
+		assertTrue(r.URL.startsWith("https://"));
 		click(r, R.id.btn_register);
 		assertEquals("注册成功", waitToast());
 		assertTrue(r.isFinishing());
