@@ -108,7 +108,7 @@ public class RealNameActivity extends AbActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		new HttpUtil();
-		URL = "http://www.busdock.example";
+		URL = "https://www.busdock.example";
         super.onCreate(savedInstanceState);
         setAbContentView(R.layout.realname);
         InitTitleBar.setTitleBar(RealNameActivity.this, "实名认证", 20, R.drawable.back_n_2, -1);

@@ -88,6 +88,8 @@ public class RealNameActivityTest extends AppTestBase {
 		assertEquals(64, shown(real, R.id.identity_image1).getWidth());
 		assertEquals(64, shown(real, R.id.identity_image2).getWidth());
 		assertEquals("已确认", text(real, R.id.btn_ok));
+		// 实名资料与身份证照片经 https 收发
+		assertTrue(real.URL.startsWith("https://"));
 	}
 
 	@Test
