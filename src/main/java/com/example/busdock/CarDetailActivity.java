@@ -433,10 +433,11 @@ public class CarDetailActivity extends AbActivity implements View.OnClickListene
 			}
 			break;
 		case CAMERA_WITH_DATA:
-			// resultCode is not checked, so a cancelled capture still opens the cropper on a file
-			// that may not exist.
-			Uri uri = Uri.fromFile(mCurrentPhotoFile);
-			crop(uri);
+			// A cancelled capture leaves no photo, so only RESULT_OK opens the cropper.
+			if (resultCode == RESULT_OK) {
+				Uri uri = Uri.fromFile(mCurrentPhotoFile);
+				crop(uri);
+			}
 			break;
 		}
 

@@ -346,7 +346,8 @@ public class RealNameActivity extends AbActivity {
             }  
             break;  
         case CAMERA_WITH_DATA:  //照相机,就是从照相机中抠出一张小图
-            crop(Uri.fromFile(mCurrentPhotoFile));
+            if (resultCode == RESULT_OK)
+                crop(Uri.fromFile(mCurrentPhotoFile));
             break;  
         default:  
             break;  

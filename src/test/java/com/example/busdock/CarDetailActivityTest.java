@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +22,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -87,6 +91,12 @@ public class CarDetailActivityTest extends AppTestBase {
 		// 最后打开的仍是裁剪，没有回到我的车辆
 		assertEquals("com.android.camera.action.CROP", shadowOf(detail).getNextStartedActivity().getAction());
 		assertEquals(3, BackendServer.cars(1).size());
+		// 打开相机又按了返回：不去裁剪
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(detail, R.id.carPhotoBack);
+		dialog(detail).findViewById(R.id.choose_cam).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(detail).peekNextStartedActivity().getAction());
 	}
 
 	/** 由启动器登录已认证司机，进“我”→“我的车辆”→添加 */

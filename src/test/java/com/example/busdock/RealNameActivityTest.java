@@ -39,8 +39,13 @@ public class RealNameActivityTest extends AppTestBase {
 		setText(real, R.id.edit_identity, "320102199001011234");
 		setText(real, R.id.edit_alipay, "liming@example.com");
 
-		// 正面：拍照（手机插着存储卡），相机把照片写进指定的文件，再裁剪
+		// 正面：拍照（手机插着存储卡）；先打开相机又按了返回，不去裁剪
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(real, R.id.identity_image1);
+		dialog(real).findViewById(R.id.choose_cam).performClick();
+		shadowOf(real).receiveResult(shadowOf(real).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(real).peekNextStartedActivity().getAction());
+		// 再拍：相机把照片写进指定的文件，再裁剪
 		click(real, R.id.identity_image1);
 		dialog(real).findViewById(R.id.choose_cam).performClick();
 		IntentForResult cam = shadowOf(real).getNextStartedActivityForResult();

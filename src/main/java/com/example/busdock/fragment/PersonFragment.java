@@ -1,5 +1,6 @@
 package com.example.busdock.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -285,11 +286,11 @@ public class PersonFragment extends Fragment implements OnClickListener{
 
 			}
 				break;
-			// resultCode is not checked. A cancelled capture still reaches crop() with a file that
-			// may not exist.
+			// A cancelled capture leaves no photo, so only RESULT_OK goes on to crop().
 			case CAMERA_WITH_DATA:
 				// 照相机程序返回的,再次调用图片剪辑程序去修剪图片
-				crop(Uri.fromFile(mCurrentPhotoFile));
+				if (resultCode == Activity.RESULT_OK)
+					crop(Uri.fromFile(mCurrentPhotoFile));
 
 				break;
 			}

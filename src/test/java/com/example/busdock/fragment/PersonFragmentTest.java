@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.example.busdock.AboutUsActivity;
 import com.example.busdock.AppTestBase;
@@ -20,6 +23,7 @@ import com.example.busdock.SuggestActivity;
 import com.example.busdock.busDock;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * 我（job 28）：各行打开各自的界面；头像 相册 → 裁剪 → 保存并在我的资料里显示
@@ -47,6 +51,12 @@ public class PersonFragmentTest extends AppTestBase {
 
 		assertSame(cropped, shown(main, R.id.image_me_header));
 		assertNotNull(main.getSharedPreferences("myheader", 0).getString("image_header", null));
+		// 打开相机又按了返回：不去裁剪，头像不变
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(main, R.id.image_me_header);
+		dialog(main).findViewById(R.id.choose_cam).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).peekNextStartedActivity().getAction());
 		click(main, R.id.myprofilelayout);
 		Bitmap shown = shown(next(main), R.id.image_mp_header);
 		assertEquals(200, shown.getWidth());
