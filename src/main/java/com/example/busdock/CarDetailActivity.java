@@ -518,8 +518,8 @@ public class CarDetailActivity extends AbActivity implements View.OnClickListene
 	 */
 	public void request() {
 
-		// Checks run in order and only the first failing field is shown; the photo checks look
-		// only at whether a preview drawable exists.
+		// Checks run in order and only the first failing field is shown; each photo needs both a
+		// preview and the key of its upload, as a failed upload still sets the preview.
 		if (AbStrUtil.isEmpty(licensePlateNum.getText().toString().trim())) {
 			AbToastUtil.showToast(CarDetailActivity.this, "车牌号不能为空");
 
@@ -533,22 +533,22 @@ public class CarDetailActivity extends AbActivity implements View.OnClickListene
 		} else if (AbStrUtil.isEmpty(buyCarTime.getText().toString().trim())) {
 			AbToastUtil.showToast(CarDetailActivity.this, "购车日期不能为空");
 
-		} else if (driveLicenseFront.getDrawable() == null) {
+		} else if (driveLicenseFront.getDrawable() == null || !objAll.has("runlicensea")) {
 			AbToastUtil.showToast(CarDetailActivity.this, "行驶证正面照不能为空");
 
-		} else if (driveLicenseBack.getDrawable() == null) {
+		} else if (driveLicenseBack.getDrawable() == null || !objAll.has("runlicenseb")) {
 			AbToastUtil.showToast(CarDetailActivity.this, "行驶证反面照不能为空");
 
-		} else if (businessLicenseFront.getDrawable() == null) {
+		} else if (businessLicenseFront.getDrawable() == null || !objAll.has("tradcarda")) {
 			AbToastUtil.showToast(CarDetailActivity.this, "营业证正面照不能为空");
 
-		} else if (businessLicenseBack.getDrawable() == null) {
+		} else if (businessLicenseBack.getDrawable() == null || !objAll.has("tradcardb")) {
 			AbToastUtil.showToast(CarDetailActivity.this, "营业证反面照不能为空");
 
-		} else if (carPhotoFront.getDrawable() == null) {
+		} else if (carPhotoFront.getDrawable() == null || !objAll.has("carimga")) {
 			AbToastUtil.showToast(CarDetailActivity.this, "车辆照片正面照不能为空");
 
-		} else if (carPhotoBack.getDrawable() == null) {
+		} else if (carPhotoBack.getDrawable() == null || !objAll.has("carimgb")) {
 			AbToastUtil.showToast(CarDetailActivity.this, "车辆照片反面照不能为空");
 
 		} else if (AbStrUtil.isEmpty(tv_businessScope.getText().toString()

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -97,6 +100,19 @@ public class CarDetailActivityTest extends AppTestBase {
 		dialog(detail).findViewById(R.id.choose_cam).performClick();
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(detail).peekNextStartedActivity().getAction());
+		// 断网时选的反面照只有预览，没有上传：仍不能提交
+		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(detail, R.id.carPhotoBack);
+		albumAndCrop(detail, Color.TRANSPARENT);
+		assertTrue(ShadowToast.showedToast("网络未连接"));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		setText(detail, R.id.tv_businessScope, "市内");
+		ShadowToast.reset();
+		click(detail, R.id.btn_ok);
+		assertTrue(ShadowToast.showedToast("车辆照片反面照不能为空"));
+		assertEquals(3, BackendServer.cars(1).size());
 	}
 
 	/** 由启动器登录已认证司机，进“我”→“我的车辆”→添加 */
