@@ -539,6 +539,7 @@ public class RealNameActivity extends AbActivity {
 					mDialogFragment.loadFinish();
 		    	}catch(Exception e){
 		    		Log2.e(RealNameActivity.this, "出错："+e.getMessage());
+		    		mDialogFragment.loadFinish();
 		    	}
 				break;
 			default:
