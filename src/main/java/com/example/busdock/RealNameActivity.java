@@ -108,7 +108,7 @@ public class RealNameActivity extends AbActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		new HttpUtil();
-		URL = "http://www.busdock.example";
+		URL = "https://www.busdock.example";
         super.onCreate(savedInstanceState);
         setAbContentView(R.layout.realname);
         InitTitleBar.setTitleBar(RealNameActivity.this, "实名认证", 20, R.drawable.back_n_2, -1);
@@ -346,7 +346,8 @@ public class RealNameActivity extends AbActivity {
             }  
             break;  
         case CAMERA_WITH_DATA:  //照相机,就是从照相机中抠出一张小图
-            crop(Uri.fromFile(mCurrentPhotoFile));
+            if (resultCode == RESULT_OK)
+                crop(Uri.fromFile(mCurrentPhotoFile));
             break;  
         default:  
             break;  
@@ -538,6 +539,7 @@ public class RealNameActivity extends AbActivity {
 					mDialogFragment.loadFinish();
 		    	}catch(Exception e){
 		    		Log2.e(RealNameActivity.this, "出错："+e.getMessage());
+		    		mDialogFragment.loadFinish();
 		    	}
 				break;
 			default:

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -86,6 +93,25 @@ public class CarDetailActivityTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("车辆照片反面照不能为空"));
 		// 最后打开的仍是裁剪，没有回到我的车辆
 		assertEquals("com.android.camera.action.CROP", shadowOf(detail).getNextStartedActivity().getAction());
+		assertEquals(3, BackendServer.cars(1).size());
+		// 打开相机又按了返回：不去裁剪
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(detail, R.id.carPhotoBack);
+		dialog(detail).findViewById(R.id.choose_cam).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(detail).peekNextStartedActivity().getAction());
+		// 断网时选的反面照只有预览，没有上传：仍不能提交
+		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(detail, R.id.carPhotoBack);
+		albumAndCrop(detail, Color.TRANSPARENT);
+		assertTrue(ShadowToast.showedToast("网络未连接"));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		setText(detail, R.id.tv_businessScope, "市内");
+		ShadowToast.reset();
+		click(detail, R.id.btn_ok);
+		assertTrue(ShadowToast.showedToast("车辆照片反面照不能为空"));
 		assertEquals(3, BackendServer.cars(1).size());
 	}
 
