@@ -152,9 +152,9 @@ public class EmptyFragment extends Fragment implements
 				Intent intent = new Intent(getActivity(),
 						EmptyCarDetailActivity.class);
 
-				// The clicked position is used directly as an index into emptyCarList1, which
-				// holds the rows in display order.
-				EmptyCar carorder = emptyCarList1.get(position);
+				// Each row carries its own record under "car", so the row shown opens even while
+				// a task is changing emptyCarList1.
+				EmptyCar carorder = (EmptyCar) list.get(position).get("car");
 				// 利用Bundle传输数据
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("carorder", carorder);
@@ -263,17 +263,15 @@ public class EmptyFragment extends Fragment implements
 			case 1:
 				final int position = msg.getData().getInt("position");
 				if (HttpGetDataUtil.isConnectivity(getActivity())) {
-					// The long-pressed position indexes both emptyCarList1 and the adapter's list,
-					// so the two lists must hold the same rows in the same order.
-					int status = deleteRequest(emptyCarList1.get(position)
-							.getEmptycarinfoid());
+					// The long-pressed row carries its own record under "car".
+					EmptyCar car = (EmptyCar) list.get(position).get("car");
+					int status = deleteRequest(car.getEmptycarinfoid());
 					// Rows are removed from both lists and the view only when the server status is
 					// 0; any other status leaves them in place.
 					if (status == 0) {
-						// The adapter row and the data row are removed together to keep the two
-						// lists aligned.
+						// The adapter row and its record are removed together.
 						list.remove(position);
-						emptyCarList1.remove(position);
+						emptyCarList1.remove(car);
 						myListViewAdapter.notifyDataSetChanged();
 					}
 				} else {
@@ -358,6 +356,7 @@ public class EmptyFragment extends Fragment implements
 						map.put("tv_countOfSeat", emptyCarList1.get(i)
 								.getSeating()+"人");
 						map.put("phone", emptyCarList1.get(i).getMobile());
+						map.put("car", emptyCarList1.get(i));
 						newList.add(map);
 					}
 				} catch (Exception e) {
@@ -617,6 +616,7 @@ public class EmptyFragment extends Fragment implements
 										.getSeating());
 								map.put("phone", emptyCarList1.get(i)
 										.getMobile());
+								map.put("car", emptyCarList1.get(i));
 								newList.add(map);
 							}
 						} else {

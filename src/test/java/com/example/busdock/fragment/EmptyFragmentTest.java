@@ -121,6 +121,19 @@ public class EmptyFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRowTappedWhileARefreshRunsOpensItsRecord() {
+		openTab();
+		// 服务器处理请求时持有这把锁：下拉刷新的回复被扣住时点第 1 行
+		synchronized (BackendServer.class) {
+			pull(list, 300);
+			list.performItemClick(null, 1, 0);
+		}
+		EmptyCarDetailActivity detail = (EmptyCarDetailActivity) next(main);
+		assertEquals("杭州", text(detail, R.id.ed_from));
+		assertEquals("2027-01-09", text(detail, R.id.ed_start_time));
+	}
+
+	@Test
 	public void refusedDeleteKeepsTheRow() throws Exception {
 		openTab();
 		// 别处（另一台设备）先删了第一行的 4 号
