@@ -141,14 +141,12 @@ public class EmptyListActivity extends AbActivity implements
 				break;
 			case 1:
 				int position2 = msg.getData().getInt("position");
-				// The row leaves the view list even when offline, but emptyCarList1 keeps its
-				// entry in that case.
-				list.remove(position2);
 				Log.e(tag,"size="+list.size());
 			if(HttpGetDataUtil.isConnectivity(EmptyListActivity.this)){
 				// The id is read before the entry is removed, because removal shifts later
-				// indices.
+				// indices; offline, the row stays in both lists.
 				deleteRequest(emptyCarList1.get(position2).getEmptycarinfoid());
+				list.remove(position2);
 				emptyCarList1.remove(position2);
 				myListViewAdapter.notifyDataSetChanged();
 				}else{

@@ -3,8 +3,11 @@ package com.example.busdock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.example.server.BackendServer;
@@ -73,6 +76,17 @@ public class EmptyListActivityTest extends AppTestBase {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH");
 		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
 			assertNotEquals(shown, f.format(new Date(e.timestart)));
+	}
+
+	@Test
+	public void offlineDeleteKeepsTheRow() {
+		open();
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		longPress(list, 0);
+		dialog(screen).findViewById(R.id.right_btn).performClick();
+		assertEquals("无网络连接", waitToast());
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("2027-01-17 08", row(list, 0, R.id.dateOfStart));
 	}
 
 	private void assertRow(int i, String plate, String from, String to, String start, String end, String seats) {
