@@ -303,14 +303,14 @@ public class EmptyListActivity extends AbActivity implements
 				AbLogUtil.d(EmptyListActivity.class, "返回", true);
 				List<Map<String, Object>> newList = (List<Map<String, Object>>) paramList;
 				// The shown rows are cleared before the check, so an empty result leaves the list
-				// empty.
+				// empty; the adapter is told either way.
 				list.clear();
 
 				if ((newList != null) && (newList.size() > 0)) {
 					list.addAll(newList);
-					myListViewAdapter.notifyDataSetChanged();
 					newList.clear();
 				}
+				myListViewAdapter.notifyDataSetChanged();
 				// Always ends the header animation, including when nothing was loaded.
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}

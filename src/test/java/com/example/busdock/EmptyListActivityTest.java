@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 
@@ -87,6 +88,25 @@ public class EmptyListActivityTest extends AppTestBase {
 		assertEquals("无网络连接", waitToast());
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("2027-01-17 08", row(list, 0, R.id.dateOfStart));
+	}
+
+	@Test
+	public void refreshWithNoEmptyCarsLeftShowsNoRows() {
+		open();
+		// 空车都转到别的账号名下
+		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
+			e.acntid = 2;
+		final boolean[] told = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		pull(list, 300);
+		// 列表要被告知行已清空，不然下次排版时抛 IllegalStateException
+		waitUntil(() -> list.getAdapter().getCount() == 0);
+		assertTrue(told[0]);
 	}
 
 	private void assertRow(int i, String plate, String from, String to, String start, String end, String seats) {

@@ -372,13 +372,13 @@ public class EmptyFragment extends Fragment implements
 				AbLogUtil.d(EmptyListActivity.class, "返回", true);
 				List<Map<String, Object>> newList = (List<Map<String, Object>>) paramList;
 				// The displayed list is cleared even when the new result is empty, so a failed
-				// refresh shows no rows.
+				// refresh shows no rows; the adapter is told either way.
 				list.clear();
 				if (newList != null && newList.size() > 0) {
 					list.addAll(newList);
-					myListViewAdapter.notifyDataSetChanged();
 					newList.clear();
 				}
+				myListViewAdapter.notifyDataSetChanged();
 
 				// The header spinner is finished whether or not rows arrived.
 				mAbPullToRefreshView.onHeaderRefreshFinish();
