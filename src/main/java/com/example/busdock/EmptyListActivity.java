@@ -524,7 +524,7 @@ public class EmptyListActivity extends AbActivity implements
 						}
 
 					} catch (Exception e) {
-						newList.clear();
+						newList = new ArrayList<Map<String, Object>>();
 					}
 					return newList;
 				}

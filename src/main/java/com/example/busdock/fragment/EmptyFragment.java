@@ -625,7 +625,7 @@ public class EmptyFragment extends Fragment implements
 							newList.clear();
 						}
 					} catch (Exception e) {
-						newList.clear();
+						newList = new ArrayList<Map<String, Object>>();
 					}
 					return newList;
 				}
