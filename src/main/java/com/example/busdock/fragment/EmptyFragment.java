@@ -475,7 +475,7 @@ public class EmptyFragment extends Fragment implements
 	public int deleteRequest(int carid) {
 		String url = URL + "/car/delemptycarinfo";
 		JSONObject temp = new JSONObject();
-		int status = 0;
+		int status = -1;
 		try {
 			// The id is sent under the key "emptycarinfoid".
 			temp.put("emptycarinfoid", carid);
@@ -489,7 +489,7 @@ public class EmptyFragment extends Fragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Status stays 0 when the server reply is null or has no readable status.
+		// Status stays -1 when the server reply is null or has no readable status.
 		return status;
 	}
 
