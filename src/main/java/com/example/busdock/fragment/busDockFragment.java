@@ -125,7 +125,8 @@ public class busDockFragment extends Fragment {
 		// The pager is looked up in the activity's fragment manager, not this fragment's child
 		// manager.
 		cycleViewPager = (CycleViewPager) getActivity().getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
-		// 首尾各多放一张图片，用于循环滚动
+		// 首尾各多放一张图片，用于循环滚动；视图重建时先清掉上次的图片
+		views.clear();
 		views.add(setImageView(getActivity(), images[images.length - 1]));
 		for (int i = 0; i < images.length; i++) {
 			views.add(setImageView(getActivity(), images[i]));
