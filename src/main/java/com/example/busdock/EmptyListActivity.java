@@ -141,14 +141,12 @@ public class EmptyListActivity extends AbActivity implements
 				break;
 			case 1:
 				int position2 = msg.getData().getInt("position");
-				// The row leaves the view list even when offline, but emptyCarList1 keeps its
-				// entry in that case.
-				list.remove(position2);
 				Log.e(tag,"size="+list.size());
 			if(HttpGetDataUtil.isConnectivity(EmptyListActivity.this)){
 				// The id is read before the entry is removed, because removal shifts later
-				// indices.
+				// indices; offline, the row stays in both lists.
 				deleteRequest(emptyCarList1.get(position2).getEmptycarinfoid());
+				list.remove(position2);
 				emptyCarList1.remove(position2);
 				myListViewAdapter.notifyDataSetChanged();
 				}else{
@@ -305,14 +303,14 @@ public class EmptyListActivity extends AbActivity implements
 				AbLogUtil.d(EmptyListActivity.class, "返回", true);
 				List<Map<String, Object>> newList = (List<Map<String, Object>>) paramList;
 				// The shown rows are cleared before the check, so an empty result leaves the list
-				// empty.
+				// empty; the adapter is told either way.
 				list.clear();
 
 				if ((newList != null) && (newList.size() > 0)) {
 					list.addAll(newList);
-					myListViewAdapter.notifyDataSetChanged();
 					newList.clear();
 				}
+				myListViewAdapter.notifyDataSetChanged();
 				// Always ends the header animation, including when nothing was loaded.
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
@@ -526,7 +524,7 @@ public class EmptyListActivity extends AbActivity implements
 						}
 
 					} catch (Exception e) {
-						newList.clear();
+						newList = new ArrayList<Map<String, Object>>();
 					}
 					return newList;
 				}

@@ -3,8 +3,12 @@ package com.example.busdock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.example.server.BackendServer;
@@ -73,6 +77,36 @@ public class EmptyListActivityTest extends AppTestBase {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH");
 		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
 			assertNotEquals(shown, f.format(new Date(e.timestart)));
+	}
+
+	@Test
+	public void offlineDeleteKeepsTheRow() {
+		open();
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		longPress(list, 0);
+		dialog(screen).findViewById(R.id.right_btn).performClick();
+		assertEquals("无网络连接", waitToast());
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("2027-01-17 08", row(list, 0, R.id.dateOfStart));
+	}
+
+	@Test
+	public void refreshWithNoEmptyCarsLeftShowsNoRows() {
+		open();
+		// 空车都转到别的账号名下
+		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
+			e.acntid = 2;
+		final boolean[] told = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		pull(list, 300);
+		// 列表要被告知行已清空，不然下次排版时抛 IllegalStateException
+		waitUntil(() -> list.getAdapter().getCount() == 0);
+		assertTrue(told[0]);
 	}
 
 	private void assertRow(int i, String plate, String from, String to, String start, String end, String seats) {

@@ -152,9 +152,9 @@ public class EmptyFragment extends Fragment implements
 				Intent intent = new Intent(getActivity(),
 						EmptyCarDetailActivity.class);
 
-				// The clicked position is used directly as an index into emptyCarList1, which
-				// holds the rows in display order.
-				EmptyCar carorder = emptyCarList1.get(position);
+				// Each row carries its own record under "car", so the row shown opens even while
+				// a task is changing emptyCarList1.
+				EmptyCar carorder = (EmptyCar) list.get(position).get("car");
 				// 利用Bundle传输数据
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("carorder", carorder);
@@ -263,17 +263,15 @@ public class EmptyFragment extends Fragment implements
 			case 1:
 				final int position = msg.getData().getInt("position");
 				if (HttpGetDataUtil.isConnectivity(getActivity())) {
-					// The long-pressed position indexes both emptyCarList1 and the adapter's list,
-					// so the two lists must hold the same rows in the same order.
-					int status = deleteRequest(emptyCarList1.get(position)
-							.getEmptycarinfoid());
+					// The long-pressed row carries its own record under "car".
+					EmptyCar car = (EmptyCar) list.get(position).get("car");
+					int status = deleteRequest(car.getEmptycarinfoid());
 					// Rows are removed from both lists and the view only when the server status is
 					// 0; any other status leaves them in place.
 					if (status == 0) {
-						// The adapter row and the data row are removed together to keep the two
-						// lists aligned.
+						// The adapter row and its record are removed together.
 						list.remove(position);
-						emptyCarList1.remove(position);
+						emptyCarList1.remove(car);
 						myListViewAdapter.notifyDataSetChanged();
 					}
 				} else {
@@ -358,6 +356,7 @@ public class EmptyFragment extends Fragment implements
 						map.put("tv_countOfSeat", emptyCarList1.get(i)
 								.getSeating()+"人");
 						map.put("phone", emptyCarList1.get(i).getMobile());
+						map.put("car", emptyCarList1.get(i));
 						newList.add(map);
 					}
 				} catch (Exception e) {
@@ -373,13 +372,13 @@ public class EmptyFragment extends Fragment implements
 				AbLogUtil.d(EmptyListActivity.class, "返回", true);
 				List<Map<String, Object>> newList = (List<Map<String, Object>>) paramList;
 				// The displayed list is cleared even when the new result is empty, so a failed
-				// refresh shows no rows.
+				// refresh shows no rows; the adapter is told either way.
 				list.clear();
 				if (newList != null && newList.size() > 0) {
 					list.addAll(newList);
-					myListViewAdapter.notifyDataSetChanged();
 					newList.clear();
 				}
+				myListViewAdapter.notifyDataSetChanged();
 
 				// The header spinner is finished whether or not rows arrived.
 				mAbPullToRefreshView.onHeaderRefreshFinish();
@@ -476,7 +475,7 @@ public class EmptyFragment extends Fragment implements
 	public int deleteRequest(int carid) {
 		String url = URL + "/car/delemptycarinfo";
 		JSONObject temp = new JSONObject();
-		int status = 0;
+		int status = -1;
 		try {
 			// The id is sent under the key "emptycarinfoid".
 			temp.put("emptycarinfoid", carid);
@@ -490,7 +489,7 @@ public class EmptyFragment extends Fragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Status stays 0 when the server reply is null or has no readable status.
+		// Status stays -1 when the server reply is null or has no readable status.
 		return status;
 	}
 
@@ -617,6 +616,7 @@ public class EmptyFragment extends Fragment implements
 										.getSeating());
 								map.put("phone", emptyCarList1.get(i)
 										.getMobile());
+								map.put("car", emptyCarList1.get(i));
 								newList.add(map);
 							}
 						} else {
@@ -625,7 +625,7 @@ public class EmptyFragment extends Fragment implements
 							newList.clear();
 						}
 					} catch (Exception e) {
-						newList.clear();
+						newList = new ArrayList<Map<String, Object>>();
 					}
 					return newList;
 				}
