@@ -187,6 +187,14 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
     	boolean isConnection=HttpGetDataUtil.isConnectivity(OrderConfirmListActivity.this);
 		if (!isConnection) {
 			AbToastUtil.showToast(OrderConfirmListActivity.this, "网络未连接无法查询接单信息");
+			// 从 onLoad 来时加载框还在创建，稍后再关
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					mDialogFragment.loadFinish();
+				}
+			});
+			mAbPullToRefreshView1.onHeaderRefreshFinish();
 		}
 		else{
 		// Paging state and cached ids are reset before the page 1 request, so the rebuilt list
@@ -316,11 +324,13 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
     public void loadMoreTask() {
     	orderList2.clear();
     	// The page number is advanced before the network and end-of-data checks. Both checks
-    	// therefore see the page being requested.
+    	// therefore see the page being requested; offline it is taken back.
     	currentPage++;
     	boolean isConnection=HttpGetDataUtil.isConnectivity(OrderConfirmListActivity.this);
 		if (!isConnection) {
 			AbToastUtil.showToast(OrderConfirmListActivity.this, "网络未连接无法查询接单信息");
+			currentPage--;
+			mAbPullToRefreshView1.onFooterLoadFinish();
 		}
 		else{
 	    // Stop paging once the page just incremented to starts past the server total cnt. For

@@ -248,7 +248,16 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 	public void refreshTask(){
 		boolean isConnection = HttpGetDataUtil.isConnectivity(this);
 		  if(isConnection==false){
-			   AbToastUtil.showToast(this, "网络未连接无法查询接单信息");return;
+			   AbToastUtil.showToast(this, "网络未连接无法查询接单信息");
+			   // 从 onLoad 来时加载框还在创建，稍后再关
+			   listView.post(new Runnable() {
+				@Override
+				public void run() {
+					mDialogFragment.loadFinish();
+				}
+			   });
+			   mAbPullToRefreshView1.onHeaderRefreshFinish();
+			   return;
 		   }else{
 			   orderList.clear();
 			   list.clear();
@@ -346,7 +355,10 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 	   boolean isConnection = HttpGetDataUtil.isConnectivity(this);
 	   currentPage++;
 	   if(isConnection == false){
-		   AbToastUtil.showToast(this, "网络未连接无法查询接单信息");return;
+		   AbToastUtil.showToast(this, "网络未连接无法查询接单信息");
+		   currentPage--;
+		   mAbPullToRefreshView1.onFooterLoadFinish();
+		   return;
 	   }else {
 		   if(currentPage*10-cnt>=10){
 		    	AbToastUtil.showToast(OrderReceiveListActivity.this, "没有更多数据了");

@@ -1,18 +1,28 @@
 package com.example.busdock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
+import com.ab.fragment.AbLoadDialogFragment;
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.example.entity.ReceiveOrder;
 import com.example.server.BackendServer;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * 旧的接单列表界面：新订单（座位筛选）、待确认、确认订单，互相打开（job 24）
@@ -52,6 +62,70 @@ public class OrderListActivitiesTest extends AppTestBase {
 		assertEquals(OrderWaitListActivity.class.getName(), shadowOf(sure).getNextStartedActivity().getComponent().getClassName());
 		click(open, R.id.btn_suree);
 		assertEquals(OrderConfirmListActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineListsCloseTheirSpinnersAndKeepTheirPage() {
+		loginAs(DRIVER);
+		offline(OrderReceiveListActivity.class, R.id.listView, 11);
+		bidAll(false);
+		offline(OrderWaitListActivity.class, R.id.lv_confirmAndWait, 13);
+		bidAll(true);
+		offline(OrderConfirmListActivity.class, R.id.lv_confirmAndWait, 13);
+	}
+
+	/** 司机 1 给 101–111 都报了价（待接 13 条）；chosen 时客户也都选了他（确认 13 条） */
+	private static void bidAll(boolean chosen) {
+		for (int id = 101; id <= 111; id++) {
+			BackendServer.CarNeed n = BackendServer.carNeed(id);
+			BackendServer.Bid b = new BackendServer.Bid();
+			b.acntid = 1;
+			n.bids.add(b);
+			n.chosen = chosen ? 1 : 0;
+		}
+	}
+
+	/**
+	 * 断网时打开、下拉、上拉：加载框关上，头部底部收起，页码不动；联网后下拉读出 10 行，上拉读出 all 行
+	 */
+	private void offline(Class<? extends Activity> c, int id, int all) {
+		net(false);
+		Activity a = start(new Intent(context(), c));
+		ListView list = (ListView) a.findViewById(id);
+		pull(list, 300);
+		assertTrue(!loading((FragmentActivity) a) && still(list));
+		net(true);
+		pull(list, 300);
+		rows(a, id, 10);
+		net(false);
+		pull(list, -300);
+		assertTrue(still(list));
+		net(true);
+		pull(list, -300);
+		rows(a, id, all);
+	}
+
+	private void net(boolean on) {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+						0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** 加载框还开着 */
+	private static boolean loading(FragmentActivity a) {
+		idle();
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof AbLoadDialogFragment && !((AbLoadDialogFragment) f).isClosed()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 下拉的头部、上拉的底部都已收起 */
+	private static boolean still(ListView list) {
+		AbPullToRefreshView v = (AbPullToRefreshView) list.getParent();
+		return v.getHeaderView().getVisibility() == View.GONE && v.getFooterView().getVisibility() == View.GONE;
 	}
 
 	/** 等列表有 count 行 */
