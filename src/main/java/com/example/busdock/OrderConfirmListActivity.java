@@ -197,10 +197,9 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
 			mAbPullToRefreshView1.onHeaderRefreshFinish();
 		}
 		else{
-		// Paging state and cached ids are reset before the page 1 request, so the rebuilt list
-		// starts from an empty position 0.
-		orderList.clear();
-		list.clear();
+		// Paging state and cached ids are reset before the page 1 request. The rows shown stay, with
+		// the orders they were built from, until the worker replaces orderList and update, on the UI
+		// thread, replaces the rows.
         currentPage = 1;
         carNeedingInfoId.clear();
         AbLogUtil.prepareLog(MyCarActivity.class);
@@ -219,7 +218,7 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
 					// type=3 selects the confirmed orders for this screen. The same query with the
 					// next currentpage is used by loadMoreTask.
 					objAll= HttpClientUtil.get(URL+"/order/carneed/query?type=3&currentpage="+currentPage+"&pagesize="+pageSize);
-				 	Log.e("s",objAll.toString());
+				 	Log.e("s",String.valueOf(objAll));
 				 	// 获得接单对象
 				 	if (objAll != null) {
 				 		try {
@@ -286,8 +285,8 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
 					    newList.add(map);
 					}
 				} catch (Exception e) {
-					// Any failure returns null. update then leaves the list as it is but still
-					// ends the header refresh.
+					// Any failure returns null. update then shows an empty list but still ends
+					// the header refresh.
 					return null;
 				}
                 return newList;
@@ -301,12 +300,13 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
                 mDialogFragment.loadFinish();
 
                 List<Map<String, Object>> newList = (List<Map<String, Object>>) paramList;
-                // The adapter is rebuilt only when page 1 returned rows. An empty result leaves
-                // the list view as it was.
+                // The old rows are dropped here, on the UI thread, and the adapter is rebuilt
+                // even when page 1 returned no rows, so the list view shows an empty list then.
+                list.clear();
                 if (newList != null && newList.size() > 0) {
                 	list.addAll(newList);
-                	setListView(list);
                 }
+                setListView(list);
                 
                 // 通知Handler任务完成
                 mAbPullToRefreshView1.onHeaderRefreshFinish();
@@ -354,11 +354,14 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
                     	Map<String,Object> map=new HashMap<String,Object>();
     					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
     					 objAll2= HttpClientUtil.get(URL+"/order/carneed/query?type=3&currentpage="+currentPage+"&pagesize="+pageSize);
-    				 	 Log.e("hhh",objAll2.toString());
+    				 	 Log.e("hhh",String.valueOf(objAll2));
     				 	// 获得接单对象
     				 	if (objAll2 != null) {
     				 		try {
     							orderList3=JSON.parseArray(objAll2.getJSONArray("lst").toString(), ReceiveOrder.class);
+    							// The page is appended whatever the account lookup gives, so orderList
+    							// keeps pageSize orders for every earlier page.
+    							orderList.addAll(orderList3);
     							// 获取订单对象中的Acntid
     							JSONArray jsonList2=new JSONArray();
     							JSONObject newObj=new JSONObject();
@@ -381,9 +384,6 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
 												}
 											}
 										}
-										// Only pages whose account lookup succeeded are appended
-										// to orderList.
-										orderList.addAll(orderList3);
 									}
 									else {
 										AbToastUtil.showToast(OrderConfirmListActivity.this,obj3.getString("info"));
@@ -398,12 +398,13 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
     				 	 }
     				 	else {
 							AbToastUtil.showToast(OrderConfirmListActivity.this, "服务器断开连接");
+							currentPage--;
 						}
     				 	for (int i = 0; i < objAll2.getJSONArray("lst").length(); i++) {
     						map=new HashMap<String,Object>();
     						// This index assumes orderList already holds exactly pageSize orders
     						// for every earlier page, in request order. For example, on page 2 row
-    						// i reads orderList[10+i], which is filled by the addAll at line 335.
+    						// i reads orderList[10+i], which is filled by the addAll after the parse.
     						map.put("hotelName", orderList.get((currentPage-1)*pageSize + i).getComname());
     					    map.put("startPlace", orderList.get((currentPage-1)*pageSize + i).getPosstart());
     					    map.put("destination", orderList.get((currentPage-1)*pageSize + i).getPosdest());

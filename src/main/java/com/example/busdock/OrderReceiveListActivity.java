@@ -274,7 +274,7 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 					newList = new ArrayList<Map<String, Object>>();
 					SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");  
 				    objAll = HttpClientUtil.get(URL + "/order/carneed/query?type=1&currentpage=" + currentPage + "&pagesize=" + pageSize);
-				    Log2.e(getClass(), "objAll="+objAll.toString());
+				    Log2.e(getClass(), "objAll="+objAll);
 				    if (objAll != null) {
 						try {
 							cnt = Integer.parseInt(objAll.getString("cnt"));
@@ -377,10 +377,11 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 						newList = new ArrayList<Map<String, Object>>();
 						SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");  
 						objAll2 = HttpClientUtil.get(URL + "/order/carneed/query?type=1&currentpage=" + currentPage + "&pagesize=" + pageSize);
-						Log2.e(getClass(), "objAll2="+objAll2.toString());
+						Log2.e(getClass(), "objAll2="+objAll2);
 						if (objAll2 != null) {
 							try {
 								orderList3 = JSON.parseArray(objAll2.getJSONArray("lst").toString(), ReceiveOrder.class);
+								orderList.addAll(orderList3);
 								JSONArray jsonList2 = new JSONArray();
 								JSONObject newObj2 = new JSONObject();
 								for (int j = 0; j < orderList3.size(); j++) {
@@ -400,7 +401,6 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 												}
 											}
 										}
-										orderList.addAll(orderList3);
 									}else{
 										AbToastUtil.showToast(OrderReceiveListActivity.this, obj3.getString("info"));
 									}
@@ -412,6 +412,7 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 							}
 						} else {
 							AbToastUtil.showToast(OrderReceiveListActivity.this, "服务器断开连接");
+							currentPage--;
 						}
 						Map<String, Object> map = null;
 						for(int i=0; i<objAll2.getJSONArray("lst").length(); i++){

@@ -188,8 +188,6 @@ public class OrderWaitListActivity extends AbActivity implements AbPullToRefresh
 			return;
 		}
 		
-		orderList.clear();
-		list.clear();
 		currentPage = 1;
 		AbLogUtil.prepareLog(MyCarActivity.class);
 		AbTask mAbTask = AbTask.newInstance();
@@ -204,7 +202,7 @@ public class OrderWaitListActivity extends AbActivity implements AbPullToRefresh
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 								
 					objAll = HttpClientUtil.get(URL+"/order/carneed/query?type=2&currentpage="+currentPage+"&pagesize="+pageSize);
-					Log.e("s", objAll.toString());
+					Log.e("s", String.valueOf(objAll));
 					if(objAll != null)
 					{
 						try {
@@ -272,12 +270,14 @@ public class OrderWaitListActivity extends AbActivity implements AbPullToRefresh
 				AbLogUtil.d(MyCarActivity.class, "返回", true);
 				List<Map<String, Object>> newList1=(List<Map<String, Object>>)result; 
 				
+				//旧行在主线程上清空
+				list.clear();
 				if (newList1 != null && newList1.size() > 0) {
 					list.addAll(newList1);
-					setListView(list);
 				    //清空以便下次使用
 					newList1.clear();
 				}
+				setListView(list);
 					
 				mAbPullToRefreshView1.onHeaderRefreshFinish();
 			}
@@ -314,11 +314,12 @@ public class OrderWaitListActivity extends AbActivity implements AbPullToRefresh
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 									
 						objAll2 = HttpClientUtil.get(URL+"/order/carneed/query?type=2&currentpage="+currentPage+"&pagesize="+pageSize);
-						Log.e("hhh", objAll2.toString());
+						Log.e("hhh", String.valueOf(objAll2));
 						if(objAll2 != null)
 						{
 							try {
 								orderList3 =JSON.parseArray(objAll2.getJSONArray("lst").toString(), ReceiveOrder.class);
+								orderList.addAll(orderList3);
 								
 								JSONArray jsonList2 = new JSONArray();
 				        		JSONObject newObj2 = new JSONObject();
@@ -341,7 +342,6 @@ public class OrderWaitListActivity extends AbActivity implements AbPullToRefresh
 												}
 											}
 										}
-										orderList.addAll(orderList3);
 									}else{
 										AbToastUtil.showToast(OrderWaitListActivity.this, obj3.getString("info"));
 									}
@@ -354,6 +354,7 @@ public class OrderWaitListActivity extends AbActivity implements AbPullToRefresh
 							
 						}else{
 							AbToastUtil.showToast(OrderWaitListActivity.this, "服务器断开连接");
+							currentPage --;
 						}
 						
 						/* for循环构建list */ 

@@ -19,10 +19,12 @@ import com.ab.view.pullview.AbPullToRefreshView;
 import com.example.entity.ReceiveOrder;
 import com.example.server.BackendServer;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 旧的接单列表界面：新订单（座位筛选）、待确认、确认订单，互相打开（job 24）
@@ -74,6 +76,49 @@ public class OrderListActivitiesTest extends AppTestBase {
 		offline(OrderConfirmListActivity.class, R.id.lv_confirmAndWait, 13);
 	}
 
+	@Test
+	public void listsSurviveServerFailures() throws Exception {
+		loginAs(DRIVER);
+		Activity open = start(new Intent(context(), OrderReceiveListActivity.class));
+		pageFails(open, rows(open, R.id.listView, 10), 11, R.id.tv_destination, "上海");
+		bidAll(false);
+		Activity wait = start(new Intent(context(), OrderWaitListActivity.class));
+		ListView list = rows(wait, R.id.lv_confirmAndWait, 10);
+		assertEquals("202", tapWhileRefreshing(wait, list));
+		pageFails(wait, list, 13, R.id.tv_w_startPlace, "杭州");
+		bidAll(true);
+		OrderConfirmListActivity sure = (OrderConfirmListActivity) start(new Intent(context(), OrderConfirmListActivity.class));
+		ListView chosen = rows(sure, R.id.lv_confirmAndWait, 10);
+		assertEquals("302", tapWhileRefreshing(sure, chosen));
+		pageFails(sure, chosen, 13, R.id.tv_c_startPlace, "杭州");
+		// 刷新没有回答：提示断开，列表清空
+		ShadowToast.reset();
+		sure.URL += "/none";
+		pull(chosen, 300);
+		assertEquals("服务器断开连接", waitToast());
+		rows(sure, R.id.lv_confirmAndWait, 0);
+	}
+
+	/**
+	 * 第 2 页先是没有回答：页码退回；再上拉读到了，账号查询却没有回答：这一页照样显示，共 all 行，第 10 行的 id 显示 text
+	 */
+	private void pageFails(Activity a, ListView list, int all, int id, String text) throws Exception {
+		Field field = a.getClass().getField("URL");
+		String url = (String) field.get(a);
+		field.set(a, url + "/none");
+		pull(list, -300);
+		waitUntil(() -> still(list));
+		field.set(a, url);
+		synchronized (BackendServer.class) {
+			pull(list, -300);
+			Thread.sleep(300);
+			field.set(a, url + "/none");
+		}
+		waitUntil(() -> list.getAdapter().getCount() == all);
+		assertEquals(text, row(list, 10, id));
+		field.set(a, url);
+	}
+
 	/** 司机 1 给 101–111 都报了价（待接 13 条）；chosen 时客户也都选了他（确认 13 条） */
 	private static void bidAll(boolean chosen) {
 		for (int id = 101; id <= 111; id++) {
@@ -83,6 +128,16 @@ public class OrderListActivitiesTest extends AppTestBase {
 			n.bids.add(b);
 			n.chosen = chosen ? 1 : 0;
 		}
+	}
+
+	/** 回复扣住时下拉刷新，点第 0 行：返回打开的订单号 */
+	private String tapWhileRefreshing(Activity a, ListView list) {
+		synchronized (BackendServer.class) {
+			pull(list, 300);
+			clickRow(list, 0);
+		}
+		waitUntil(() -> still(list));
+		return ((ReceiveOrder) shadowOf(a).getNextStartedActivity().getSerializableExtra("receiveorder")).getCarneedinginfoId();
 	}
 
 	/**
