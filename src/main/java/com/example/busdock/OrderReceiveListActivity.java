@@ -248,7 +248,16 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 	public void refreshTask(){
 		boolean isConnection = HttpGetDataUtil.isConnectivity(this);
 		  if(isConnection==false){
-			   AbToastUtil.showToast(this, "网络未连接无法查询接单信息");return;
+			   AbToastUtil.showToast(this, "网络未连接无法查询接单信息");
+			   // 从 onLoad 来时加载框还在创建，稍后再关
+			   listView.post(new Runnable() {
+				@Override
+				public void run() {
+					mDialogFragment.loadFinish();
+				}
+			   });
+			   mAbPullToRefreshView1.onHeaderRefreshFinish();
+			   return;
 		   }else{
 			   orderList.clear();
 			   list.clear();
@@ -265,7 +274,7 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 					newList = new ArrayList<Map<String, Object>>();
 					SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");  
 				    objAll = HttpClientUtil.get(URL + "/order/carneed/query?type=1&currentpage=" + currentPage + "&pagesize=" + pageSize);
-				    Log2.e(getClass(), "objAll="+objAll.toString());
+				    Log2.e(getClass(), "objAll="+objAll);
 				    if (objAll != null) {
 						try {
 							cnt = Integer.parseInt(objAll.getString("cnt"));
@@ -346,7 +355,10 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 	   boolean isConnection = HttpGetDataUtil.isConnectivity(this);
 	   currentPage++;
 	   if(isConnection == false){
-		   AbToastUtil.showToast(this, "网络未连接无法查询接单信息");return;
+		   AbToastUtil.showToast(this, "网络未连接无法查询接单信息");
+		   currentPage--;
+		   mAbPullToRefreshView1.onFooterLoadFinish();
+		   return;
 	   }else {
 		   if(currentPage*10-cnt>=10){
 		    	AbToastUtil.showToast(OrderReceiveListActivity.this, "没有更多数据了");
@@ -365,10 +377,11 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 						newList = new ArrayList<Map<String, Object>>();
 						SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");  
 						objAll2 = HttpClientUtil.get(URL + "/order/carneed/query?type=1&currentpage=" + currentPage + "&pagesize=" + pageSize);
-						Log2.e(getClass(), "objAll2="+objAll2.toString());
+						Log2.e(getClass(), "objAll2="+objAll2);
 						if (objAll2 != null) {
 							try {
 								orderList3 = JSON.parseArray(objAll2.getJSONArray("lst").toString(), ReceiveOrder.class);
+								orderList.addAll(orderList3);
 								JSONArray jsonList2 = new JSONArray();
 								JSONObject newObj2 = new JSONObject();
 								for (int j = 0; j < orderList3.size(); j++) {
@@ -388,7 +401,6 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 												}
 											}
 										}
-										orderList.addAll(orderList3);
 									}else{
 										AbToastUtil.showToast(OrderReceiveListActivity.this, obj3.getString("info"));
 									}
@@ -400,6 +412,7 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 							}
 						} else {
 							AbToastUtil.showToast(OrderReceiveListActivity.this, "服务器断开连接");
+							currentPage--;
 						}
 						Map<String, Object> map = null;
 						for(int i=0; i<objAll2.getJSONArray("lst").length(); i++){
