@@ -305,6 +305,9 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
                 list.clear();
                 if (newList != null && newList.size() > 0) {
                 	list.addAll(newList);
+                } else {
+                	// No page 1: the orders go with the rows (on success the task has replaced orderList).
+                	orderList.clear();
                 }
                 setListView(list);
                 

@@ -276,6 +276,9 @@ public class OrderWaitListActivity extends AbActivity implements AbPullToRefresh
 					list.addAll(newList1);
 				    //清空以便下次使用
 					newList1.clear();
+				} else {
+					// 没拿到第1页：订单与行一起清空（有结果时任务已换好 orderList）
+					orderList.clear();
 				}
 				setListView(list);
 					
