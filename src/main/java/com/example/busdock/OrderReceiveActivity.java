@@ -267,7 +267,9 @@ public class OrderReceiveActivity extends AbActivity {
 						popup1.dismiss();
 					} else {
 						initPopupWindow1();
-						popup1.showAsDropDown(mRelayout);
+						if (popup1 != null) {
+							popup1.showAsDropDown(mRelayout);
+						}
 					}
 				}
 			});
@@ -275,9 +277,8 @@ public class OrderReceiveActivity extends AbActivity {
 	}
 
 	/**
-	 * Rebuilds the car popup each time it opens. requestMyCar refills carList, but listitem is
-	 * filled only while empty, so the rows shown keep the first fetched list while selections
-	 * index the refreshed carList.
+	 * Rebuilds the car popup each time it opens. requestMyCar refills carList and empties
+	 * listitem, so the rows are rebuilt from the list that selections index.
 	 */
 	public void initPopupWindow() {
 		if (HttpGetDataUtil.isConnectivity(this)) {
@@ -334,8 +335,8 @@ public class OrderReceiveActivity extends AbActivity {
 	}
 
 	/**
-	 * Builds the full-screen extra info popup. When offline popup1 is not created, so the caller's
-	 * showAsDropDown uses the previous instance or fails on null if none was built yet.
+	 * Builds the full-screen extra info popup. When offline popup1 is not created, so the caller
+	 * shows the previous instance, or nothing if none was built yet.
 	 */
 	public void initPopupWindow1() {
 		Log2.e(getClass(), "initPopupWindow1");
@@ -359,12 +360,13 @@ public class OrderReceiveActivity extends AbActivity {
 	}
 	
 	/**
-	 * Replaces carList with the first page of up to 100 cars. "cnt" drives the loop, so it must
-	 * not exceed the length of "lst"; a JSON error stops the loop and keeps the cars read so far,
-	 * unreversed.
+	 * Replaces carList with the first page of up to 100 cars and drops the popup rows built from
+	 * the old list. "cnt" drives the loop, so it must not exceed the length of "lst"; a JSON error
+	 * stops the loop and keeps the cars read so far, unreversed.
 	 */
 	public void requestMyCar(){
 		carList.clear();
+		listitem.clear();
 		String url = URL + "/car/list?currentpage=1&pagesize=100";
 		JSONObject json = HttpClientUtil.get(url);
 		Log2.e(getClass(), "json=" + json);

@@ -133,7 +133,9 @@ public class OrderReceiveActivity2 extends AbActivity {
 						popup.dismiss();
 					} else {
 						initPopupWindow();
-						popup.showAsDropDown(mRelayout2);
+						if (popup != null) {
+							popup.showAsDropDown(mRelayout2);
+						}
 					}
 				}
 			});
@@ -142,7 +144,7 @@ public class OrderReceiveActivity2 extends AbActivity {
 
 	/**
 	 * Rebuilds the extra info popup on every open. Offline, popup is not replaced, so the caller
-	 * shows the previous instance or fails on null if none exists yet.
+	 * shows the previous instance, or nothing if none exists yet.
 	 */
 	public void initPopupWindow() {
 		if (HttpGetDataUtil.isConnectivity(this)) {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -193,5 +196,35 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 			return found[0] != null && found[0].getAdapter().getCount() == rows && app.isTouch();
 		});
 		return found[0];
+	}
+
+	@Test
+	public void bidScreenCarRowsFollowTheCarListAndTripInfoOfflineOnlyWarns() {
+		busDock main = orderTab(DRIVER);
+		OrderReceiveActivity bid = (OrderReceiveActivity) tap(main, list(main, OrderFragment.class, 10), 8);
+		OrderReceiveActivity2 detail = (OrderReceiveActivity2) start(new Intent(bid.getIntent()).setClass(context(), OrderReceiveActivity2.class));
+		click(bid, R.id.tv_orderreceive_car);
+		clickRow((ListView) popup().getContentView().findViewById(R.id.licenseList), 0);
+		// 苏A34567 其间从这位司机的车辆里删去
+		BackendServer.cars(1).get(2).acntid = 4;
+		click(bid, R.id.tv_orderreceive_car);
+		ListView cars = (ListView) popup().getContentView().findViewById(R.id.licenseList);
+		assertEquals(2, cars.getAdapter().getCount());
+		assertEquals("苏A23456", row(cars, 0, R.id.tv_empty_license));
+		clickRow(cars, 1);
+		waitUntil(() -> text(bid, R.id.tv_orderreceive_car).equals("苏A12345"));
+		network(null);
+		click(bid, R.id.relayout);
+		assertEquals("无网络连接", waitToast());
+		click(detail, R.id.relayout2);
+		assertEquals("无网络连接", waitToast());
+	}
+
+	/** 换上网络 info（null 为断网），返回原来的 */
+	private NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo old = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return old;
 	}
 }
