@@ -54,8 +54,8 @@ public class ReceiveOrderFragment extends Fragment implements OnClickListener,Co
 		// the activity rather than to this fragment.
 		fg = getActivity().getSupportFragmentManager();  
 		FragmentTransaction ft = fg.beginTransaction();   
-		 /**添加首页*/   
-	      ft.add(R.id.fragment_container, home1).commit();
+		 /**放入首页，换下视图重建前留在容器里的页*/   
+	      ft.replace(R.id.fragment_container, home1).commit();
 		return view;
 	}
 	

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.example.busdock.AppTestBase;
+import com.example.busdock.Login;
 import com.example.busdock.MyOrderMainActivity;
 import com.example.busdock.OrderReceiveActivity;
 import com.example.busdock.OrderReceiveActivity2;
@@ -28,6 +29,8 @@ import com.example.server.BackendServer;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * 接单页签：新订单、待确认、确认订单三个列表，报价与确认（jobs 21–23）
@@ -218,6 +221,29 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		assertEquals("无网络连接", waitToast());
 		click(detail, R.id.relayout2);
 		assertEquals("无网络连接", waitToast());
+	}
+
+	@Test
+	public void recreatedOrderTabHoldsOneNewOrderList() {
+		context().getSharedPreferences("myShare", 0).edit().putString("mobile", DRIVER).putString("password", PASSWORD).commit();
+		Login login = launch();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		ActivityController<busDock> c = Robolectric.buildActivity(busDock.class, shadowOf(login).getNextStartedActivity()).setup();
+		click(c.get(), R.id.id_indicator_three);
+		list(c.get(), OrderFragment.class, 10);
+		// 转屏，界面重建
+		c.recreate();
+		busDock main = c.get();
+		idle();
+		int lists = 0;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof OrderFragment && f.isAdded()) {
+				lists++;
+			}
+		}
+		assertEquals(1, lists);
+		click(main, R.id.btn_wait);
+		assertEquals("西湖会展服务公司", row(list(main, WaitFragment.class, 2), 0, R.id.tv_w_hotelName));
 	}
 
 	/** 换上网络 info（null 为断网），返回原来的 */
