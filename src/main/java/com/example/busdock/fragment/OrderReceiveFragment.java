@@ -71,6 +71,9 @@ public class OrderReceiveFragment extends Fragment implements AbPullToRefreshVie
     private List<Map<String, Object>> list = null;
     private List<Map<String, Object>> newList = null;
     private SimpleAdapter simpleAdapter = null;
+    // 每行的数据与显示它的控件
+    private static final String[] FROM = {"startPlace", "destination", "peopleNum", "startTime", "hotelName"};
+    private static final int[] TO = {R.id.tv_startPlace, R.id.tv_destination, R.id.tv_peopleNum, R.id.tv_startTime, R.id.tv_travelAgency};
     private AbLoadDialogFragment mDialogFragment = null;
     private View view;
     private AbActivity mActivity;
@@ -111,6 +114,8 @@ public class OrderReceiveFragment extends Fragment implements AbPullToRefreshVie
 
         list = new ArrayList<Map<String, Object>>();
         newList = new ArrayList<Map<String, Object>>();
+        simpleAdapter = new SimpleAdapter(getActivity(), list, R.layout.orderreceivelist_item, FROM, TO);
+        listView.setAdapter(simpleAdapter);
         new HttpUtil();
         URL = "http://www.orders.example";
         objAll = new JSONObject();
@@ -275,6 +280,8 @@ public class OrderReceiveFragment extends Fragment implements AbPullToRefreshVie
                         orderList4.add(ro);
                     }
                 }
+                // 显示筛选出的行，下拉刷新时换回全部
+                listView.setAdapter(new SimpleAdapter(getActivity(), newList, R.layout.orderreceivelist_item, FROM, TO));
                 popup.dismiss();
             }
         });
@@ -304,6 +311,7 @@ public class OrderReceiveFragment extends Fragment implements AbPullToRefreshVie
         boolean isConnection = HttpGetDataUtil.isConnectivity(getActivity());
         if (!isConnection) {
             AbToastUtil.showToast(getActivity(), "网络未连接无法查询接单信息");
+            mAbPullToRefreshView1.onHeaderRefreshFinish();
         } else {
             // The shown rows and their orders are emptied, and paging restarts at page 1, before
             // the first page is fetched again. This keeps list and orderList aligned from index 0.
@@ -406,6 +414,7 @@ public class OrderReceiveFragment extends Fragment implements AbPullToRefreshVie
                         list.addAll(newList);
                         newList.clear();
                     }
+                    simpleAdapter.notifyDataSetChanged();
                     // The header spinner is always stopped, even when no rows came back.
                     mAbPullToRefreshView1.onHeaderRefreshFinish();
                 }
@@ -414,6 +423,7 @@ public class OrderReceiveFragment extends Fragment implements AbPullToRefreshVie
             mAbTask.execute(item);
             // Any seat filter is dropped, so clicks refer to the full order list again.
             seatFlag = true;
+            listView.setAdapter(simpleAdapter);
         }
 
     }
@@ -427,6 +437,8 @@ public class OrderReceiveFragment extends Fragment implements AbPullToRefreshVie
         boolean isConnection = HttpGetDataUtil.isConnectivity(getActivity());
         if (!isConnection) {
             AbToastUtil.showToast(getActivity(), "网络未连接无法查询接单信息");
+            currentPage--;
+            mAbPullToRefreshView1.onFooterLoadFinish();
         } else {
             // cnt is the total number of orders reported by the last refresh, and currentPage has
             // already been advanced. With cnt = 25 and pageSize = 10, page 3 gives 30 - 25 = 5, so

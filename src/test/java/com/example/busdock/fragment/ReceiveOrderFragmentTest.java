@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+
+import com.ab.view.pullview.AbPullToRefreshView;
 
 import com.example.busdock.AppTestBase;
 import com.example.busdock.Login;
@@ -244,6 +247,49 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		assertEquals(1, lists);
 		click(main, R.id.btn_wait);
 		assertEquals("西湖会展服务公司", row(list(main, WaitFragment.class, 2), 0, R.id.tv_w_hotelName));
+	}
+
+	@Test
+	public void orderReceiveFragmentShowsFiltersAndPagesItsOrders() {
+		busDock main = loginAs(DRIVER);
+		OrderReceiveFragment f = new OrderReceiveFragment();
+		ListView open = receiveList(main, f);
+		assertEquals("常州", row(open, 0, R.id.tv_destination));
+		// 20座：11 到 20 人的需求
+		main.getTitleBar().findViewById(R.id.iv_seatNum).performClick();
+		clickRow((ListView) popup().getContentView().findViewById(R.id.seatNumList), 0);
+		ListView shown = (ListView) f.getView().findViewById(R.id.listView);
+		assertEquals(4, shown.getCount());
+		assertEquals("杭州", row(shown, 3, R.id.tv_startPlace));
+		clickRow(shown, 3);
+		assertEquals("103", ((ReceiveOrder) shadowOf(main).getNextStartedActivity().getSerializableExtra("receiveorder")).getCarneedinginfoId());
+		pull(shown, 300);
+		waitUntil(() -> shown.getCount() == 10);
+		pull(shown, -300);
+		waitUntil(() -> shown.getCount() == 11);
+		assertEquals("上海", row(shown, 10, R.id.tv_destination));
+	}
+
+	@Test
+	public void orderReceiveFragmentOfflinePullsStopTheirSpinners() {
+		OrderReceiveFragment f = new OrderReceiveFragment();
+		ListView open = receiveList(loginAs(DRIVER), f);
+		AbPullToRefreshView pullView = (AbPullToRefreshView) f.getView().findViewById(R.id.mPullRefreshView1);
+		NetworkInfo wifi = network(null);
+		pull(open, 300);
+		assertEquals(View.GONE, pullView.getHeaderView().getVisibility());
+		pull(open, -300);
+		assertEquals(View.GONE, pullView.getFooterView().getVisibility());
+		network(wifi);
+		pull(open, -300);
+		waitUntil(() -> open.getCount() == 11);
+	}
+
+	/** 把 OrderReceiveFragment 放上主界面，等它的列表出现第一页 10 行 */
+	private ListView receiveList(busDock main, OrderReceiveFragment f) {
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		waitUntil(() -> f.getView() != null && ((ListView) f.getView().findViewById(R.id.listView)).getCount() == 10);
+		return (ListView) f.getView().findViewById(R.id.listView);
 	}
 
 	/** 换上网络 info（null 为断网），返回原来的 */
