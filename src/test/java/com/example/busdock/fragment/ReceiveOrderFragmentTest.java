@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
+
 import com.example.busdock.AppTestBase;
+import com.example.busdock.Login;
 import com.example.busdock.MyOrderMainActivity;
 import com.example.busdock.OrderReceiveActivity;
 import com.example.busdock.OrderReceiveActivity2;
@@ -25,6 +32,8 @@ import com.example.server.BackendServer;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * 接单页签：新订单、待确认、确认订单三个列表，报价与确认（jobs 21–23）
@@ -193,5 +202,101 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 			return found[0] != null && found[0].getAdapter().getCount() == rows && app.isTouch();
 		});
 		return found[0];
+	}
+
+	@Test
+	public void bidScreenCarRowsFollowTheCarListAndTripInfoOfflineOnlyWarns() {
+		busDock main = orderTab(DRIVER);
+		OrderReceiveActivity bid = (OrderReceiveActivity) tap(main, list(main, OrderFragment.class, 10), 8);
+		OrderReceiveActivity2 detail = (OrderReceiveActivity2) start(new Intent(bid.getIntent()).setClass(context(), OrderReceiveActivity2.class));
+		click(bid, R.id.tv_orderreceive_car);
+		clickRow((ListView) popup().getContentView().findViewById(R.id.licenseList), 0);
+		// 苏A34567 其间从这位司机的车辆里删去
+		BackendServer.cars(1).get(2).acntid = 4;
+		click(bid, R.id.tv_orderreceive_car);
+		ListView cars = (ListView) popup().getContentView().findViewById(R.id.licenseList);
+		assertEquals(2, cars.getAdapter().getCount());
+		assertEquals("苏A23456", row(cars, 0, R.id.tv_empty_license));
+		clickRow(cars, 1);
+		waitUntil(() -> text(bid, R.id.tv_orderreceive_car).equals("苏A12345"));
+		network(null);
+		click(bid, R.id.relayout);
+		assertEquals("无网络连接", waitToast());
+		click(detail, R.id.relayout2);
+		assertEquals("无网络连接", waitToast());
+	}
+
+	@Test
+	public void recreatedOrderTabHoldsOneNewOrderList() {
+		context().getSharedPreferences("myShare", 0).edit().putString("mobile", DRIVER).putString("password", PASSWORD).commit();
+		Login login = launch();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		ActivityController<busDock> c = Robolectric.buildActivity(busDock.class, shadowOf(login).getNextStartedActivity()).setup();
+		click(c.get(), R.id.id_indicator_three);
+		list(c.get(), OrderFragment.class, 10);
+		// 转屏，界面重建
+		c.recreate();
+		busDock main = c.get();
+		idle();
+		int lists = 0;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof OrderFragment && f.isAdded()) {
+				lists++;
+			}
+		}
+		assertEquals(1, lists);
+		click(main, R.id.btn_wait);
+		assertEquals("西湖会展服务公司", row(list(main, WaitFragment.class, 2), 0, R.id.tv_w_hotelName));
+	}
+
+	@Test
+	public void orderReceiveFragmentShowsFiltersAndPagesItsOrders() {
+		busDock main = loginAs(DRIVER);
+		OrderReceiveFragment f = new OrderReceiveFragment();
+		ListView open = receiveList(main, f);
+		assertEquals("常州", row(open, 0, R.id.tv_destination));
+		// 20座：11 到 20 人的需求
+		main.getTitleBar().findViewById(R.id.iv_seatNum).performClick();
+		clickRow((ListView) popup().getContentView().findViewById(R.id.seatNumList), 0);
+		ListView shown = (ListView) f.getView().findViewById(R.id.listView);
+		assertEquals(4, shown.getCount());
+		assertEquals("杭州", row(shown, 3, R.id.tv_startPlace));
+		clickRow(shown, 3);
+		assertEquals("103", ((ReceiveOrder) shadowOf(main).getNextStartedActivity().getSerializableExtra("receiveorder")).getCarneedinginfoId());
+		pull(shown, 300);
+		waitUntil(() -> shown.getCount() == 10);
+		pull(shown, -300);
+		waitUntil(() -> shown.getCount() == 11);
+		assertEquals("上海", row(shown, 10, R.id.tv_destination));
+	}
+
+	@Test
+	public void orderReceiveFragmentOfflinePullsStopTheirSpinners() {
+		OrderReceiveFragment f = new OrderReceiveFragment();
+		ListView open = receiveList(loginAs(DRIVER), f);
+		AbPullToRefreshView pullView = (AbPullToRefreshView) f.getView().findViewById(R.id.mPullRefreshView1);
+		NetworkInfo wifi = network(null);
+		pull(open, 300);
+		assertEquals(View.GONE, pullView.getHeaderView().getVisibility());
+		pull(open, -300);
+		assertEquals(View.GONE, pullView.getFooterView().getVisibility());
+		network(wifi);
+		pull(open, -300);
+		waitUntil(() -> open.getCount() == 11);
+	}
+
+	/** 把 OrderReceiveFragment 放上主界面，等它的列表出现第一页 10 行 */
+	private ListView receiveList(busDock main, OrderReceiveFragment f) {
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		waitUntil(() -> f.getView() != null && ((ListView) f.getView().findViewById(R.id.listView)).getCount() == 10);
+		return (ListView) f.getView().findViewById(R.id.listView);
+	}
+
+	/** 换上网络 info（null 为断网），返回原来的 */
+	private NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo old = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return old;
 	}
 }
