@@ -224,9 +224,9 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 				list.clear();
 				if(newList!=null&&newList.size()>0){
 					list.addAll(newList);
-					myListViewAdapter.notifyDataSetChanged();	
 					newList.clear();					
 				}
+				myListViewAdapter.notifyDataSetChanged();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 

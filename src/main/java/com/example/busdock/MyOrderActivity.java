@@ -351,13 +351,13 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 				list.clear();
 				if (newList != null && newList.size() > 0) {
 					list.addAll(newList);
-					// Only myListViewAdapter is notified; it is the adapter in use only while flag
-					// is true, as it always is in this class.
-					myListViewAdapter.notifyDataSetChanged();
 					// Cleared after copying so the task's list is not kept; list holds its own
 					// copies of the maps.
 					newList.clear();
 				}
+				// Only myListViewAdapter is notified; it is the adapter in use only while flag
+				// is true, as it always is in this class.
+				myListViewAdapter.notifyDataSetChanged();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 

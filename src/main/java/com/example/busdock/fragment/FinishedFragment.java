@@ -265,9 +265,9 @@ public class FinishedFragment extends Fragment implements
 				list.clear();
 				if (newList != null && newList.size() > 0) {
 					list.addAll(newList);
-					myListViewAdapter.notifyDataSetChanged();
 					newList.clear();
 				}
+				myListViewAdapter.notifyDataSetChanged();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 				
 			}

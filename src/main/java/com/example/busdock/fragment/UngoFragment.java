@@ -312,16 +312,16 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
     			AbLogUtil.d(getActivity(), "返回", true);
 
     			List<Map<String,Object>> newList = (List<Map<String,Object>>)paramList;
-    			// The visible list is cleared even when the new result is empty. A refresh without
-    			// a network connection therefore leaves the list blank.
+    			// The visible list is cleared and the adapter notified even when the new result is
+    			// empty. A refresh without a network connection therefore leaves the list blank.
     			list.clear();
     			if ((newList != null)&&(newList.size() > 0)) {
     				list.addAll(newList);
-        			myListViewAdapter.notifyDataSetChanged();
     				// The rows were already copied into list by addAll, so clearing the returned
     				// list leaves the displayed rows in place.
     				newList.clear();
     			}
+    			myListViewAdapter.notifyDataSetChanged();
     			// Stops the header spinner whether or not new rows arrived.
     			mAbPullToRefreshView.onHeaderRefreshFinish();
 
@@ -395,6 +395,7 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
     						    Date dt = new Date(OrderList1.get(i).getTimestart());
      					        String mDate = sdf.format(dt);
     						    map.put("tv_dateOfStart",mDate);
+    						    map.put("order", OrderList1.get(i));
     						  
     						tempList.add(map);
  				  }
