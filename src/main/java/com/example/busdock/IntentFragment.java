@@ -97,7 +97,7 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Order tempOrder = OrderList1.get(position);
+				Order tempOrder = (Order) list.get(position).get("order");
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("orderDetial", tempOrder);
 				Intent intent = new Intent(getActivity(), LineItemActivity.class);
@@ -249,6 +249,7 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 							Date dt = new Date(OrderList1.get(i).getTimestart());
 							String mDate = sdf.format(dt);
 							map.put("tv_dateOfStart",mDate);
+							map.put("order", OrderList1.get(i));
 							newList.add(map);
 						}
 					} catch (Exception e) {
@@ -306,6 +307,7 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 							Date dt = new Date(OrderList1.get(i).getTimestart());
 							String mDate = sdf.format(dt);
 							map.put("tv_dateOfStart",mDate);
+							map.put("order", OrderList1.get(i));
 							newList.add(map);
 						}
 					}else{

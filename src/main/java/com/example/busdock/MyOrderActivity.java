@@ -148,20 +148,19 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					// Both branches read OrderList1: the row position maps directly to OrderList1
-					// because list is built from it in the same order.
+					// Both branches read the order the tapped row was built from: list is only
+					// changed on the UI thread, while OrderList1 is cleared or replaced during a
+					// refresh before the new rows are shown.
 					Order tempOrder;
 					Log.e("qqqqqqqqqqqqqqqqq2", "qqqqqqqqqqqqq");
 					Log.e("flag2", flag2+"");
 					if(flag2){
 						Log.e("qqqqqqqqqqqqqqqqq", "qqqqqqqqqqqqq");
 						Log.e("position", arg2+"");
-					    // If a refresh cleared OrderList1 and the list still shows old rows, this
-					    // get throws IndexOutOfBoundsException.
-					    tempOrder = OrderList1.get(arg2);
+					    tempOrder = (Order) list.get(arg2).get("order");
 					    Log.e("qqqqqqqqqqqqqqqqq3", "qqqqqqqqqqqqq");
 					}else{
-						tempOrder = OrderList1.get(arg2);
+						tempOrder = (Order) list.get(arg2).get("order");
 					}
 					Bundle bundle = new Bundle();
 					// The order is passed to the detail screen as a Serializable, so Order must be
@@ -292,6 +291,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 										.getTimestart());
 								String mDate = sdf.format(dt);
 								map.put("tv_dateOfStart", mDate);
+								map.put("order", OrderList1.get(i));
 								newList.add(map);
 							}
 						} else {
@@ -322,6 +322,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 										.getTimestart());
 								String mDate = sdf.format(dt);
 								map.put("tv_dateOfStart", mDate);
+								map.put("order", OrderList1.get(i));
 								newList.add(map);
 							}
 						}
@@ -674,6 +675,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 											.getTimestart());
 									String mDate = sdf.format(dt);
 									map.put("tv_dateOfStart", mDate);
+									map.put("order", OrderList1.get(i));
 									newList.add(map);
 								}
 							} else {
@@ -698,6 +700,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 												.getTimestart());
 										String mDate = sdf.format(dt);
 										map.put("tv_dateOfStart", mDate);
+										map.put("order", OrderList1.get(i));
 										newList.add(map);
 									}
 									break;
@@ -729,6 +732,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 													i).getTimestart());
 											String mDate = sdf.format(dt);
 											map.put("tv_dateOfStart", mDate);
+											map.put("order", OrderList1.get(i));
 											newList.add(map);
 										}
 									}
@@ -754,6 +758,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 												.getTimestart());
 										String mDate = sdf.format(dt);
 										map.put("tv_dateOfStart", mDate);
+										map.put("order", OrderList1.get(i));
 										newList.add(map);
 									}
 									break;
@@ -813,8 +818,8 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 							}
 						}
 					}
-					// New page rows are appended to OrderList1 so that row positions keep matching
-					// list positions for item clicks.
+					// New page rows are appended to OrderList1, from which loadMoreTask builds the
+					// new list rows.
 					OrderList1.addAll(OrderList3);
 
 				} else {

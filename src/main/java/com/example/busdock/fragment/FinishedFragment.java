@@ -123,7 +123,7 @@ public class FinishedFragment extends Fragment implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						Order tempOrder = OrderList1.get(position);
+						Order tempOrder = (Order) list.get(position).get("order");
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("orderDetial", tempOrder);
 						Intent intent = new Intent();
@@ -289,6 +289,7 @@ public class FinishedFragment extends Fragment implements
 					Date dt = new Date(OrderList1.get(i).getTimestart());
 					String mDate = sdf.format(dt);
 					map.put("tv_dateOfStart", mDate);
+					map.put("order", OrderList1.get(i));
 					newList.add(map);
 				}
 				}catch(Exception e ){
@@ -357,6 +358,7 @@ public class FinishedFragment extends Fragment implements
 						Date dt = new Date(OrderList1.get(i).getTimestart());
 						String mDate = sdf.format(dt);
 						map.put("tv_dateOfStart", mDate);
+						map.put("order", OrderList1.get(i));
 						newList.add(map);
 					}
 					return newList;

@@ -98,7 +98,7 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
    		public void onItemClick(AdapterView<?> parent, View itemView, int position,
    				long id) {
    			//获取当前点击item
-   			 Order tempOrder = OrderList1.get(position);
+   			 Order tempOrder = (Order) list.get(position).get("order");
    			    
    			    Bundle bundle = new Bundle();
 
@@ -291,6 +291,7 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
     					    Date dt = new Date(OrderList1.get(i).getTimestart());
     					    String mDate= sdf.format(dt); 
     					    map.put("tv_dateOfStart", mDate);
+    					    map.put("order", OrderList1.get(i));
     						tempList.add(map);
     					}
     			} catch (Exception e) {
