@@ -312,6 +312,8 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 						}
 					}else{
 						AbToastUtil.showToast(getActivity(), "无网络连接");
+						// 这一页没有加载，页码退回
+						currentPage--;
 						newList = new ArrayList<Map<String,Object>>();
 					}
 				} catch (Exception e) {

@@ -767,6 +767,8 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 						} else {
 							AbToastUtil.showToast(MyOrderActivity.this,
 									"无网络连接");
+							// 这一页没有加载，页码退回
+							currentPage--;
 							newList = new ArrayList<Map<String, Object>>();
 						}
 					} catch (Exception e) {

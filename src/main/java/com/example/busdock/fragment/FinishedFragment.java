@@ -364,6 +364,8 @@ public class FinishedFragment extends Fragment implements
 					return newList;
 					}else{
 						 AbToastUtil.showToast(getActivity(), "无网络连接");
+						 // 这一页没有加载，页码退回
+						 currentPage--;
 						 newList = new ArrayList<Map<String, Object>>();
 						 return newList;
 					}

@@ -375,6 +375,8 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
 	        			try {
 	        				if(!HttpGetDataUtil.isConnectivity(getActivity())){
 	        					AbToastUtil.showToast(getActivity(), "无网络连接");
+	        					// 这一页没有加载，页码退回
+	        					currentPage--;
 	        					tempList=new ArrayList<Map<String,Object>>();
 	        				}else{
 	        			requestMoreUngo();
