@@ -1562,10 +1562,11 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 				mDialogFragment = AbDialogUtil.showLoadDialog(
 						MyOrderActivity.this, R.drawable.ic_load, "查询中,请等一小会");
 				// list and OrderList1 are cleared before setListView rebuilds the adapter, so the
-				// old rows disappear while the new query runs. OrderList1 must already be non-null
-				// here, so a tab tap before any load has finished throws NullPointerException.
+				// old rows disappear while the new query runs. OrderList1 is still null when the tab
+				// is tapped before the first load has filled it.
 				list.clear();
-				OrderList1.clear();
+				if (OrderList1 != null)
+					OrderList1.clear();
 				setListView();
 				Log.e("loggggggggggg",orderList2.size()+"");
 				numOfButton = 0;
@@ -1588,7 +1589,8 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 			case 1:
 				setUngoImageBackgroung(0);
 				list.clear();
-				OrderList1.clear();
+				if (OrderList1 != null)
+					OrderList1.clear();
 				setListView();
 				mDialogFragment = AbDialogUtil.showLoadDialog(
 						MyOrderActivity.this, R.drawable.ic_load, "查询中,请等一小会");
@@ -1610,7 +1612,8 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 			case 2:
 				setFinishedImageBackgroung(0);
 				list.clear();
-				OrderList1.clear();
+				if (OrderList1 != null)
+					OrderList1.clear();
 				setListView();
 				mDialogFragment = AbDialogUtil.showLoadDialog(
 						MyOrderActivity.this, R.drawable.ic_load, "查询中,请等一小会");
