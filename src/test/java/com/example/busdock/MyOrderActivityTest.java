@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -102,6 +103,36 @@ public class MyOrderActivityTest extends AppTestBase {
 		pull(list, -300);
 		assertEquals("没有数据", waitToast());
 		assertEquals(12, list.getCount());
+	}
+
+	@Test
+	public void pendingTabThroughHeldRepliesAndAnOfflinePullUp() throws InterruptedException {
+		MyOrderMainActivityTest.addOrders();
+		busDock main = loginAs(DRIVER);
+		MyOrderActivity my;
+		// 第一次加载的回复被扣住时点待成交页签
+		synchronized (BackendServer.class) {
+			my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
+			click(my, R.id.btn_intent);
+		}
+		ListView list = (ListView) my.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 10);
+		// 下拉的回复被扣住时点第一行：打开的是这一行的订单
+		synchronized (BackendServer.class) {
+			pull(list, 300);
+			Thread.sleep(300);
+			clickRow(list, 0);
+		}
+		assertEquals(row(list, 0, R.id.tv_to), MyOrderMainActivityTest.openedTo(my));
+		waitUntil(() -> MyOrderMainActivityTest.settled(list));
+		// 没网时上拉不算一页：有网再上拉，加上第二页
+		NetworkInfo net = MyOrderMainActivityTest.network(null);
+		pull(list, -300);
+		assertEquals("无网络连接", waitToast());
+		waitUntil(() -> MyOrderMainActivityTest.settled(list));
+		MyOrderMainActivityTest.network(net);
+		pull(list, -300);
+		waitUntil(() -> list.getCount() == 12);
 	}
 
 	private static boolean image(MyOrderActivity my, int button, int drawable) {
