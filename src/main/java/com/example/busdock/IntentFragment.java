@@ -254,7 +254,7 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 						}
 					} catch (Exception e) {
 						Log.e("hhh", "error");
-						Log.e("hhh", e.getMessage());
+						Log.e("hhh", String.valueOf(e.getMessage()));
 					}
 				}else{
 					AbToastUtil.showToast(getActivity(), "无网络连接");
@@ -318,7 +318,7 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 					}
 				} catch (Exception e) {
 					Log.e("hhh", "error");
-					Log.e("hhh", e.getMessage());
+					Log.e("hhh", String.valueOf(e.getMessage()));
 				}			
 				return newList;
 			}

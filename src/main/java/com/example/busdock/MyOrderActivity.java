@@ -328,7 +328,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 						}
 					} catch (Exception e) {
 						Log.e("hhh", "error");
-						Log.e("hhh", e.getMessage());
+						Log.e("hhh", String.valueOf(e.getMessage()));
 					}
 
 				} else {
@@ -773,7 +773,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 						}
 					} catch (Exception e) {
 						Log.e("hhh", "error");
-						Log.e("hhh", e.getMessage());
+						Log.e("hhh", String.valueOf(e.getMessage()));
 					}
 					return newList;
 				}

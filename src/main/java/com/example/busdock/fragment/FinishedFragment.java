@@ -294,7 +294,7 @@ public class FinishedFragment extends Fragment implements
 				}
 				}catch(Exception e ){
 					Log.e("hhh", "error");
-					Log.e("hhh", e.getMessage());
+					Log.e("hhh", String.valueOf(e.getMessage()));
 				}
 				}else{
 					 AbToastUtil.showToast(getActivity(), "无网络连接");
@@ -371,7 +371,7 @@ public class FinishedFragment extends Fragment implements
 					}
 					}catch(Exception e ){
 						Log.e("hhh", "error");
-						Log.e("hhh", e.getMessage());
+						Log.e("hhh", String.valueOf(e.getMessage()));
 					}
 				return newList;
 				

@@ -296,7 +296,7 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
     					}
     			} catch (Exception e) {
     				Log.e("hhh", "error");
-    				Log.e("hhh", e.getMessage());
+    				Log.e("hhh", String.valueOf(e.getMessage()));
     			} 
     					
     				}else{
@@ -407,7 +407,7 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
 	        				}
 	        		} catch (Exception e) {
 	    				Log.e("hhh", "error");
-	    				Log.e("hhh", e.getMessage());
+	    				Log.e("hhh", String.valueOf(e.getMessage()));
 	    			} 
 	        			return tempList; 
 
