@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.example.server.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * 我的订单旧界面（job 27）：页签、按 timefrom 标出有变化的页签、点行看详情
@@ -133,6 +135,20 @@ public class MyOrderActivityTest extends AppTestBase {
 		MyOrderMainActivityTest.network(net);
 		pull(list, -300);
 		waitUntil(() -> list.getCount() == 12);
+	}
+
+	@Test
+	public void backOnTheScreenWithoutNetworkItShowsNoRows() {
+		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class,
+				new Intent(loginAs(DRIVER), MyOrderActivity.class)).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 7);
+		// 没网时回到这个界面：刷新出空表，旧行不再显示
+		MyOrderMainActivityTest.network(null);
+		c.pause().resume();
+		waitUntil(() -> list.getAdapter().getCount() == 0);
+		wait(50);
+		assertEquals(0, list.getChildCount());
 	}
 
 	private static boolean image(MyOrderActivity my, int button, int drawable) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,7 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * 我的订单（job 26）：三个页签、滑动、下拉刷新、上拉加载、订单详情
@@ -120,6 +123,23 @@ public class MyOrderMainActivityTest extends AppTestBase {
 			waitUntil(() -> settled(list));
 			network(net);
 			pullUpAll(list, i == 1 ? 3 : 1, states[i]);
+		}
+	}
+
+	@Test
+	public void backOnTheScreenWithoutNetworkNoListShowsRows() {
+		ActivityController<MyOrderMainActivity> c = Robolectric.buildActivity(MyOrderMainActivity.class,
+				new Intent(loginAs(DRIVER), MyOrderMainActivity.class)).setup();
+		ListView[] lists = { list(c.get(), IntentFragment.class), list(c.get(), UngoFragment.class),
+				list(c.get(), FinishedFragment.class) };
+		waitUntil(() -> lists[0].getCount() == 2 && lists[1].getCount() == 3 && lists[2].getCount() == 2);
+		// 没网时回到这个界面：各页刷新出空表，旧行不再显示
+		network(null);
+		c.pause().resume();
+		for (ListView list : lists) {
+			waitUntil(() -> list.getAdapter().getCount() == 0);
+			wait(50);
+			assertEquals(0, list.getChildCount());
 		}
 	}
 
