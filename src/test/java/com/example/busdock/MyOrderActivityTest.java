@@ -108,8 +108,7 @@ public class MyOrderActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void pendingTabThroughHeldRepliesAndAnOfflinePullUp() throws InterruptedException {
-		MyOrderMainActivityTest.addOrders();
+	public void aTabTappedBeforeTheFirstLoadShowsItsOrders() {
 		busDock main = loginAs(DRIVER);
 		MyOrderActivity my;
 		// 第一次加载的回复被扣住时点待成交页签
@@ -118,6 +117,17 @@ public class MyOrderActivityTest extends AppTestBase {
 			click(my, R.id.btn_intent);
 		}
 		ListView list = (ListView) my.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 2);
+	}
+
+	@Test
+	public void pendingTabThroughAHeldPullAndAnOfflinePullUp() throws InterruptedException {
+		MyOrderMainActivityTest.addOrders();
+		busDock main = loginAs(DRIVER);
+		MyOrderActivity my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
+		ListView list = (ListView) my.findViewById(R.id.mListView);
+		waitUntil(() -> list.getCount() == 10);
+		click(my, R.id.btn_intent);
 		waitUntil(() -> list.getCount() == 10);
 		// 下拉的回复被扣住时点第一行：打开的是这一行的订单
 		synchronized (BackendServer.class) {
