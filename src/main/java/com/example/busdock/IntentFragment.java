@@ -97,7 +97,7 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Order tempOrder = OrderList1.get(position);
+				Order tempOrder = (Order) list.get(position).get("order");
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("orderDetial", tempOrder);
 				Intent intent = new Intent(getActivity(), LineItemActivity.class);
@@ -224,9 +224,9 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 				list.clear();
 				if(newList!=null&&newList.size()>0){
 					list.addAll(newList);
-					myListViewAdapter.notifyDataSetChanged();	
 					newList.clear();					
 				}
+				myListViewAdapter.notifyDataSetChanged();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 
@@ -249,11 +249,12 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 							Date dt = new Date(OrderList1.get(i).getTimestart());
 							String mDate = sdf.format(dt);
 							map.put("tv_dateOfStart",mDate);
+							map.put("order", OrderList1.get(i));
 							newList.add(map);
 						}
 					} catch (Exception e) {
 						Log.e("hhh", "error");
-						Log.e("hhh", e.getMessage());
+						Log.e("hhh", String.valueOf(e.getMessage()));
 					}
 				}else{
 					AbToastUtil.showToast(getActivity(), "无网络连接");
@@ -306,15 +307,18 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 							Date dt = new Date(OrderList1.get(i).getTimestart());
 							String mDate = sdf.format(dt);
 							map.put("tv_dateOfStart",mDate);
+							map.put("order", OrderList1.get(i));
 							newList.add(map);
 						}
 					}else{
 						AbToastUtil.showToast(getActivity(), "无网络连接");
+						// 这一页没有加载，页码退回
+						currentPage--;
 						newList = new ArrayList<Map<String,Object>>();
 					}
 				} catch (Exception e) {
 					Log.e("hhh", "error");
-					Log.e("hhh", e.getMessage());
+					Log.e("hhh", String.valueOf(e.getMessage()));
 				}			
 				return newList;
 			}

@@ -148,20 +148,19 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					// Both branches read OrderList1: the row position maps directly to OrderList1
-					// because list is built from it in the same order.
+					// Both branches read the order the tapped row was built from: list is only
+					// changed on the UI thread, while OrderList1 is cleared or replaced during a
+					// refresh before the new rows are shown.
 					Order tempOrder;
 					Log.e("qqqqqqqqqqqqqqqqq2", "qqqqqqqqqqqqq");
 					Log.e("flag2", flag2+"");
 					if(flag2){
 						Log.e("qqqqqqqqqqqqqqqqq", "qqqqqqqqqqqqq");
 						Log.e("position", arg2+"");
-					    // If a refresh cleared OrderList1 and the list still shows old rows, this
-					    // get throws IndexOutOfBoundsException.
-					    tempOrder = OrderList1.get(arg2);
+					    tempOrder = (Order) list.get(arg2).get("order");
 					    Log.e("qqqqqqqqqqqqqqqqq3", "qqqqqqqqqqqqq");
 					}else{
-						tempOrder = OrderList1.get(arg2);
+						tempOrder = (Order) list.get(arg2).get("order");
 					}
 					Bundle bundle = new Bundle();
 					// The order is passed to the detail screen as a Serializable, so Order must be
@@ -292,6 +291,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 										.getTimestart());
 								String mDate = sdf.format(dt);
 								map.put("tv_dateOfStart", mDate);
+								map.put("order", OrderList1.get(i));
 								newList.add(map);
 							}
 						} else {
@@ -322,12 +322,13 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 										.getTimestart());
 								String mDate = sdf.format(dt);
 								map.put("tv_dateOfStart", mDate);
+								map.put("order", OrderList1.get(i));
 								newList.add(map);
 							}
 						}
 					} catch (Exception e) {
 						Log.e("hhh", "error");
-						Log.e("hhh", e.getMessage());
+						Log.e("hhh", String.valueOf(e.getMessage()));
 					}
 
 				} else {
@@ -351,13 +352,13 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 				list.clear();
 				if (newList != null && newList.size() > 0) {
 					list.addAll(newList);
-					// Only myListViewAdapter is notified; it is the adapter in use only while flag
-					// is true, as it always is in this class.
-					myListViewAdapter.notifyDataSetChanged();
 					// Cleared after copying so the task's list is not kept; list holds its own
 					// copies of the maps.
 					newList.clear();
 				}
+				// Only myListViewAdapter is notified; it is the adapter in use only while flag
+				// is true, as it always is in this class.
+				myListViewAdapter.notifyDataSetChanged();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 
@@ -674,6 +675,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 											.getTimestart());
 									String mDate = sdf.format(dt);
 									map.put("tv_dateOfStart", mDate);
+									map.put("order", OrderList1.get(i));
 									newList.add(map);
 								}
 							} else {
@@ -698,6 +700,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 												.getTimestart());
 										String mDate = sdf.format(dt);
 										map.put("tv_dateOfStart", mDate);
+										map.put("order", OrderList1.get(i));
 										newList.add(map);
 									}
 									break;
@@ -729,6 +732,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 													i).getTimestart());
 											String mDate = sdf.format(dt);
 											map.put("tv_dateOfStart", mDate);
+											map.put("order", OrderList1.get(i));
 											newList.add(map);
 										}
 									}
@@ -754,6 +758,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 												.getTimestart());
 										String mDate = sdf.format(dt);
 										map.put("tv_dateOfStart", mDate);
+										map.put("order", OrderList1.get(i));
 										newList.add(map);
 									}
 									break;
@@ -762,11 +767,13 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 						} else {
 							AbToastUtil.showToast(MyOrderActivity.this,
 									"无网络连接");
+							// 这一页没有加载，页码退回
+							currentPage--;
 							newList = new ArrayList<Map<String, Object>>();
 						}
 					} catch (Exception e) {
 						Log.e("hhh", "error");
-						Log.e("hhh", e.getMessage());
+						Log.e("hhh", String.valueOf(e.getMessage()));
 					}
 					return newList;
 				}
@@ -813,8 +820,8 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 							}
 						}
 					}
-					// New page rows are appended to OrderList1 so that row positions keep matching
-					// list positions for item clicks.
+					// New page rows are appended to OrderList1, from which loadMoreTask builds the
+					// new list rows.
 					OrderList1.addAll(OrderList3);
 
 				} else {
@@ -1555,10 +1562,11 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 				mDialogFragment = AbDialogUtil.showLoadDialog(
 						MyOrderActivity.this, R.drawable.ic_load, "查询中,请等一小会");
 				// list and OrderList1 are cleared before setListView rebuilds the adapter, so the
-				// old rows disappear while the new query runs. OrderList1 must already be non-null
-				// here, so a tab tap before any load has finished throws NullPointerException.
+				// old rows disappear while the new query runs. OrderList1 is still null when the tab
+				// is tapped before the first load has filled it.
 				list.clear();
-				OrderList1.clear();
+				if (OrderList1 != null)
+					OrderList1.clear();
 				setListView();
 				Log.e("loggggggggggg",orderList2.size()+"");
 				numOfButton = 0;
@@ -1581,7 +1589,8 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 			case 1:
 				setUngoImageBackgroung(0);
 				list.clear();
-				OrderList1.clear();
+				if (OrderList1 != null)
+					OrderList1.clear();
 				setListView();
 				mDialogFragment = AbDialogUtil.showLoadDialog(
 						MyOrderActivity.this, R.drawable.ic_load, "查询中,请等一小会");
@@ -1603,7 +1612,8 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 			case 2:
 				setFinishedImageBackgroung(0);
 				list.clear();
-				OrderList1.clear();
+				if (OrderList1 != null)
+					OrderList1.clear();
 				setListView();
 				mDialogFragment = AbDialogUtil.showLoadDialog(
 						MyOrderActivity.this, R.drawable.ic_load, "查询中,请等一小会");

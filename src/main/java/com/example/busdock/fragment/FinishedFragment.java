@@ -123,7 +123,7 @@ public class FinishedFragment extends Fragment implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						Order tempOrder = OrderList1.get(position);
+						Order tempOrder = (Order) list.get(position).get("order");
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("orderDetial", tempOrder);
 						Intent intent = new Intent();
@@ -265,9 +265,9 @@ public class FinishedFragment extends Fragment implements
 				list.clear();
 				if (newList != null && newList.size() > 0) {
 					list.addAll(newList);
-					myListViewAdapter.notifyDataSetChanged();
 					newList.clear();
 				}
+				myListViewAdapter.notifyDataSetChanged();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 				
 			}
@@ -289,11 +289,12 @@ public class FinishedFragment extends Fragment implements
 					Date dt = new Date(OrderList1.get(i).getTimestart());
 					String mDate = sdf.format(dt);
 					map.put("tv_dateOfStart", mDate);
+					map.put("order", OrderList1.get(i));
 					newList.add(map);
 				}
 				}catch(Exception e ){
 					Log.e("hhh", "error");
-					Log.e("hhh", e.getMessage());
+					Log.e("hhh", String.valueOf(e.getMessage()));
 				}
 				}else{
 					 AbToastUtil.showToast(getActivity(), "无网络连接");
@@ -357,17 +358,20 @@ public class FinishedFragment extends Fragment implements
 						Date dt = new Date(OrderList1.get(i).getTimestart());
 						String mDate = sdf.format(dt);
 						map.put("tv_dateOfStart", mDate);
+						map.put("order", OrderList1.get(i));
 						newList.add(map);
 					}
 					return newList;
 					}else{
 						 AbToastUtil.showToast(getActivity(), "无网络连接");
+						 // 这一页没有加载，页码退回
+						 currentPage--;
 						 newList = new ArrayList<Map<String, Object>>();
 						 return newList;
 					}
 					}catch(Exception e ){
 						Log.e("hhh", "error");
-						Log.e("hhh", e.getMessage());
+						Log.e("hhh", String.valueOf(e.getMessage()));
 					}
 				return newList;
 				

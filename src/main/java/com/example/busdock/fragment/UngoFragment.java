@@ -98,7 +98,7 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
    		public void onItemClick(AdapterView<?> parent, View itemView, int position,
    				long id) {
    			//获取当前点击item
-   			 Order tempOrder = OrderList1.get(position);
+   			 Order tempOrder = (Order) list.get(position).get("order");
    			    
    			    Bundle bundle = new Bundle();
 
@@ -291,11 +291,12 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
     					    Date dt = new Date(OrderList1.get(i).getTimestart());
     					    String mDate= sdf.format(dt); 
     					    map.put("tv_dateOfStart", mDate);
+    					    map.put("order", OrderList1.get(i));
     						tempList.add(map);
     					}
     			} catch (Exception e) {
     				Log.e("hhh", "error");
-    				Log.e("hhh", e.getMessage());
+    				Log.e("hhh", String.valueOf(e.getMessage()));
     			} 
     					
     				}else{
@@ -312,16 +313,16 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
     			AbLogUtil.d(getActivity(), "返回", true);
 
     			List<Map<String,Object>> newList = (List<Map<String,Object>>)paramList;
-    			// The visible list is cleared even when the new result is empty. A refresh without
-    			// a network connection therefore leaves the list blank.
+    			// The visible list is cleared and the adapter notified even when the new result is
+    			// empty. A refresh without a network connection therefore leaves the list blank.
     			list.clear();
     			if ((newList != null)&&(newList.size() > 0)) {
     				list.addAll(newList);
-        			myListViewAdapter.notifyDataSetChanged();
     				// The rows were already copied into list by addAll, so clearing the returned
     				// list leaves the displayed rows in place.
     				newList.clear();
     			}
+    			myListViewAdapter.notifyDataSetChanged();
     			// Stops the header spinner whether or not new rows arrived.
     			mAbPullToRefreshView.onHeaderRefreshFinish();
 
@@ -374,6 +375,8 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
 	        			try {
 	        				if(!HttpGetDataUtil.isConnectivity(getActivity())){
 	        					AbToastUtil.showToast(getActivity(), "无网络连接");
+	        					// 这一页没有加载，页码退回
+	        					currentPage--;
 	        					tempList=new ArrayList<Map<String,Object>>();
 	        				}else{
 	        			requestMoreUngo();
@@ -395,6 +398,7 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
     						    Date dt = new Date(OrderList1.get(i).getTimestart());
      					        String mDate = sdf.format(dt);
     						    map.put("tv_dateOfStart",mDate);
+    						    map.put("order", OrderList1.get(i));
     						  
     						tempList.add(map);
  				  }
@@ -403,7 +407,7 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
 	        				}
 	        		} catch (Exception e) {
 	    				Log.e("hhh", "error");
-	    				Log.e("hhh", e.getMessage());
+	    				Log.e("hhh", String.valueOf(e.getMessage()));
 	    			} 
 	        			return tempList; 
 
