@@ -40,7 +40,7 @@ public class ccActivity extends AbActivity{
 							if(object.getInt("status")==0){
 								AbToastUtil.showToast(ccActivity.this, "您已经获得订单");
 								AbToastUtil.showToast(ccActivity.this, object.getString("info"));
-								startActivity(intent);
+								startActivity(new Intent(ccActivity.this, MyOrderMainActivity.class));
 							}else{
 								AbToastUtil.showToast(ccActivity.this, "订单确认异常请联系客服");
 								AbToastUtil.showToast(ccActivity.this, object.getString("info"));
@@ -52,6 +52,7 @@ public class ccActivity extends AbActivity{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						AbToastUtil.showToast(ccActivity.this, "订单确认异常请联系客服");
 					}
 				}
 			});
