@@ -163,6 +163,17 @@ public class ConfirmFragment extends Fragment implements
 
 		if (!isConnection) {
 			AbToastUtil.showToast(getActivity(), "网络未连接无法查询接单信息");
+			mAbPullToRefreshView1.onHeaderRefreshFinish();
+			if(mApplication.getFlag()==10)
+			{
+				// 对话框的 onLoad 里它还在创建，关掉要排到之后
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						mDialogFragment.loadFinish();
+					}
+				});
+			}
 		} else {
 			// Touch stays disabled until update runs; with flag 10 it also closes the load dialog
 			// opened in onResume.
@@ -175,9 +186,6 @@ public class ConfirmFragment extends Fragment implements
 			{
 			orderList.clear();
 			}
-			// All row data is dropped before page 1 is fetched again, so the refreshed rows are
-			// not appended to old ones.
-			list.clear();
 			// The query for page 1 is built from this field, so it must be reset before the task
 			// runs.
 			currentPage = 1; // 当前页
@@ -284,7 +292,7 @@ public class ConfirmFragment extends Fragment implements
 							newList.add(map);
 						}
 					} catch (Exception e) {
-						// Any failure yields null, and update then leaves the list unchanged.
+						// Any failure yields null, and update then shows an empty list.
 						newList = null;
 					}
 					return newList;
@@ -295,12 +303,14 @@ public class ConfirmFragment extends Fragment implements
 
 					List<Map<String, Object>> newList = (List<Map<String, Object>>) result;
 
-					// An empty or null result still ends the header refresh below, so the spinner
-					// stops.
+					// All row data is dropped here, on the UI thread, before page 1's rows are added,
+					// so the refreshed rows are not appended to old ones. An empty or null result
+					// still ends the header refresh below, so the spinner stops.
+					list.clear();
 					if (newList != null && newList.size() > 0) {
 						list.addAll(newList);
-						msimpleAdapter.notifyDataSetChanged();
 					}
+					msimpleAdapter.notifyDataSetChanged();
 
 					mAbPullToRefreshView1.onHeaderRefreshFinish();
 					// Flag 10 is the case in which onResume created mDialogFragment, so only then
@@ -325,6 +335,8 @@ public class ConfirmFragment extends Fragment implements
 
 		if (!isConnection) {
 			AbToastUtil.showToast(getActivity(), "网络未连接无法查询接单信息");
+			currentPage--;
+			mAbPullToRefreshView1.onFooterLoadFinish();
 		} else {
 			// currentPage has already been incremented, so this asks whether the new page can
 			// still hold rows. For example, with cnt 25, page 3 gives 30 - 25 = 5, which is under
@@ -467,6 +479,9 @@ public class ConfirmFragment extends Fragment implements
 							// The page rows have already been copied into list, so clearing this
 							// result list does not affect the display.
 							newList.clear();
+						} else {
+							// This page was not loaded, so the next pull-up asks for it again.
+							currentPage--;
 						}
 						// The footer spinner is stopped whether or not rows were added.
 						mAbPullToRefreshView1.onFooterLoadFinish();

@@ -195,9 +195,22 @@ public class OrderFragment extends Fragment implements
 
 		boolean isConnection = HttpGetDataUtil
 				.isConnectivity(getActivity());
-		if (!isConnection)
+		if (!isConnection) {
 			AbToastUtil.showToast(getActivity(), "网络未连接无法查询接单信息");
-		else {
+			// 第一次登录时 onCreateView 在找到下拉控件之前就调用了本方法
+			if (mAbPullToRefreshView1 != null) {
+				mAbPullToRefreshView1.onHeaderRefreshFinish();
+			}
+			if (mApplication.getFlag() == 10) {
+				// 对话框的 onLoad 里它还在创建，关掉要排到之后
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						mDialogFragment.loadFinish();
+					}
+				});
+			}
+		} else {
 			orderList.clear();
 			mApplication.setTouch(false);
 			currentPage = 1;
@@ -288,9 +301,9 @@ public class OrderFragment extends Fragment implements
 
 					if (newList1 != null && newList1.size() > 0) {
 						list.addAll(newList1);
-						simpleAdapter.notifyDataSetChanged();
 						newList1.clear();
 					}
+					simpleAdapter.notifyDataSetChanged();
 
 					mAbPullToRefreshView1.onHeaderRefreshFinish();
 					if (mApplication.getFlag() == 10) {
@@ -315,9 +328,11 @@ public class OrderFragment extends Fragment implements
 
 		boolean isConnection = HttpGetDataUtil
 				.isConnectivity(getActivity());
-		if (!isConnection)
+		if (!isConnection) {
 			AbToastUtil.showToast(getActivity(), "网络未连接无法查询接单信息");
-		else {
+			currentPage--;
+			mAbPullToRefreshView1.onFooterLoadFinish();
+		} else {
 			if ((currentPage * 10) - cnt >= 10) {
 				// 没数据了
 				AbToastUtil.showToast(getActivity(), "没有更多数据了");
@@ -425,6 +440,8 @@ public class OrderFragment extends Fragment implements
 							Log2.e(this.getClass(), "list=" + list.toString());
 							simpleAdapter.notifyDataSetChanged();
 							newList2.clear();
+						} else {
+							currentPage--;
 						}
 						mAbPullToRefreshView1.onFooterLoadFinish();
 					}

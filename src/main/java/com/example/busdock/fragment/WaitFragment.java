@@ -160,14 +160,23 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 		if (!isConnection)
 		{
 			AbToastUtil.showToast(getActivity(), "网络未连接无法查询接单信息");
-			
+			mAbPullToRefreshView1.onHeaderRefreshFinish();
+			if(mApplication.getFlag() == 10)
+			{
+				// 对话框的 onLoad 里它还在创建，关掉要排到之后
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						mDialogFragment.loadFinish();
+					}
+				});
+			}
 		}
 		else
 		{
-            // A refresh starts from page 1 with empty lists, so the new results replace the old
-            // rows rather than adding to them.
+            // A refresh starts from page 1 with empty lists (the rows are cleared in update), so
+            // the new results replace the old rows rather than adding to them.
             orderList.clear();
-            list.clear();
             // Touch is disabled while loading. It is enabled again in update after every refresh.
             mApplication.setTouch(false);
 			currentPage = 1;
@@ -279,17 +288,20 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 				public void update(List<?> paramList) {
 					AbLogUtil.d(MyCarActivity.class, "返回", true);
 					List<Map<String, Object>> newList1 = (List<Map<String, Object>>) paramList;
+					// The old rows are dropped here, on the UI thread, and the adapter is told even
+					// when nothing came back.
+					list.clear();
 					if (newList1 != null && newList1.size() > 0) {
 						// The adapter keeps a reference to this list, so rows must be added to the
 						// same object. Assigning a new list would leave the adapter showing the
 						// old one.
 						list.addAll(newList1); // 注意：用add而不是赋值
-						simpleAdapter.notifyDataSetChanged();
 						// The returned list is cleared only after its rows have been copied into
 						// list, so the shown rows are not lost.
 						newList1.clear();
 
 					} 
+					simpleAdapter.notifyDataSetChanged();
 					mAbPullToRefreshView1.onHeaderRefreshFinish();
 					// mDialogFragment is created in onResume only when the flag is 10, so this
 					// check keeps update from using a dialog that was never created.
@@ -319,7 +331,8 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 		if (!isConnection)
 		{
 			AbToastUtil.showToast(getActivity(), "网络未连接无法查询接单信息");
-			
+			currentPage--;
+			mAbPullToRefreshView1.onFooterLoadFinish();
 		}
 		else
 		{
@@ -402,8 +415,8 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 										}
 
 										// This page is appended to orderList only when the account
-										// lookup returns status 0. The row loop below indexes into
-										// orderList by page offset either way.
+										// lookup returns status 0. Otherwise the row loop below
+										// fails and update steps currentPage back.
 										orderList.addAll(orderList3);
 
 									} else {
@@ -462,7 +475,10 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 						Log2.e(this.getClass(),"list=" + list.toString());
 						simpleAdapter.notifyDataSetChanged();
 						newList2.clear();
-						} 
+					} else {
+						// This page was not loaded, so the next pull-up asks for it again.
+						currentPage--;
+					}
 					mAbPullToRefreshView1.onFooterLoadFinish();
 					
 				

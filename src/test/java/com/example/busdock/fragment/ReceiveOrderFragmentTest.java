@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
+import com.ab.fragment.AbLoadDialogFragment;
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.example.busdock.AppTestBase;
 import com.example.busdock.MyOrderMainActivity;
 import com.example.busdock.OrderReceiveActivity;
@@ -20,16 +26,48 @@ import com.example.busdock.RealNameActivity;
 import com.example.busdock.application.MyApplication;
 import com.example.busdock.busDock;
 import com.example.entity.ReceiveOrder;
+import com.example.http.util.HttpClientUtil;
 import com.example.server.BackendServer;
 
 import java.util.List;
 
+import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
 
 /**
  * 接单页签：新订单、待确认、确认订单三个列表，报价与确认（jobs 21–23）
  */
 public class ReceiveOrderFragmentTest extends AppTestBase {
+
+	@Test
+	public void aPullDownKeepsTheRowsUntilTheReplyAndThenShowsAnEmptyReply() throws InterruptedException {
+		busDock main = orderTab(DRIVER);
+		list(main, OrderFragment.class, 10);
+		emptied(main, R.id.btn_wait, WaitFragment.class, 2, 201, 202);
+		emptied(main, R.id.btn_all, OrderFragment.class, 10, 101, 111);
+		emptied(main, R.id.btn_suree, ConfirmFragment.class, 2, 301, 302);
+	}
+
+	@Test
+	public void offlineOrRefusedLoadsEndTheirSpinnersAndTheMissedPageComesLater() {
+		busDock main = orderTab(DRIVER);
+		list(main, OrderFragment.class, 10);
+		click(main, R.id.btn_wait);
+		list(main, WaitFragment.class, 2);
+		loads(main, R.id.btn_all, OrderFragment.class, 11);
+		for (int id = 101; id <= 111; id++) {
+			BackendServer.Bid b = new BackendServer.Bid();
+			b.acntid = 1;
+			BackendServer.carNeed(id).bids.add(b);
+		}
+		loads(main, R.id.btn_wait, WaitFragment.class, 13);
+		for (int id = 101; id <= 111; id++) {
+			BackendServer.choose(id, 1);
+		}
+		loads(main, R.id.btn_suree, ConfirmFragment.class, 13);
+	}
 
 	@Test
 	public void bidOnAnOpenRequestMovesItToWaiting() {
@@ -172,6 +210,64 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		assertEquals("该需求不能确认", waitToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(7, BackendServer.orders(1).size());
+	}
+
+	/** 回复被扣住时列表照常排版、仍是原来的行；之后把这些需求关掉，再下拉，列表变空 */
+	private void emptied(busDock main, int tab, Class<? extends Fragment> cls, int rows, int from, int to)
+			throws InterruptedException {
+		click(main, tab);
+		ListView lv = list(main, cls, rows);
+		synchronized (BackendServer.class) {
+			pull(lv, 300);
+			Thread.sleep(300);
+			assertEquals(rows, lv.getAdapter().getCount());
+			lv.requestLayout();
+			wait(50);
+		}
+		list(main, cls, rows);
+		for (int id = from; id <= to; id++) {
+			BackendServer.carNeed(id).closed = true;
+		}
+		pull(lv, 300);
+		list(main, cls, 0);
+		assertEquals(0, lv.getCount());
+	}
+
+	/**
+	 * 断网时打开页签、下拉、上拉，会话丢失时上拉：加载框关掉，转圈收起；
+	 * 联网、会话回来后上拉，补上第 2 页，共 rows 行
+	 */
+	private void loads(busDock main, int tab, Class<? extends Fragment> cls, int rows) {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(main, tab);
+		assertEquals("网络未连接无法查询接单信息", waitToast());
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			assertFalse(f instanceof AbLoadDialogFragment && !((AbLoadDialogFragment) f).isClosed());
+		}
+		ListView lv = list(main, cls, 0);
+		AbPullToRefreshView pv = (AbPullToRefreshView) lv.getParent();
+		pull(lv, 300);
+		assertEquals(View.GONE, pv.getHeaderView().getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pull(lv, 300);
+		list(main, cls, 10);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(lv, -300);
+		assertEquals("网络未连接无法查询接单信息", waitToast());
+		assertEquals(View.GONE, pv.getFooterView().getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		CookieStore jar = ((AbstractHttpClient) HttpClientUtil.init()).getCookieStore();
+		List<Cookie> session = jar.getCookies();
+		jar.clear();
+		pull(lv, -300);
+		waitUntil(() -> pv.getFooterView().getVisibility() == View.GONE);
+		for (Cookie c : session) {
+			jar.addCookie(c);
+		}
+		pull(lv, -300);
+		list(main, cls, rows);
 	}
 
 	private busDock orderTab(String mobile) {
