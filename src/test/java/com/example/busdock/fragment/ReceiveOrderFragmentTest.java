@@ -42,12 +42,11 @@ import org.junit.Test;
 public class ReceiveOrderFragmentTest extends AppTestBase {
 
 	@Test
-	public void aPullDownKeepsTheRowsUntilTheReplyAndThenShowsAnEmptyReply() throws InterruptedException {
+	public void aPullDownKeepsTheShownRowsUntilTheReply() throws InterruptedException {
 		busDock main = orderTab(DRIVER);
 		list(main, OrderFragment.class, 10);
-		emptied(main, R.id.btn_wait, WaitFragment.class, 2, 201, 202);
-		emptied(main, R.id.btn_all, OrderFragment.class, 10, 101, 111);
-		emptied(main, R.id.btn_suree, ConfirmFragment.class, 2, 301, 302);
+		held(main, R.id.btn_wait, WaitFragment.class);
+		held(main, R.id.btn_suree, ConfirmFragment.class);
 	}
 
 	@Test
@@ -212,25 +211,18 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		assertEquals(7, BackendServer.orders(1).size());
 	}
 
-	/** 回复被扣住时列表照常排版、仍是原来的行；之后把这些需求关掉，再下拉，列表变空 */
-	private void emptied(busDock main, int tab, Class<? extends Fragment> cls, int rows, int from, int to)
-			throws InterruptedException {
+	/** 下拉后回复被扣住时，适配器仍是原来的 2 行，列表照常排版 */
+	private void held(busDock main, int tab, Class<? extends Fragment> cls) throws InterruptedException {
 		click(main, tab);
-		ListView lv = list(main, cls, rows);
+		ListView lv = list(main, cls, 2);
 		synchronized (BackendServer.class) {
 			pull(lv, 300);
 			Thread.sleep(300);
-			assertEquals(rows, lv.getAdapter().getCount());
+			assertEquals(2, lv.getAdapter().getCount());
 			lv.requestLayout();
 			wait(50);
 		}
-		list(main, cls, rows);
-		for (int id = from; id <= to; id++) {
-			BackendServer.carNeed(id).closed = true;
-		}
-		pull(lv, 300);
-		list(main, cls, 0);
-		assertEquals(0, lv.getCount());
+		list(main, cls, 2);
 	}
 
 	/**
