@@ -68,6 +68,57 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		loads(main, R.id.btn_suree, ConfirmFragment.class, 13);
 	}
 
+	/** 下拉后回复被扣住时，适配器仍是原来的 2 行，列表照常排版 */
+	private void held(busDock main, int tab, Class<? extends Fragment> cls) throws InterruptedException {
+		click(main, tab);
+		ListView lv = list(main, cls, 2);
+		synchronized (BackendServer.class) {
+			pull(lv, 300);
+			Thread.sleep(300);
+			assertEquals(2, lv.getAdapter().getCount());
+			lv.requestLayout();
+			wait(50);
+		}
+		list(main, cls, 2);
+	}
+
+	/**
+	 * 断网时打开页签、下拉、上拉，会话丢失时上拉：加载框关掉，转圈收起；
+	 * 联网、会话回来后上拉，补上第 2 页，共 rows 行
+	 */
+	private void loads(busDock main, int tab, Class<? extends Fragment> cls, int rows) {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(main, tab);
+		assertEquals("网络未连接无法查询接单信息", waitToast());
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			assertFalse(f instanceof AbLoadDialogFragment && !((AbLoadDialogFragment) f).isClosed());
+		}
+		ListView lv = list(main, cls, 0);
+		AbPullToRefreshView pv = (AbPullToRefreshView) lv.getParent();
+		pull(lv, 300);
+		assertEquals(View.GONE, pv.getHeaderView().getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pull(lv, 300);
+		list(main, cls, 10);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(lv, -300);
+		assertEquals("网络未连接无法查询接单信息", waitToast());
+		assertEquals(View.GONE, pv.getFooterView().getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		CookieStore jar = ((AbstractHttpClient) HttpClientUtil.init()).getCookieStore();
+		List<Cookie> session = jar.getCookies();
+		jar.clear();
+		pull(lv, -300);
+		waitUntil(() -> pv.getFooterView().getVisibility() == View.GONE);
+		for (Cookie c : session) {
+			jar.addCookie(c);
+		}
+		pull(lv, -300);
+		list(main, cls, rows);
+	}
+
 	@Test
 	public void bidOnAnOpenRequestMovesItToWaiting() {
 		busDock main = orderTab(DRIVER);
@@ -209,57 +260,6 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		assertEquals("该需求不能确认", waitToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(7, BackendServer.orders(1).size());
-	}
-
-	/** 下拉后回复被扣住时，适配器仍是原来的 2 行，列表照常排版 */
-	private void held(busDock main, int tab, Class<? extends Fragment> cls) throws InterruptedException {
-		click(main, tab);
-		ListView lv = list(main, cls, 2);
-		synchronized (BackendServer.class) {
-			pull(lv, 300);
-			Thread.sleep(300);
-			assertEquals(2, lv.getAdapter().getCount());
-			lv.requestLayout();
-			wait(50);
-		}
-		list(main, cls, 2);
-	}
-
-	/**
-	 * 断网时打开页签、下拉、上拉，会话丢失时上拉：加载框关掉，转圈收起；
-	 * 联网、会话回来后上拉，补上第 2 页，共 rows 行
-	 */
-	private void loads(busDock main, int tab, Class<? extends Fragment> cls, int rows) {
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		click(main, tab);
-		assertEquals("网络未连接无法查询接单信息", waitToast());
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			assertFalse(f instanceof AbLoadDialogFragment && !((AbLoadDialogFragment) f).isClosed());
-		}
-		ListView lv = list(main, cls, 0);
-		AbPullToRefreshView pv = (AbPullToRefreshView) lv.getParent();
-		pull(lv, 300);
-		assertEquals(View.GONE, pv.getHeaderView().getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(net);
-		pull(lv, 300);
-		list(main, cls, 10);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		pull(lv, -300);
-		assertEquals("网络未连接无法查询接单信息", waitToast());
-		assertEquals(View.GONE, pv.getFooterView().getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(net);
-		CookieStore jar = ((AbstractHttpClient) HttpClientUtil.init()).getCookieStore();
-		List<Cookie> session = jar.getCookies();
-		jar.clear();
-		pull(lv, -300);
-		waitUntil(() -> pv.getFooterView().getVisibility() == View.GONE);
-		for (Cookie c : session) {
-			jar.addCookie(c);
-		}
-		pull(lv, -300);
-		list(main, cls, rows);
 	}
 
 	private busDock orderTab(String mobile) {
