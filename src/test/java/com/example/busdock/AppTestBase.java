@@ -2,14 +2,18 @@ package com.example.busdock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +28,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ab.activity.AbActivity;
+import com.ab.fragment.AbLoadDialogFragment;
 import com.ab.fragment.AbSampleDialogFragment;
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.example.entity.Order;
 import com.example.server.BackendServer;
 
 import java.time.Duration;
@@ -154,6 +161,66 @@ public abstract class AppTestBase {
 	/** 主线程的时钟前进 millis 毫秒，其间到期的事（排版的帧、定时消息）都做完 */
 	protected static void wait(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** 换上这个网络（null 为没有网络），返回原来的 */
+	protected static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
+	}
+
+	/** 下拉的头部、上拉的底部都已收起 */
+	protected static boolean settled(ListView list) {
+		AbPullToRefreshView pull = (AbPullToRefreshView) list.getParent();
+		return pull.getHeaderView().getVisibility() == View.GONE && pull.getFooterView().getVisibility() == View.GONE;
+	}
+
+	/** 加载框还开着 */
+	protected static boolean loading(FragmentActivity a) {
+		idle();
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof AbLoadDialogFragment && !((AbLoadDialogFragment) f).isClosed()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 空车都转到别的账号名下再下拉：行清空，适配器也被告知（不然下次排版时抛 IllegalStateException） */
+	protected void noEmptyCarsLeftThenPull(ListView list) {
+		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
+			e.acntid = 2;
+		boolean[] told = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		pull(list, 300);
+		waitUntil(() -> list.getAdapter().getCount() == 0);
+		assertTrue(told[0]);
+	}
+
+	/**
+	 * 下拉的回复被扣住时点第一行：打开的是这一行的订单（终点在 to 里）；没网时上拉：提示，转圈收起，页码不动
+	 */
+	protected void heldPullTapThenOfflinePullUp(Activity my, ListView list, int to) throws InterruptedException {
+		synchronized (BackendServer.class) {
+			pull(list, 300);
+			Thread.sleep(300);
+			clickRow(list, 0);
+		}
+		assertEquals(row(list, 0, to), ((Order) shadowOf(my).getNextStartedActivity().getSerializableExtra("orderDetial")).getPosdest());
+		waitUntil(() -> settled(list));
+		NetworkInfo net = network(null);
+		pull(list, -300);
+		assertEquals("无网络连接", waitToast());
+		waitUntil(() -> settled(list));
+		network(net);
 	}
 
 	/** 没有真正绘制，逐帧推进 ViewPager 的翻页动画 */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -101,13 +99,11 @@ public class CarDetailActivityTest extends AppTestBase {
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(detail).peekNextStartedActivity().getAction());
 		// 断网时选的反面照只有预览，没有上传：仍不能提交
-		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo net = network(null);
 		click(detail, R.id.carPhotoBack);
 		albumAndCrop(detail, Color.TRANSPARENT);
 		assertTrue(ShadowToast.showedToast("网络未连接"));
-		shadowOf(cm).setActiveNetworkInfo(net);
+		network(net);
 		setText(detail, R.id.tv_businessScope, "市内");
 		ShadowToast.reset();
 		click(detail, R.id.btn_ok);

@@ -3,12 +3,8 @@ package com.example.busdock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.example.server.BackendServer;
@@ -82,7 +78,7 @@ public class EmptyListActivityTest extends AppTestBase {
 	@Test
 	public void offlineDeleteKeepsTheRow() {
 		open();
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(null);
 		longPress(list, 0);
 		dialog(screen).findViewById(R.id.right_btn).performClick();
 		assertEquals("无网络连接", waitToast());
@@ -93,20 +89,7 @@ public class EmptyListActivityTest extends AppTestBase {
 	@Test
 	public void refreshWithNoEmptyCarsLeftShowsNoRows() {
 		open();
-		// 空车都转到别的账号名下
-		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
-			e.acntid = 2;
-		final boolean[] told = { false };
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				told[0] = true;
-			}
-		});
-		pull(list, 300);
-		// 列表要被告知行已清空，不然下次排版时抛 IllegalStateException
-		waitUntil(() -> list.getAdapter().getCount() == 0);
-		assertTrue(told[0]);
+		noEmptyCarsLeftThenPull(list);
 	}
 
 	private void assertRow(int i, String plate, String from, String to, String start, String end, String seats) {

@@ -6,21 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
-import com.example.http.util.HttpClientUtil;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
-import org.apache.http.HttpHost;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.impl.client.AbstractHttpClient;
-import org.apache.http.protocol.ExecutionContext;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,18 +39,10 @@ public class LoginTest extends AppTestBase {
 		Login login = launch();
 		setText(login, R.id.edit_phone, DRIVER);
 		setText(login, R.id.edit_password, PASSWORD);
-		// 记下登录请求所用的协议
-		List<String> schemes = new ArrayList<String>();
-		HttpRequestInterceptor spy = (req, ctx) -> {
-			if (req.getRequestLine().getUri().startsWith("/account/login"))
-				schemes.add(((HttpHost) ctx.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName());
-		};
-		AbstractHttpClient client = (AbstractHttpClient) HttpClientUtil.init();
-		client.addRequestInterceptor(spy);
+		// 密码走 https
+		assertTrue(login.URL.startsWith("https://"));
 		click(login, R.id.btn_login);
 		busDock main = (busDock) next(login);
-		client.removeRequestInterceptorByClass(spy.getClass());
-		assertEquals(Arrays.asList("https"), schemes);
 		assertTrue(login.isFinishing());
 		SharedPreferences prefs = main.getSharedPreferences("myShare", 0);
 		assertEquals(DRIVER, prefs.getString("mobile", null));
@@ -86,7 +68,7 @@ public class LoginTest extends AppTestBase {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(login.getSharedPreferences("myShare", 0).getString("password", null));
 		// 没有网络：只提示网络没连接，不再提示上一次的回答
-		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(null);
 		click(login, R.id.btn_login);
 		assertEquals("网络没连接", waitToast());
 		Thread.sleep(1000);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -89,7 +88,7 @@ public class MyOrderActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullUpAddsTheTabsNextPageThenSaysNoData() {
+	public void pullUpAddsTheTabsNextPageThenSaysNoData() throws InterruptedException {
 		MyOrderMainActivityTest.addOrders();
 		busDock main = loginAs(DRIVER);
 		MyOrderActivity my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
@@ -97,6 +96,7 @@ public class MyOrderActivityTest extends AppTestBase {
 		waitUntil(() -> list.getCount() == 10);
 		click(my, R.id.btn_intent);
 		waitUntil(() -> list.getCount() == 10);
+		heldPullTapThenOfflinePullUp(my, list, R.id.tv_to);
 		pull(list, -300);
 		waitUntil(() -> list.getCount() > 10);
 		assertEquals(MyOrderMainActivityTest.destinations("1"), MyOrderMainActivityTest.column(list, R.id.tv_to));
@@ -121,40 +121,13 @@ public class MyOrderActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void pendingTabThroughAHeldPullAndAnOfflinePullUp() throws InterruptedException {
-		MyOrderMainActivityTest.addOrders();
-		busDock main = loginAs(DRIVER);
-		MyOrderActivity my = (MyOrderActivity) start(new Intent(main, MyOrderActivity.class));
-		ListView list = (ListView) my.findViewById(R.id.mListView);
-		waitUntil(() -> list.getCount() == 10);
-		click(my, R.id.btn_intent);
-		waitUntil(() -> list.getCount() == 10);
-		// 下拉的回复被扣住时点第一行：打开的是这一行的订单
-		synchronized (BackendServer.class) {
-			pull(list, 300);
-			Thread.sleep(300);
-			clickRow(list, 0);
-		}
-		assertEquals(row(list, 0, R.id.tv_to), MyOrderMainActivityTest.openedTo(my));
-		waitUntil(() -> MyOrderMainActivityTest.settled(list));
-		// 没网时上拉不算一页：有网再上拉，加上第二页
-		NetworkInfo net = MyOrderMainActivityTest.network(null);
-		pull(list, -300);
-		assertEquals("无网络连接", waitToast());
-		waitUntil(() -> MyOrderMainActivityTest.settled(list));
-		MyOrderMainActivityTest.network(net);
-		pull(list, -300);
-		waitUntil(() -> list.getCount() == 12);
-	}
-
-	@Test
 	public void backOnTheScreenWithoutNetworkItShowsNoRows() {
 		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class,
 				new Intent(loginAs(DRIVER), MyOrderActivity.class)).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.mListView);
 		waitUntil(() -> list.getCount() == 7);
 		// 没网时回到这个界面：刷新出空表，旧行不再显示
-		MyOrderMainActivityTest.network(null);
+		network(null);
 		c.pause().resume();
 		waitUntil(() -> list.getAdapter().getCount() == 0);
 		wait(50);

@@ -1,14 +1,9 @@
 package com.example.busdock;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -108,20 +102,8 @@ public class MyOrderMainActivityTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			ListView list = lists[i];
 			click(my, tabs[i]);
-			// 下拉的回复被扣住时点第一行：打开的是这一行的订单
-			synchronized (BackendServer.class) {
-				pull(list, 300);
-				Thread.sleep(300);
-				clickRow(list, 0);
-			}
-			assertEquals(row(list, 0, R.id.tv_destination), openedTo(my));
-			waitUntil(() -> settled(list));
-			// 没网时上拉不算一页：有网再上拉，每页都加上
-			NetworkInfo net = network(null);
-			pull(list, -300);
-			assertEquals("无网络连接", waitToast());
-			waitUntil(() -> settled(list));
-			network(net);
+			heldPullTapThenOfflinePullUp(my, list, R.id.tv_destination);
+			// 有网再上拉，每页都加上
 			pullUpAll(list, i == 1 ? 3 : 1, states[i]);
 		}
 	}
@@ -141,12 +123,6 @@ public class MyOrderMainActivityTest extends AppTestBase {
 			wait(50);
 			assertEquals(0, list.getChildCount());
 		}
-	}
-
-	/** 列表的下拉、上拉都已结束 */
-	static boolean settled(ListView list) {
-		AbPullToRefreshView pull = (AbPullToRefreshView) list.getParent();
-		return pull.getHeaderView().getVisibility() == View.GONE && pull.getFooterView().getVisibility() == View.GONE;
 	}
 
 	/** 上拉 pages 次后，行是后端里这些状态的全部订单（新的在前，各一次）；再上拉提示没有数据 */
@@ -176,20 +152,6 @@ public class MyOrderMainActivityTest extends AppTestBase {
 			o.timestart = o.dtorder = o.lastmodifytime = 1800000000000L;
 			BackendServer.addOrder(o);
 		}
-	}
-
-	/** from 刚打开的订单详情里那张订单的终点 */
-	static String openedTo(Activity from) {
-		return ((Order) shadowOf(from).getNextStartedActivity().getSerializableExtra("orderDetial")).getPosdest();
-	}
-
-	/** 换上这个网络（null 为没有网络），返回原来的 */
-	static NetworkInfo network(NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo was = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(info);
-		return was;
 	}
 
 	/** 后端里司机 1 这些状态的订单终点，新的在前 */

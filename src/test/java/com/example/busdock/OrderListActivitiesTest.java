@@ -5,17 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.ListView;
 
-import com.ab.fragment.AbLoadDialogFragment;
-import com.ab.view.pullview.AbPullToRefreshView;
 import com.example.entity.ReceiveOrder;
 import com.example.server.BackendServer;
 
@@ -23,7 +17,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -107,7 +100,7 @@ public class OrderListActivitiesTest extends AppTestBase {
 		String url = (String) field.get(a);
 		field.set(a, url + "/none");
 		pull(list, -300);
-		waitUntil(() -> still(list));
+		waitUntil(() -> settled(list));
 		field.set(a, url);
 		synchronized (BackendServer.class) {
 			pull(list, -300);
@@ -136,7 +129,7 @@ public class OrderListActivitiesTest extends AppTestBase {
 			pull(list, 300);
 			clickRow(list, 0);
 		}
-		waitUntil(() -> still(list));
+		waitUntil(() -> settled(list));
 		return ((ReceiveOrder) shadowOf(a).getNextStartedActivity().getSerializableExtra("receiveorder")).getCarneedinginfoId();
 	}
 
@@ -144,43 +137,20 @@ public class OrderListActivitiesTest extends AppTestBase {
 	 * 断网时打开、下拉、上拉：加载框关上，头部底部收起，页码不动；联网后下拉读出 10 行，上拉读出 all 行
 	 */
 	private void offline(Class<? extends Activity> c, int id, int all) {
-		net(false);
+		NetworkInfo wifi = network(null);
 		Activity a = start(new Intent(context(), c));
 		ListView list = (ListView) a.findViewById(id);
 		pull(list, 300);
-		assertTrue(!loading((FragmentActivity) a) && still(list));
-		net(true);
+		assertTrue(!loading((FragmentActivity) a) && settled(list));
+		network(wifi);
 		pull(list, 300);
 		rows(a, id, 10);
-		net(false);
+		network(null);
 		pull(list, -300);
-		assertTrue(still(list));
-		net(true);
+		assertTrue(settled(list));
+		network(wifi);
 		pull(list, -300);
 		rows(a, id, all);
-	}
-
-	private void net(boolean on) {
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-						0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
-	/** 加载框还开着 */
-	private static boolean loading(FragmentActivity a) {
-		idle();
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f instanceof AbLoadDialogFragment && !((AbLoadDialogFragment) f).isClosed()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** 下拉的头部、上拉的底部都已收起 */
-	private static boolean still(ListView list) {
-		AbPullToRefreshView v = (AbPullToRefreshView) list.getParent();
-		return v.getHeaderView().getVisibility() == View.GONE && v.getFooterView().getVisibility() == View.GONE;
 	}
 
 	/** 等列表有 count 行 */

@@ -109,9 +109,9 @@ public class ConfirmFragment extends Fragment implements
 				int pos = position;
 				Intent intent = new Intent(getActivity(),
 						OrderReceiveActivity2.class);
-				// The clicked position is used directly as an index into orderList. This works
-				// because the adapter rows in list are built from orderList in the same order.
-				ReceiveOrder order = orderList.get(pos);
+				// Each row carries its order, so a tap while a refresh empties orderList still
+				// opens the row shown.
+				ReceiveOrder order = (ReceiveOrder) list.get(pos).get("order");
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("receiveorder", order);
 				intent.putExtras(bundle);
@@ -288,6 +288,7 @@ public class ConfirmFragment extends Fragment implements
 											.getTimestart())));
 							// The seat count is shown with the 人 suffix.
 							map.put("peopleNum", orderList.get(i).getSeating() + "人");
+							map.put("order", orderList.get(i));
 
 							newList.add(map);
 						}
@@ -450,6 +451,7 @@ public class ConfirmFragment extends Fragment implements
 										orderList.get((currentPage - 1)
 												* pageSize + i).getSeating()
 												+ "人");
+								map.put("order", orderList.get((currentPage - 1) * pageSize + i));
 
 								newList.add(map);
 

@@ -107,10 +107,9 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 				int pos = position;
 				// 跳转到订单详情
 				Intent intent = new Intent(getActivity(), OrderReceiveActivity2.class);
-				// The list position is used directly as an index into orderList. This works
-				// because the rows in list are built in the same order as orderList, and paging
-				// appends to both.
-				ReceiveOrder or = orderList.get(pos);
+				// Each row carries its order, so a tap while a refresh empties orderList still
+				// opens the row shown.
+				ReceiveOrder or = (ReceiveOrder) list.get(pos).get("order");
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("receiveorder", or); 
 				intent.putExtras(bundle);
@@ -264,6 +263,7 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 							// date only.
 							map.put("startTime",formatter.format(new Date(orderList.get(i).getTimestart())));
 							map.put("peopleNum",orderList.get(i).getSeating() + "人");
+							map.put("order",orderList.get(i));
 							newList1.add(map);
 						}
 						
@@ -446,6 +446,7 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 							map.put("destination",orderList.get((currentPage-1)*pageSize+i).getPosdest());
 							map.put("startTime",formatter.format(new Date(orderList.get((currentPage-1)*pageSize+i).getTimestart())));
 							map.put("peopleNum",orderList.get((currentPage-1)*pageSize+i).getSeating() + "人");
+							map.put("order",orderList.get((currentPage-1)*pageSize+i));
 							newList2.add(map);
 						}
 						

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -137,19 +136,7 @@ public class EmptyFragmentTest extends AppTestBase {
 	@Test
 	public void refreshWithNoEmptyCarsLeftShowsNoRows() {
 		openTab();
-		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
-			e.acntid = 2;
-		final boolean[] told = { false };
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				told[0] = true;
-			}
-		});
-		pull(list, 300);
-		// 列表要被告知行已清空，不然下次排版时抛 IllegalStateException
-		waitUntil(() -> list.getAdapter().getCount() == 0);
-		assertTrue(told[0]);
+		noEmptyCarsLeftThenPull(list);
 	}
 
 	@Test

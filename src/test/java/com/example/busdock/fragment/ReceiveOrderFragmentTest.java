@@ -2,20 +2,18 @@ package com.example.busdock.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ab.fragment.AbLoadDialogFragment;
 import com.ab.view.pullview.AbPullToRefreshView;
 
 import com.example.busdock.AppTestBase;
@@ -72,7 +70,7 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		loads(main, R.id.btn_suree, ConfirmFragment.class, 13);
 	}
 
-	/** 下拉后回复被扣住时，适配器仍是原来的 2 行，列表照常排版 */
+	/** 下拉后回复被扣住时，适配器仍是原来的 2 行，列表照常排版，点行照常打开 */
 	private void held(busDock main, int tab, Class<? extends Fragment> cls) throws InterruptedException {
 		click(main, tab);
 		ListView lv = list(main, cls, 2);
@@ -82,6 +80,9 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 			assertEquals(2, lv.getAdapter().getCount());
 			lv.requestLayout();
 			wait(50);
+			// 这时点一行，打开的是这一行的需求
+			clickRow(lv, 0);
+			assertNotNull(shadowOf(main).getNextStartedActivity().getSerializableExtra("receiveorder"));
 		}
 		list(main, cls, 2);
 	}
@@ -91,26 +92,22 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 	 * 联网、会话回来后上拉，补上第 2 页，共 rows 行
 	 */
 	private void loads(busDock main, int tab, Class<? extends Fragment> cls, int rows) {
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo net = network(null);
 		click(main, tab);
 		assertEquals("网络未连接无法查询接单信息", waitToast());
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			assertFalse(f instanceof AbLoadDialogFragment && !((AbLoadDialogFragment) f).isClosed());
-		}
+		assertFalse(loading(main));
 		ListView lv = list(main, cls, 0);
 		AbPullToRefreshView pv = (AbPullToRefreshView) lv.getParent();
 		pull(lv, 300);
 		assertEquals(View.GONE, pv.getHeaderView().getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(net);
+		network(net);
 		pull(lv, 300);
 		list(main, cls, 10);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(null);
 		pull(lv, -300);
 		assertEquals("网络未连接无法查询接单信息", waitToast());
 		assertEquals(View.GONE, pv.getFooterView().getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(net);
+		network(net);
 		CookieStore jar = ((AbstractHttpClient) HttpClientUtil.init()).getCookieStore();
 		List<Cookie> session = jar.getCookies();
 		jar.clear();
@@ -348,24 +345,15 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		assertEquals("103", ((ReceiveOrder) shadowOf(main).getNextStartedActivity().getSerializableExtra("receiveorder")).getCarneedinginfoId());
 		pull(shown, 300);
 		waitUntil(() -> shown.getCount() == 10);
+		// 断网时下拉、上拉：转圈都收起，页码不动
+		NetworkInfo wifi = network(null);
+		pull(shown, 300);
+		pull(shown, -300);
+		assertTrue(settled(shown));
+		network(wifi);
 		pull(shown, -300);
 		waitUntil(() -> shown.getCount() == 11);
 		assertEquals("上海", row(shown, 10, R.id.tv_destination));
-	}
-
-	@Test
-	public void orderReceiveFragmentOfflinePullsStopTheirSpinners() {
-		OrderReceiveFragment f = new OrderReceiveFragment();
-		ListView open = receiveList(loginAs(DRIVER), f);
-		AbPullToRefreshView pullView = (AbPullToRefreshView) f.getView().findViewById(R.id.mPullRefreshView1);
-		NetworkInfo wifi = network(null);
-		pull(open, 300);
-		assertEquals(View.GONE, pullView.getHeaderView().getVisibility());
-		pull(open, -300);
-		assertEquals(View.GONE, pullView.getFooterView().getVisibility());
-		network(wifi);
-		pull(open, -300);
-		waitUntil(() -> open.getCount() == 11);
 	}
 
 	/** 把 OrderReceiveFragment 放上主界面，等它的列表出现第一页 10 行 */
@@ -375,11 +363,4 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		return (ListView) f.getView().findViewById(R.id.listView);
 	}
 
-	/** 换上网络 info（null 为断网），返回原来的 */
-	private NetworkInfo network(NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo old = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(info);
-		return old;
-	}
 }
