@@ -144,11 +144,12 @@ public class EmptyListActivity extends AbActivity implements
 				Log.e(tag,"size="+list.size());
 			if(HttpGetDataUtil.isConnectivity(EmptyListActivity.this)){
 				// The id is read before the entry is removed, because removal shifts later
-				// indices; offline, the row stays in both lists.
-				deleteRequest(emptyCarList1.get(position2).getEmptycarinfoid());
-				list.remove(position2);
-				emptyCarList1.remove(position2);
-				myListViewAdapter.notifyDataSetChanged();
+				// indices; offline or refused, the row stays in both lists.
+				if (deleteRequest(emptyCarList1.get(position2).getEmptycarinfoid())) {
+					list.remove(position2);
+					emptyCarList1.remove(position2);
+					myListViewAdapter.notifyDataSetChanged();
+				}
 				}else{
 					AbToastUtil.showToast(EmptyListActivity.this, "无网络连接");
 				}
@@ -370,7 +371,8 @@ public class EmptyListActivity extends AbActivity implements
 				AbToastUtil.showToast(this, "服务器出错");
 			}
 	}
-	public void deleteRequest(int carid){
+	/** 服务器删掉了才返回 true */
+	public boolean deleteRequest(int carid){
 		String url1 = URL + "/car/delemptycarinfo";
 		JSONObject temp = new JSONObject();
 		try {
@@ -378,13 +380,14 @@ public class EmptyListActivity extends AbActivity implements
 			JSONObject json2 = HttpClientUtil.post(url1, temp, this);
 			if (json2 != null) {
 				AbToastUtil.showToast(this, json2.toString());
+				return json2.optInt("status", -1) == 0;
 			} else {
 				AbToastUtil.showToast(this, "服务器出错");
 			}	
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		
+		return false;
 	}
 	/**
 	 * Each resume shows the load dialog, whose onLoad runs a full page-1 refresh.

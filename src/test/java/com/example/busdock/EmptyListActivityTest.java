@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.example.server.BackendServer;
@@ -76,14 +77,22 @@ public class EmptyListActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineDeleteKeepsTheRow() {
+	public void offlineOrRefusedDeleteKeepsTheRow() {
 		open();
-		network(null);
+		NetworkInfo wifi = network(null);
 		longPress(list, 0);
 		dialog(screen).findViewById(R.id.right_btn).performClick();
 		assertEquals("无网络连接", waitToast());
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("2027-01-17 08", row(list, 0, R.id.dateOfStart));
+		// 服务器拒绝（空车已不在这个账号名下）
+		network(wifi);
+		for (BackendServer.EmptyCar e : BackendServer.emptyCars(1))
+			e.acntid = 2;
+		longPress(list, 0);
+		dialog(screen).findViewById(R.id.right_btn).performClick();
+		idle();
+		assertEquals(10, list.getAdapter().getCount());
 	}
 
 	@Test
