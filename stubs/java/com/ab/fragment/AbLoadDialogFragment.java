@@ -26,6 +26,12 @@ public class AbLoadDialogFragment extends AbDialogFragment {
 	/** onLoad 是否已回调 */
 	private boolean mLoaded;
 
+	/** 正在回调 onLoad：这时对话框还在创建，不能关 */
+	private boolean mInLoad;
+
+	/** onLoad 里已调用 loadFinish，等对话框建好（onStart）再关 */
+	private boolean mFinishOnStart;
+
 	public static AbLoadDialogFragment newInstance(int drawableRes, String message) {
 		AbLoadDialogFragment fragment = new AbLoadDialogFragment();
 		Bundle args = new Bundle();
@@ -43,7 +49,20 @@ public class AbLoadDialogFragment extends AbDialogFragment {
 	 * 加载完成，关闭对话框；可重复调用，显示前调用则不再显示
 	 */
 	public void loadFinish() {
+		if (mInLoad) {
+			mFinishOnStart = true;
+			return;
+		}
 		close();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (mFinishOnStart) {
+			mFinishOnStart = false;
+			close();
+		}
 	}
 
 	@Override
@@ -74,7 +93,9 @@ public class AbLoadDialogFragment extends AbDialogFragment {
 		}
 		mLoaded = true;
 		if (mAbDialogOnLoadListener != null) {
+			mInLoad = true;
 			mAbDialogOnLoadListener.onLoad();
+			mInLoad = false;
 		}
 	}
 }

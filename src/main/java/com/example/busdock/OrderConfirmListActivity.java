@@ -187,13 +187,7 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
     	boolean isConnection=HttpGetDataUtil.isConnectivity(OrderConfirmListActivity.this);
 		if (!isConnection) {
 			AbToastUtil.showToast(OrderConfirmListActivity.this, "网络未连接无法查询接单信息");
-			// 从 onLoad 来时加载框还在创建，稍后再关
-			listView.post(new Runnable() {
-				@Override
-				public void run() {
-					mDialogFragment.loadFinish();
-				}
-			});
+			mDialogFragment.loadFinish();
 			mAbPullToRefreshView1.onHeaderRefreshFinish();
 		}
 		else{

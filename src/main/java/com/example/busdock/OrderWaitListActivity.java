@@ -177,13 +177,7 @@ public class OrderWaitListActivity extends AbActivity implements AbPullToRefresh
 		boolean isConnection = HttpGetDataUtil.isConnectivity(this);
 		if(!isConnection){
 			AbToastUtil.showToast(this, "网络未连接无法查询接单信息");
-			// 从 onLoad 来时加载框还在创建，稍后再关
-			listView.post(new Runnable() {
-				@Override
-				public void run() {
-					mDialogFragment.loadFinish();
-				}
-			});
+			mDialogFragment.loadFinish();
 			mAbPullToRefreshView1.onHeaderRefreshFinish();
 			return;
 		}

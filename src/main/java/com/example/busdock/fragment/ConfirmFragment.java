@@ -166,13 +166,7 @@ public class ConfirmFragment extends Fragment implements
 			mAbPullToRefreshView1.onHeaderRefreshFinish();
 			if(mApplication.getFlag()==10)
 			{
-				// 对话框的 onLoad 里它还在创建，关掉要排到之后
-				listView.post(new Runnable() {
-					@Override
-					public void run() {
-						mDialogFragment.loadFinish();
-					}
-				});
+				mDialogFragment.loadFinish();
 			}
 		} else {
 			// Touch stays disabled until update runs; with flag 10 it also closes the load dialog

@@ -202,13 +202,7 @@ public class OrderFragment extends Fragment implements
 				mAbPullToRefreshView1.onHeaderRefreshFinish();
 			}
 			if (mApplication.getFlag() == 10) {
-				// 对话框的 onLoad 里它还在创建，关掉要排到之后
-				listView.post(new Runnable() {
-					@Override
-					public void run() {
-						mDialogFragment.loadFinish();
-					}
-				});
+				mDialogFragment.loadFinish();
 			}
 		} else {
 			orderList.clear();

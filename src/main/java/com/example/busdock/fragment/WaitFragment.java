@@ -162,13 +162,7 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 			mAbPullToRefreshView1.onHeaderRefreshFinish();
 			if(mApplication.getFlag() == 10)
 			{
-				// 对话框的 onLoad 里它还在创建，关掉要排到之后
-				listView.post(new Runnable() {
-					@Override
-					public void run() {
-						mDialogFragment.loadFinish();
-					}
-				});
+				mDialogFragment.loadFinish();
 			}
 		}
 		else
