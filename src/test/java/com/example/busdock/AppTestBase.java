@@ -331,4 +331,15 @@ public abstract class AppTestBase {
 	protected static Bitmap shown(Activity a, int id) {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
 	}
+
+	/** 司机 1 给 101–111 都报了价（待接 13 条）；chosen 时客户也都选了他（确认 13 条） */
+	protected static void bidAll(boolean chosen) {
+		for (int id = 101; id <= 111; id++) {
+			BackendServer.CarNeed n = BackendServer.carNeed(id);
+			BackendServer.Bid b = new BackendServer.Bid();
+			b.acntid = 1;
+			n.bids.add(b);
+			n.chosen = chosen ? 1 : 0;
+		}
+	}
 }

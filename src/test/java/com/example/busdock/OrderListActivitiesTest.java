@@ -112,17 +112,6 @@ public class OrderListActivitiesTest extends AppTestBase {
 		field.set(a, url);
 	}
 
-	/** 司机 1 给 101–111 都报了价（待接 13 条）；chosen 时客户也都选了他（确认 13 条） */
-	private static void bidAll(boolean chosen) {
-		for (int id = 101; id <= 111; id++) {
-			BackendServer.CarNeed n = BackendServer.carNeed(id);
-			BackendServer.Bid b = new BackendServer.Bid();
-			b.acntid = 1;
-			n.bids.add(b);
-			n.chosen = chosen ? 1 : 0;
-		}
-	}
-
 	/** 回复扣住时下拉刷新，点第 0 行：返回打开的订单号 */
 	private String tapWhileRefreshing(Activity a, ListView list) {
 		synchronized (BackendServer.class) {

@@ -58,11 +58,7 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		click(main, R.id.btn_wait);
 		list(main, WaitFragment.class, 2);
 		loads(main, R.id.btn_all, OrderFragment.class, 11);
-		for (int id = 101; id <= 111; id++) {
-			BackendServer.Bid b = new BackendServer.Bid();
-			b.acntid = 1;
-			BackendServer.carNeed(id).bids.add(b);
-		}
+		bidAll(false);
 		loads(main, R.id.btn_wait, WaitFragment.class, 13);
 		for (int id = 101; id <= 111; id++) {
 			BackendServer.choose(id, 1);
