@@ -35,8 +35,10 @@ import com.example.entity.Order;
 import com.example.server.BackendServer;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,37 @@ public abstract class AppTestBase {
 	public void startServer() {
 		BackendServer.start();
 		BackendServer.reset();
+	}
+
+	/**
+	 * 测试结束前等应用的后台线程（AbTask、AbHttpUtil、登录线程等）做完，并在主线程处理掉它们交回的结果，
+	 * 免得这些结果落进下一个测试
+	 */
+	@After
+	public void finishBackgroundWork() {
+		waitUntil(() -> {
+			if (appThreadRunning()) {
+				return false;
+			}
+			idle();
+			return !appThreadRunning() && shadowOf(Looper.getMainLooper()).isIdle();
+		});
+	}
+
+	/** 除本线程外，还有线程正在执行应用或 AndBase 替身的代码（后端替身的线程不算） */
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : e.getValue()) {
+				String cls = frame.getClassName();
+				if (cls.startsWith("com.ab.") || cls.startsWith("com.example.") && !cls.startsWith("com.example.server.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	protected Context context() {

@@ -98,6 +98,8 @@ public class EmptyActivityTest extends AppTestBase {
 
 		// 回到空车列表下拉刷新：新车在第一页
 		ListView list = (ListView) tab.findViewById(R.id.mListView);
+		// 先等打开页签时的加载结束，不然下拉不起作用，列表也可能还是空的
+		waitUntil(() -> list.getCount() == 10 && settled(list));
 		pull(list, 300);
 		waitUntil(() -> row(list, 9, R.id.empty_dateOfStart).equals("2027.02.03 09"));
 		assertEquals("苏A23456", row(list, 9, R.id.empty_acntname));

@@ -313,7 +313,8 @@ public class ReceiveOrderFragmentTest extends AppTestBase {
 		// 转屏，界面重建
 		c.recreate();
 		busDock main = c.get();
-		idle();
+		// 重建后的新订单列表加载完、isTouch() 回到 true 之前，点子页签不起作用
+		list(main, OrderFragment.class, 10);
 		int lists = 0;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof OrderFragment && f.isAdded()) {
