@@ -73,13 +73,8 @@ public abstract class AppTestBase {
 	 */
 	@After
 	public void finishBackgroundWork() {
-		waitUntil(() -> {
-			if (appThreadRunning()) {
-				return false;
-			}
-			idle();
-			return !appThreadRunning() && shadowOf(Looper.getMainLooper()).isIdle();
-		});
+		// waitUntil 每次先空转主线程；线程交回结果后才离开应用的代码，所以查过线程再查主线程是否无事可做
+		waitUntil(() -> !appThreadRunning() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** 除本线程外，还有线程正在执行应用或 AndBase 替身的代码（后端替身的线程不算） */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
