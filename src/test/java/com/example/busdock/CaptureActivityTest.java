@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * 首页“扫一扫”：CaptureActivity 解码相机预览帧，结果交回首页（job 14）
+ * 首页“扫一扫”：CaptureActivity 解码相机预览帧，结果交回首页
  */
 public class CaptureActivityTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 添加车辆（job 31）：车牌、座位、购车日期滚轮、营运范围弹框、六张照片，提交后车辆出现在我的车辆里
+ * 添加车辆：车牌、座位、购车日期滚轮、营运范围弹框、六张照片，提交后车辆出现在我的车辆里
  */
 public class CarDetailActivityTest extends AppTestBase {
 

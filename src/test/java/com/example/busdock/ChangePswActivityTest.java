@@ -11,7 +11,7 @@ import com.example.server.BackendServer;
 import org.junit.Test;
 
 /**
- * 修改密码（job 6）
+ * 修改密码
  */
 public class ChangePswActivityTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * 发布空车（job 19）：从空车列表的 fabu_layout 进入 EmptyActivity
+ * 发布空车：从空车列表的 fabu_layout 进入 EmptyActivity
  */
 public class EmptyActivityTest extends AppTestBase {
 

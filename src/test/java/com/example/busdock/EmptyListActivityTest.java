@@ -16,7 +16,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * 空车列表旧界面 EmptyListActivity（job 20，由 Intent 启动）
+ * 空车列表旧界面 EmptyListActivity
  */
 public class EmptyListActivityTest extends AppTestBase {
 

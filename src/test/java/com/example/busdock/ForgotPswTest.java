@@ -10,7 +10,7 @@ import com.example.server.BackendServer;
 import org.junit.Test;
 
 /**
- * 找回密码：ForgetPwdFragment → ConfirmPwdFragment → 登录（job 4）
+ * 找回密码：ForgetPwdFragment → ConfirmPwdFragment → 登录
  */
 public class ForgotPswTest extends AppTestBase {
 

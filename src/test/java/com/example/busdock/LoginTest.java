@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 启动与登录（jobs 1、2）
+ * 启动与登录
  */
 public class LoginTest extends AppTestBase {
 

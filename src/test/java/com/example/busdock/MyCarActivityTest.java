@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 我的车辆（job 30）：列表、长按删除、添加车辆须已实名认证
+ * 我的车辆：列表、长按删除、添加车辆须已实名认证
  */
 public class MyCarActivityTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * 我的订单旧界面（job 27）：页签、按 timefrom 标出有变化的页签、点行看详情
+ * 我的订单旧界面：页签、按 timefrom 标出有变化的页签、点行看详情
  */
 public class MyOrderActivityTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * 我的订单（job 26）：三个页签、滑动、下拉刷新、上拉加载、订单详情
+ * 我的订单：三个页签、滑动、下拉刷新、上拉加载、订单详情
  */
 public class MyOrderMainActivityTest extends AppTestBase {
 

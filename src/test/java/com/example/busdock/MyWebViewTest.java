@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * 网页 MyWebView（由 Intent 的 data 启动）：补上 http://，返回键先在网页历史里后退（job 32）
+ * 网页 MyWebView（由 Intent 的 data 启动）：补上 http://，返回键先在网页历史里后退
  */
 public class MyWebViewTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 旧的接单列表界面：新订单（座位筛选）、待确认、确认订单，互相打开（job 24）
+ * 旧的接单列表界面：新订单（座位筛选）、待确认、确认订单，互相打开
  */
 public class OrderListActivitiesTest extends AppTestBase {
 

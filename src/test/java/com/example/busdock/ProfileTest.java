@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * 关于我们、我的资料、修改资料（jobs 8、9、10）
+ * 关于我们、我的资料、修改资料
  */
 public class ProfileTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 实名认证（job 29）：按认证状态显示；身份证照片 拍照/相册 → 裁剪 → 上传；提交后审核中
+ * 实名认证：按认证状态显示；身份证照片 拍照/相册 → 裁剪 → 上传；提交后审核中
  */
 public class RealNameActivityTest extends AppTestBase {
 

@@ -13,7 +13,7 @@ import com.example.server.BackendServer;
 import org.junit.Test;
 
 /**
- * 注册（job 3）
+ * 注册
  */
 public class RegisterTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 设置：修改密码入口、清除缓存、退出登录（job 5）
+ * 设置：修改密码入口、清除缓存、退出登录
  */
 public class SettingActivityTest extends AppTestBase {
 

@@ -9,7 +9,7 @@ import com.example.server.BackendServer;
 import org.junit.Test;
 
 /**
- * 意见反馈（job 7）
+ * 意见反馈
  */
 public class SuggestActivityTest extends AppTestBase {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 主界面 busDock：四个标签、滑动换页和标题、实名认证提醒、返回键（job 11）
+ * 主界面 busDock：四个标签、滑动换页和标题、实名认证提醒、返回键
  */
 public class busDockTest extends AppTestBase {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 按需求编号确认订单（job 25）
+ * 按需求编号确认订单
  */
 public class ccActivityTest extends AppTestBase {
 

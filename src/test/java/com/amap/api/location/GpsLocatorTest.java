@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * GpsLocator 在 Robolectric 的 LocationManager 上：定位送到 handler，卫星状态记入 state，stop 后不再收到（job 34）
+ * GpsLocator 在 Robolectric 的 LocationManager 上：定位送到 handler，卫星状态记入 state，stop 后不再收到
  */
 public class GpsLocatorTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * 主界面第二个标签：空车列表（jobs 16 到 18）
+ * 主界面第二个标签：空车列表
  */
 public class EmptyFragmentTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * 我（job 28）：各行打开各自的界面；头像 相册 → 裁剪 → 保存并在我的资料里显示
+ * 我：各行打开各自的界面；头像 相册 → 裁剪 → 保存并在我的资料里显示
  */
 public class PersonFragmentTest extends AppTestBase {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * 接单页签：新订单、待确认、确认订单三个列表，报价与确认（jobs 21–23）
+ * 接单页签：新订单、待确认、确认订单三个列表，报价与确认
  */
 public class ReceiveOrderFragmentTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import com.example.server.BackendServer;
 import org.junit.Test;
 
 /**
- * 首页 busDockFragment：最新订单、轮播广告、快捷入口（jobs 12, 13, 15）
+ * 首页 busDockFragment：最新订单、轮播广告、快捷入口
  */
 public class busDockFragmentTest extends AppTestBase {
 

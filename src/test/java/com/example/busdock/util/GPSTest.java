@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * GPS 在 Robolectric 的 LocationManager 上（job 34）
+ * GPS 在 Robolectric 的 LocationManager 上
  */
 public class GPSTest extends AppTestBase {
 

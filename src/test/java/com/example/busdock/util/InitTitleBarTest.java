@@ -23,7 +23,7 @@ import com.example.busdock.R;
 import org.junit.Test;
 
 /**
- * InitTitleBar.setTitleBar 的两种形式（job 35）
+ * InitTitleBar.setTitleBar 的两种形式
  */
 public class InitTitleBarTest extends AppTestBase {
 

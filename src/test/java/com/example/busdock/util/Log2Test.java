@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Log2.e：标签是类的简名，内容带调用它的方法（job 35）
+ * Log2.e：标签是类的简名，内容带调用它的方法
  */
 public class Log2Test extends AppTestBase {
 

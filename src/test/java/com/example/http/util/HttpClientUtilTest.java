@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * HttpClientUtil 对后端替身的调用（job 33）
+ * HttpClientUtil 对后端替身的调用
  */
 public class HttpClientUtilTest extends AppTestBase {
 

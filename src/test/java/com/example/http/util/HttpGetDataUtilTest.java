@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * HttpGetDataUtil：经 AbHttpUtil 的异步 get/post，回答在主线程；网络状态判断（job 33）
+ * HttpGetDataUtil：经 AbHttpUtil 的异步 get/post，回答在主线程；网络状态判断
  */
 public class HttpGetDataUtilTest extends AppTestBase {
 
