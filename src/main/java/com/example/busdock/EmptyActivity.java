@@ -333,12 +333,12 @@ public class EmptyActivity extends AbActivity{
 			   
 			   // An unparsable time throws into the catch below, leaving the return value at -2.
 			   long dateCount1 = sf.parse(str).getTime();
-			   jso.put("timestart",(long)dateCount1);
+			   jso.put("timestart",dateCount1);
 			   
 			   
 			   String str2= tv_dateOfEnd.getText().toString().trim();
 			   long dateCount2 = sf1.parse(str2).getTime();
-			   jso.put("timeend",(long)dateCount2);
+			   jso.put("timeend",dateCount2);
 			
 		    // A null reply is kept apart from a server status so the caller sees -2 instead of a
 		    // status code.
@@ -435,7 +435,7 @@ public class EmptyActivity extends AbActivity{
 	}
 
 	public void initPopupWindow() {
-		View popView = (View) getLayoutInflater().inflate(
+		View popView = getLayoutInflater().inflate(
 				R.layout.emptyactivity_bg, null, false);
 		popup = new PopupWindow(popView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);

@@ -78,8 +78,7 @@ public class ModifyDataActivity extends AbActivity {
 				// cleared and the hint asks for a new entry, so the field never keeps a bad value
 				// after losing focus.
 				if (!hasFocus) {//当焦点不在该编辑框的时候调用验证手机格式方法
-					boolean iP=isPhoneNum(edit_phone.getText().toString().trim());
-					if (!iP) {
+					if (!isPhoneNum(edit_phone.getText().toString().trim())) {
 						AbToastUtil.showToastInThread(ModifyDataActivity.this, "手机格式有误");
 						edit_phone.setText("");
 						edit_phone.setHint("请重新填写");
@@ -126,8 +125,7 @@ public class ModifyDataActivity extends AbActivity {
 			if (isSpace(edit_name.getText().toString())) {//判断姓名是否为空
 				AbToastUtil.showToast(ModifyDataActivity.this, "车主姓名不能为空");
 			} else {
-				boolean iP=isPhoneNum(edit_phone.getText().toString().trim());
-				if (!iP) {
+				if (!isPhoneNum(edit_phone.getText().toString().trim())) {
 					AbToastUtil.showToastInThread(ModifyDataActivity.this, "手机格式有误");					
 				} else {
 					if (isSpace(edit_address.getText().toString())) {//判断地址是否为空

@@ -140,17 +140,15 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if(seatFlag){
-					int pos = arg2;
 					Intent intent =new Intent(OrderReceiveListActivity.this,OrderReceiveActivity.class);
-					ReceiveOrder order = orderList.get(pos);
+					ReceiveOrder order = orderList.get(arg2);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("receiveorder", order);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}else{
-					int pos = arg2;
 					Intent intent =new Intent(OrderReceiveListActivity.this,OrderReceiveActivity.class);
-					ReceiveOrder order = orderList4.get(pos);
+					ReceiveOrder order = orderList4.get(arg2);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("receiveorder", order);
 					intent.putExtras(bundle);

@@ -124,9 +124,8 @@ public class OrderWaitListActivity extends AbActivity implements AbPullToRefresh
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long id) {
-				int pos = position;
 				Intent intent = new Intent(OrderWaitListActivity.this, OrderReceiveActivity2.class);
-				ReceiveOrder order = orderList.get(pos);
+				ReceiveOrder order = orderList.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("receiveorder", order);
 				intent.putExtras(bundle);

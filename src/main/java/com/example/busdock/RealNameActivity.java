@@ -124,9 +124,7 @@ public class RealNameActivity extends AbActivity {
     }
 	//将\进行转换
 	public String translate(String string) {
-		String english = "";
-		english = string.replace('\\', '/');
-		return english;
+		return string.replace('\\', '/');
 	}
 	public int getLicenceCheckState() {
 		// 定义个变量，存放身份证审核状态

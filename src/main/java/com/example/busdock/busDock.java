@@ -134,7 +134,7 @@ public class busDock extends AbActivity implements OnPageChangeListener,
 		// 设置ViewPager缓存的页面数为3个
 		mViewPager.setOffscreenPageLimit(3);
 		// 设置ViewPager的页面变化监听
-		mViewPager.setOnPageChangeListener((OnPageChangeListener) this);
+		mViewPager.setOnPageChangeListener(this);
 		//初始化全局变量
 		mApplication=(MyApplication) getApplication();
 		//获得实名状态信息 
@@ -176,9 +176,9 @@ public class busDock extends AbActivity implements OnPageChangeListener,
 		mTabIndicator.add(four);
 
 		one.setOnClickListener(this);
-		two.setOnClickListener((OnClickListener) this);
-		three.setOnClickListener((OnClickListener) this);
-		four.setOnClickListener((OnClickListener) this);
+		two.setOnClickListener(this);
+		three.setOnClickListener(this);
+		four.setOnClickListener(this);
 
 		one.setIconAlpha(1.0f);
 	}
@@ -379,7 +379,7 @@ public class busDock extends AbActivity implements OnPageChangeListener,
 
 	@Override
 	public void confirmOrder2(int position) {
-		confirm=(ConfirmOrderListener3) receiver;
+		confirm=receiver;
 		log2.e(this,"bus dock position"+position);
 		confirm.confirmOrder3(position);
 		log2.e(this,"bus dock position"+position);

@@ -106,12 +106,11 @@ public class ConfirmFragment extends Fragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
-				int pos = position;
 				Intent intent = new Intent(getActivity(),
 						OrderReceiveActivity2.class);
 				// Each row carries its order, so a tap while a refresh empties orderList still
 				// opens the row shown.
-				ReceiveOrder order = (ReceiveOrder) list.get(pos).get("order");
+				ReceiveOrder order = (ReceiveOrder) list.get(position).get("order");
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("receiveorder", order);
 				intent.putExtras(bundle);

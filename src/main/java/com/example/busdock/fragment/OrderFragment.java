@@ -137,11 +137,10 @@ public class OrderFragment extends Fragment implements
 						}
 					});
 				} else {
-					int pos = arg2;
 					Intent it = new Intent(getActivity(),
 							OrderReceiveActivity.class);
 					Log2.e(getClass(), "orderList.size()=" + orderList.size());
-					ReceiveOrder ro = orderList.get(pos);
+					ReceiveOrder ro = orderList.get(arg2);
 					Bundle bit = new Bundle();
 					mApplication.setFlag(10);
 					bit.putSerializable("receiveorder", ro);

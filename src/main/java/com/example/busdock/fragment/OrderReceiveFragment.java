@@ -190,17 +190,15 @@ public class OrderReceiveFragment extends Fragment implements AbPullToRefreshVie
                 // it is the full list orderList. When false, it is the seat-filtered orderList4.
                 // Both branches then open the same detail screen with the chosen order.
                 if(seatFlag){
-                    int pos = position;
                     Intent intent = new Intent(getActivity(), OrderReceiveActivity.class);
-                    ReceiveOrder order = orderList.get(pos);
+                    ReceiveOrder order = orderList.get(position);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("receiveorder", order);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }else{
-                    int pos = position;
                     Intent intent = new Intent(getActivity(), OrderReceiveActivity.class);
-                    ReceiveOrder order = orderList4.get(pos);
+                    ReceiveOrder order = orderList4.get(position);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("receiveorder", order);
                     intent.putExtras(bundle);

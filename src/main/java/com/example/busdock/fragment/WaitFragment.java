@@ -104,12 +104,11 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				int pos = position;
 				// 跳转到订单详情
 				Intent intent = new Intent(getActivity(), OrderReceiveActivity2.class);
 				// Each row carries its order, so a tap while a refresh empties orderList still
 				// opens the row shown.
-				ReceiveOrder or = (ReceiveOrder) list.get(pos).get("order");
+				ReceiveOrder or = (ReceiveOrder) list.get(position).get("order");
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("receiveorder", or); 
 				intent.putExtras(bundle);

@@ -108,18 +108,17 @@ public class HttpClientUtil {
 
 			res = client.execute(http);
 			Log2.e(clazz, res.getAllHeaders().toString());
-			HttpResponse response = res;
-			int code = response.getStatusLine().getStatusCode();
+			int code = res.getStatusLine().getStatusCode();
 			if (code == 200) {
 
-				String rev = EntityUtils.toString(response.getEntity());
+				String rev = EntityUtils.toString(res.getEntity());
 
 				return new JSONObject(rev);
 
 			}
 
 			Log2.e(clazz, code + "");
-			EntityUtils.consume(response.getEntity()); // 读完回答，释放连接
+			EntityUtils.consume(res.getEntity()); // 读完回答，释放连接
 
 		} catch (Exception e) {
 			Log2.e(clazz, e.getMessage());
@@ -142,8 +141,7 @@ public class HttpClientUtil {
 			entity.setContentType("application/json");
 			http.setEntity(entity);
 			Log2.e(clazz, "before response");
-			HttpResponse res = client.execute(http);
-			HttpResponse response = res;
+			HttpResponse response = client.execute(http);
 
 			int code = response.getStatusLine().getStatusCode();
 
