@@ -2,10 +2,10 @@ package com.example.busdock;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -221,7 +221,7 @@ public class EmptyListActivity extends AbActivity implements
 		View logoView = new View(abApplication);
 		Button btn = mAbTitleBar.getTitleTextButton();
 
-		btn.setTextColor(ViewCompat.MEASURED_STATE_MASK);
+		btn.setTextColor(Color.BLACK);
 		btn.setTextSize(20);
 		btn.getPaint().setFakeBoldText(true);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.RIGHT);

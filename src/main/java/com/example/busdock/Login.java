@@ -63,7 +63,7 @@ public class Login extends AbActivity {
 		InitTitleBar.setTitleBar(this, "登录", 20, -1, -1);
 		//初始化连接httpclient相关变量
 		HttpClientUtil.loadDefault();
-		preferences = getSharedPreferences("myShare",0);
+		preferences = getSharedPreferences("myShare",MODE_PRIVATE);
 		editor = preferences.edit();
 		
 		init() ;

@@ -3,6 +3,7 @@ package com.example.busdock;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -202,7 +203,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 		mAbTitleBar.setTitleTextMargin(10, 0, 0, 0);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 		Button btn = mAbTitleBar.getTitleTextButton();
-		btn.setTextColor(0xff000000);
+		btn.setTextColor(Color.BLACK);
 		btn.setTextSize(20);
 		btn.getPaint().setFakeBoldText(true);
 	}

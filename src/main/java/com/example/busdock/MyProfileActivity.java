@@ -60,7 +60,7 @@ public class MyProfileActivity extends AbActivity {
     	byte[] newbyteArray = newbyteArrayOutputStream.toByteArray();
     	String newimageString = new String(Base64.encode(newbyteArray, Base64.DEFAULT));
 		//从sharedpreferences 获取图片信息显示出来
-    	sp=getSharedPreferences("myheader", 0);
+    	sp=getSharedPreferences("myheader", MODE_PRIVATE);
 		String imageString = sp.getString("image_header", newimageString);	
 		byte[] byteArray = Base64.decode(imageString, Base64.DEFAULT);		
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray);

@@ -333,7 +333,7 @@ public class OrderConfirmListActivity extends AbActivity implements AbPullToRefr
 	    // Stop paging once the page just incremented to starts past the server total cnt. For
 	    // example, with cnt=25 and 10 rows per page, page 3 gives 30-25=5 and still loads, while
 	    // page 4 gives 40-25=15 and shows "no more data".
-	    if (currentPage*10-cnt>=10) {
+	    if (currentPage*pageSize-cnt>=pageSize) {
 			AbToastUtil.showToast(OrderConfirmListActivity.this, "没有更多数据了");
 			mAbPullToRefreshView1.onFooterLoadFinish();
 			mAbPullToRefreshView1.setLoadMoreEnable(false);

@@ -352,7 +352,7 @@ public class OrderReceiveListActivity extends AbActivity implements AbPullToRefr
 		   mAbPullToRefreshView1.onFooterLoadFinish();
 		   return;
 	   }else {
-		   if(currentPage*10-cnt>=10){
+		   if(currentPage*pageSize-cnt>=pageSize){
 		    	AbToastUtil.showToast(OrderReceiveListActivity.this, "没有更多数据了");
 				mAbPullToRefreshView1.onFooterLoadFinish();
 				mAbPullToRefreshView1.setLoadMoreEnable(false);

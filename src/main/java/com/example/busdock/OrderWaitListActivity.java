@@ -293,7 +293,7 @@ public class OrderWaitListActivity extends AbActivity implements AbPullToRefresh
 			mAbPullToRefreshView1.onFooterLoadFinish();
 		}
 		
-		else if(currentPage*10-cnt >= 10){
+		else if(currentPage*pageSize-cnt >= pageSize){
 			AbToastUtil.showToast(OrderWaitListActivity.this, "没有更多数据了");
 		    mAbPullToRefreshView1.onFooterLoadFinish();
 		    mAbPullToRefreshView1.setLoadMoreEnable(false);

@@ -115,7 +115,7 @@ public class SettingActivity extends AbActivity {
 			@Override
 			public void onClick(View v) {
 				// 删掉保存的密码和登录标志，登录界面就不会自动登录；手机号留着
-				SharedPreferences.Editor editor = getSharedPreferences("myShare", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("myShare", MODE_PRIVATE).edit();
 				editor.remove("password");
 				editor.remove("loginFlag");
 				editor.commit();

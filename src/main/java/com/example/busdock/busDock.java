@@ -122,7 +122,7 @@ public class busDock extends AbActivity implements OnPageChangeListener,
         btn.setTextColor(Color.WHITE);
         btn.setTextSize(20);
         btn.getPaint().setFakeBoldText(true);
-        mAbTitleBar.setTitleBarGravity(Gravity.CENTER, 5);
+        mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.RIGHT);
 
 		setOverflowShowingAlways(); //强制显示溢出菜单
 
@@ -357,7 +357,7 @@ public class busDock extends AbActivity implements OnPageChangeListener,
 	        btn.setTextColor(Color.WHITE);
 	        btn.setTextSize(20);
 	        btn.getPaint().setFakeBoldText(true);
-	        mAbTitleBar.setTitleBarGravity(Gravity.CENTER, 5);
+	        mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.RIGHT);
 	        
 		}
 	};

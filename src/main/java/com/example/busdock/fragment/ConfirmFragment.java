@@ -334,8 +334,8 @@ public class ConfirmFragment extends Fragment implements
 		} else {
 			// currentPage has already been incremented, so this asks whether the new page can
 			// still hold rows. For example, with cnt 25, page 3 gives 30 - 25 = 5, which is under
-			// 10, so it loads. Page 4 gives 15, so it stops. The 10 here matches pageSize.
-			if (currentPage * 10 - cnt < 10) {
+			// 10, so it loads. Page 4 gives 15, so it stops.
+			if (currentPage * pageSize - cnt < pageSize) {
 
 				AbTask mAbTask = AbTask.newInstance();
 

@@ -326,7 +326,7 @@ public class OrderFragment extends Fragment implements
 			currentPage--;
 			mAbPullToRefreshView1.onFooterLoadFinish();
 		} else {
-			if ((currentPage * 10) - cnt >= 10) {
+			if ((currentPage * pageSize) - cnt >= pageSize) {
 				// 没数据了
 				AbToastUtil.showToast(getActivity(), "没有更多数据了");
 				mAbPullToRefreshView1.onFooterLoadFinish();

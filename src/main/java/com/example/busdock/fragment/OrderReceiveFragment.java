@@ -443,7 +443,7 @@ public class OrderReceiveFragment extends Fragment implements AbPullToRefreshVie
             // it still loads. Page 4 gives 40 - 25 = 15, so loading stops and load-more is
             // disabled. Once stopped, currentPage stays at the advanced value until the next
             // refresh resets it to 1.
-            if (currentPage * pageSize - cnt >= 10) {
+            if (currentPage * pageSize - cnt >= pageSize) {
                 AbToastUtil.showToast(getActivity(), "没有更多数据了");
                 mAbPullToRefreshView1.onFooterLoadFinish();
                 mAbPullToRefreshView1.setLoadMoreEnable(false);

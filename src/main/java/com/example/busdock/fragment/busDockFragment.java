@@ -288,12 +288,11 @@ public class busDockFragment extends Fragment {
 						intent.setData(content_url);
 						startActivity(intent);
 					} else {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getActivity(), "二维码解析失败", 0).show();
+						Toast.makeText(getActivity(), "二维码解析失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}else{
-				Toast.makeText(getActivity(), "二维码解析失败", 0).show();
+				Toast.makeText(getActivity(), "二维码解析失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		// Other request codes skip the switch and go only to the superclass.
