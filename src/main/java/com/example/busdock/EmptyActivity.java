@@ -120,7 +120,7 @@ public class EmptyActivity extends AbActivity{
 	/**
 	 * 初始化结束时间的数字滚轮
 	 */
-	public void initWheelData2(View mDataView3) {
+	public void initWheelData2(View dataView) {
 	    
 	    Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
@@ -130,7 +130,7 @@ public class EmptyActivity extends AbActivity{
 		int day = c.get(Calendar.DATE)-1;
 		int hour=c.get(Calendar.HOUR_OF_DAY);
 		
-	    final AbWheelView  mWheelView1 = (AbWheelView)mDataView3.findViewById(R.id.wheelView1);
+	    final AbWheelView  mWheelView1 = (AbWheelView)dataView.findViewById(R.id.wheelView1);
 	    mWheelView1.setAdapter(new AbNumericWheelAdapter(2015, 2050));
 	    mWheelView1.setCyclic(true);
 	    // The year wheel starts at 2015, so the index is the offset from it; in 2024 the index is
@@ -141,7 +141,7 @@ public class EmptyActivity extends AbActivity{
 	    mWheelView1.setLabelTextColor(0x80000000);
 	    mWheelView1.setCenterSelectDrawable(getResources().getDrawable(R.drawable.wheel_select));
 	    
-	    final AbWheelView  mWheelView2 = (AbWheelView)mDataView3.findViewById(R.id.wheelView2);
+	    final AbWheelView  mWheelView2 = (AbWheelView)dataView.findViewById(R.id.wheelView2);
 	    mWheelView2.setAdapter(new AbNumericWheelAdapter(1, 12));
 	    mWheelView2.setCyclic(true);
 	    // Calendar.MONTH is zero-based, which already matches the wheel where index 0 shows month
@@ -152,7 +152,7 @@ public class EmptyActivity extends AbActivity{
 	    mWheelView2.setLabelTextColor(0x80000000);
 	    mWheelView2.setCenterSelectDrawable(getResources().getDrawable(R.drawable.wheel_select));
 
-	    final AbWheelView  mWheelView3 = (AbWheelView)mDataView3.findViewById(R.id.wheelView3);
+	    final AbWheelView  mWheelView3 = (AbWheelView)dataView.findViewById(R.id.wheelView3);
 	    mWheelView3.setAdapter(new AbNumericWheelAdapter(1, 31));
 	    mWheelView3.setCyclic(true);
 	    mWheelView3.setCurrentItem(day);
@@ -162,7 +162,7 @@ public class EmptyActivity extends AbActivity{
 	    mWheelView3.setCenterSelectDrawable(getResources().getDrawable(R.drawable.wheel_select));
 	    
 	    
-	    final AbWheelView  mWheelView4 = (AbWheelView)mDataView3.findViewById(R.id.wheelView4);
+	    final AbWheelView  mWheelView4 = (AbWheelView)dataView.findViewById(R.id.wheelView4);
 	    mWheelView4.setAdapter(new AbNumericWheelAdapter(0, 24));
 	    mWheelView4.setCyclic(true);
 	    // The hour wheel starts at 0, so HOUR_OF_DAY is used as the index directly; the wheel
@@ -173,8 +173,8 @@ public class EmptyActivity extends AbActivity{
 	    mWheelView4.setLabelTextColor(0x80000000);
 	    mWheelView4.setCenterSelectDrawable(getResources().getDrawable(R.drawable.wheel_select));
 	    
-	    Button okBtn = (Button)mDataView3.findViewById(R.id.okBtn);
-	    Button cancelBtn = (Button)mDataView3.findViewById(R.id.cancelBtn);
+	    Button okBtn = (Button)dataView.findViewById(R.id.okBtn);
+	    Button cancelBtn = (Button)dataView.findViewById(R.id.cancelBtn);
 	    
 	    okBtn.setOnClickListener(
 				new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class EmptyActivity extends AbActivity{
 	/**
 	 * 初始化数字滚轮
 	 */
-	public void initWheelData1(View mDataView3) {
+	public void initWheelData1(View dataView) {
 	    
 	    Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
@@ -219,7 +219,7 @@ public class EmptyActivity extends AbActivity{
 		int day = c.get(Calendar.DATE)-1;
 		int hour=c.get(Calendar.HOUR_OF_DAY);
 		
-	    final AbWheelView  mWheelView1 = (AbWheelView)mDataView3.findViewById(R.id.wheelView1);
+	    final AbWheelView  mWheelView1 = (AbWheelView)dataView.findViewById(R.id.wheelView1);
 	    mWheelView1.setAdapter(new AbNumericWheelAdapter(2015, 2050));
 	    mWheelView1.setCyclic(true);
 	    mWheelView1.setCurrentItem(year-2015);
@@ -228,7 +228,7 @@ public class EmptyActivity extends AbActivity{
 	    mWheelView1.setLabelTextColor(0x80000000);
 	    mWheelView1.setCenterSelectDrawable(getResources().getDrawable(R.drawable.wheel_select));
 	    
-	    final AbWheelView  mWheelView2 = (AbWheelView)mDataView3.findViewById(R.id.wheelView2);
+	    final AbWheelView  mWheelView2 = (AbWheelView)dataView.findViewById(R.id.wheelView2);
 	    mWheelView2.setAdapter(new AbNumericWheelAdapter(1, 12));
 	    mWheelView2.setCyclic(true);
 	    mWheelView2.setCurrentItem(month);
@@ -237,7 +237,7 @@ public class EmptyActivity extends AbActivity{
 	    mWheelView2.setLabelTextColor(0x80000000);
 	    mWheelView2.setCenterSelectDrawable(getResources().getDrawable(R.drawable.wheel_select));
 
-	    final AbWheelView  mWheelView3 = (AbWheelView)mDataView3.findViewById(R.id.wheelView3);
+	    final AbWheelView  mWheelView3 = (AbWheelView)dataView.findViewById(R.id.wheelView3);
 	    mWheelView3.setAdapter(new AbNumericWheelAdapter(1, 31));
 	    mWheelView3.setCyclic(true);
 	    mWheelView3.setCurrentItem(day);
@@ -247,7 +247,7 @@ public class EmptyActivity extends AbActivity{
 	    mWheelView3.setCenterSelectDrawable(getResources().getDrawable(R.drawable.wheel_select));
 	    
 	    
-	    final AbWheelView  mWheelView4 = (AbWheelView)mDataView3.findViewById(R.id.wheelView4);
+	    final AbWheelView  mWheelView4 = (AbWheelView)dataView.findViewById(R.id.wheelView4);
 	    mWheelView4.setAdapter(new AbNumericWheelAdapter(0, 24));
 	    mWheelView4.setCyclic(true);
 	    mWheelView4.setCurrentItem(hour);
@@ -256,8 +256,8 @@ public class EmptyActivity extends AbActivity{
 	    mWheelView4.setLabelTextColor(0x80000000);
 	    mWheelView4.setCenterSelectDrawable(getResources().getDrawable(R.drawable.wheel_select));
 	    
-	    Button okBtn = (Button)mDataView3.findViewById(R.id.okBtn);
-	    Button cancelBtn = (Button)mDataView3.findViewById(R.id.cancelBtn);
+	    Button okBtn = (Button)dataView.findViewById(R.id.okBtn);
+	    Button cancelBtn = (Button)dataView.findViewById(R.id.cancelBtn);
 	    
 	    okBtn.setOnClickListener(
 				new View.OnClickListener() {

@@ -74,7 +74,7 @@ public class EmptyListActivity extends AbActivity implements
 	private List<EmptyCar> emptyCarList1;
 	private List<EmptyCar> emptyCarList2;
 	private List<Car> emptyCarList3;
-	private int pageSize;
+	private int pageCount;
 	public String URL = null;
 	String tag=" EmptyListActivity";
 
@@ -332,7 +332,7 @@ public class EmptyListActivity extends AbActivity implements
 					Log.e(tag,new Date(System.currentTimeMillis()).getTime()+"");
 					// Pages of 10 from the total count, e.g. cnt 25 gives 3 and cnt 20 also gives
 					// 3.
-					pageSize=json.getInt("cnt")/10+1;
+					pageCount=json.getInt("cnt")/10+1;
 					Log.e(tag,"json="+json.toString());
 					Log.e(tag,"currentPage="+json.getJSONArray("lst").length());
 					emptyCarList1 = JSON.parseArray(json.getJSONArray("lst")
@@ -372,11 +372,11 @@ public class EmptyListActivity extends AbActivity implements
 			}
 	}
 	/** 服务器删掉了才返回 true */
-	public boolean deleteRequest(int carid){
+	public boolean deleteRequest(int emptycarinfoid){
 		String url1 = URL + "/car/delemptycarinfo";
 		JSONObject temp = new JSONObject();
 		try {
-			temp.put("emptycarinfoid",carid);
+			temp.put("emptycarinfoid",emptycarinfoid);
 			JSONObject json2 = HttpClientUtil.post(url1, temp, this);
 			if (json2 != null) {
 				AbToastUtil.showToast(this, json2.toString());
@@ -473,7 +473,7 @@ public class EmptyListActivity extends AbActivity implements
 		currentPage++;
 
 		// The task is started only while pages remain; otherwise the footer is closed at once.
-		if (currentPage > pageSize) {
+		if (currentPage > pageCount) {
 			AbToastUtil.showToast(this, "没有数据了");
 			mAbPullToRefreshView.onFooterLoadFinish();
 		} else {
@@ -487,7 +487,7 @@ public class EmptyListActivity extends AbActivity implements
 						int first = emptyCarList1.size();
 						requestLoad();
 						newList = new ArrayList<Map<String, Object>>();
-						if (currentPage <= pageSize) {
+						if (currentPage <= pageCount) {
 							// Only the entries of the page just added are turned into rows.
 							for (int i = first; i < emptyCarList1
 									.size(); i++) {

@@ -42,7 +42,7 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 	private ListView mListView = null;
 	private List<Map<String, Object>>list = null;
 	private SimpleAdapter myListViewAdapter;
-	private int pageSize;
+	private int pageCount;
 	private AbLoadDialogFragment mDialogFragment = null;
 	public int currentPage;
 	public List<Order>OrderList1;
@@ -124,7 +124,7 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 		Log.e("hurenjie", String.valueOf(orderLists));
 		if(orderLists!=null){
 			try {
-				pageSize = orderLists.getInt("cnt") / 10 + 1;
+				pageCount = orderLists.getInt("cnt") / 10 + 1;
 				//得到行程订单列表
 				JSONArray temp = orderLists.getJSONArray("lst");
 				OrderList1=JSON.parseArray(temp.toString(), Order.class); 
@@ -271,7 +271,7 @@ public class IntentFragment extends Fragment implements AbPullToRefreshView.OnHe
 		AbTask mAbTask = AbTask.newInstance();
 		currentPage ++;
 		
-		if(currentPage > pageSize){
+		if(currentPage > pageCount){
 			AbToastUtil.showToast(getActivity(), "没有数据");
 			mAbPullToRefreshView.onFooterLoadFinish();
 		}else{

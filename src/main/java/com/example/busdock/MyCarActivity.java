@@ -58,7 +58,7 @@ public class MyCarActivity extends AbActivity implements
 	 * Car ids parallel to the rows in list: position i in both refers to the same car. They must
 	 * always be reordered and removed together.
 	 */
-	private List<Integer> arrayList = null;// 车辆id集合
+	private List<Integer> carIdList = null;// 车辆id集合
 	String tag = "MyCarActivity";
 	private JSONObject jsonObj;// json数据格式
 	private Log2 log2;
@@ -128,7 +128,7 @@ public class MyCarActivity extends AbActivity implements
 						this.getResources().getDrawable(
 								R.drawable.progress_circular));
 		list = new ArrayList<Map<String, Object>>();
-		arrayList = new ArrayList<Integer>();// 车辆id集合
+		carIdList = new ArrayList<Integer>();// 车辆id集合
 		simpleAdapter = new SimpleAdapter(this, list,
 				R.layout.mycar_detailitem, new String[] { "licensePlateNum",
 						"seatNum", "useTime" }, new int[] {
@@ -174,7 +174,7 @@ public class MyCarActivity extends AbActivity implements
 							try {
 								// The car id is taken from the same position as the pressed row,
 								// which relies on both lists being aligned.
-								obj.put("carid", arrayList.get(index));
+								obj.put("carid", carIdList.get(index));
 								JSONObject obj2 = HttpClientUtil.post(URL
 										+ "/car/delete", obj,
 										MyCarActivity.this);
@@ -185,7 +185,7 @@ public class MyCarActivity extends AbActivity implements
 												obj2.getString("info"));
 										// Removing the same index from both lists keeps ids
 										// matched to rows after a successful delete.
-										arrayList.remove(index);
+										carIdList.remove(index);
 										list.remove(index);
 										simpleAdapter.notifyDataSetChanged();// 更新数据
 									} else {
@@ -235,8 +235,8 @@ public class MyCarActivity extends AbActivity implements
 				}
 				// Old ids are dropped before the request and old rows in update(), so a refresh
 				// replaces rather than appends.
-				if (arrayList != null) {
-					arrayList.clear();
+				if (carIdList != null) {
+					carIdList.clear();
 				}
 				// Only the first page of up to 50 cars is requested. Cars beyond that are not
 				// shown.
@@ -247,12 +247,12 @@ public class MyCarActivity extends AbActivity implements
 					try {
 						for (int i = 0; i < ((Integer) jsonObj.get("cnt"))
 								.intValue(); i++) {
-							arrayList.add((Integer) jsonObj.getJSONArray("lst")
+							carIdList.add((Integer) jsonObj.getJSONArray("lst")
 									.getJSONObject(i).get("carid"));
 						}
 						// The ids are reversed here because update() reverses the rows. The two
 						// reversals keep id i matched to row i.
-						Collections.reverse(arrayList);
+						Collections.reverse(carIdList);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -272,12 +272,12 @@ public class MyCarActivity extends AbActivity implements
 								.getJSONObject(i).getLong("buydate"));
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd HH");
-						String useTime = sdf.format(dt);
+						String buyDate = sdf.format(dt);
 						Calendar now = Calendar.getInstance();
 						int year = now.get(Calendar.YEAR);
 						// 已使用年数 = 当前年份 - 购买年份
 						map.put("useTime", year
-								- Integer.parseInt(useTime
+								- Integer.parseInt(buyDate
 										.substring(0, 4)));
 						map.put(
 								"seatNum",

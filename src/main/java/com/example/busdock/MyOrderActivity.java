@@ -73,7 +73,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 	// 当前第几页
 	public int currentPage;
 	// 总页数
-	private int pageSize;
+	private int pageCount;
 	private AbLoadDialogFragment mDialogFragment = null;
 	private boolean flag = true;
 
@@ -549,7 +549,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 				Log.e("json", json.toString());
 				// Page count is cnt / 10 + 1, so an exact multiple gets an extra empty page: cnt
 				// 20 gives 3, cnt 0 gives 1, cnt 9 gives 1. The 10 must match pagesize in the URL.
-				pageSize = json.getInt("cnt") / 10 + 1;
+				pageCount = json.getInt("cnt") / 10 + 1;
 				// Replaces OrderList1 with a new list, dropping rows any earlier load-more
 				// appended; the refresh branch relies on this.
 				OrderList1 = JSON.parseArray(
@@ -614,12 +614,12 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 		// 获取Task实例
 		final AbTask mAbTask = AbTask.newInstance();
 		// The page number is raised before the bounds check, so after "no data" currentPage stays
-		// above pageSize and every later pull-up also reports no data until a refresh sets it back
+		// above pageCount and every later pull-up also reports no data until a refresh sets it back
 		// to 1.
 		currentPage++;
-		// Example: cnt 25 gives pageSize 3, so pulls load pages 2 and 3 and the third pull stops
+		// Example: cnt 25 gives pageCount 3, so pulls load pages 2 and 3 and the third pull stops
 		// here.
-		if (currentPage > pageSize) {
+		if (currentPage > pageCount) {
 			AbToastUtil.showToast(MyOrderActivity.this, "没有数据");
 			mAbPullToRefreshView.onFooterLoadFinish();
 		} else {
@@ -959,10 +959,10 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 		if (json != null) {
 			try {
 				//计算页数
-				pageSize = json.getInt("cnt") / 10 + 1;
-				// Only fetches when currentPage < pageSize, so with a single page (cnt under 10)
+				pageCount = json.getInt("cnt") / 10 + 1;
+				// Only fetches when currentPage < pageCount, so with a single page (cnt under 10)
 				// the page is skipped and "no new data" is shown.
-				if (currentPage < pageSize) {
+				if (currentPage < pageCount) {
 					//将所得数据放入orderList中
 					for (int i = 0; i < json.getJSONArray("lst").length(); i++) {
 						orderInfo order = new orderInfo();
@@ -1110,7 +1110,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 		if (json != null) {
 			try {
 				// 计算页数
-				pageSize = json.getInt("cnt") / 10 + 1;
+				pageCount = json.getInt("cnt") / 10 + 1;
 				OrderList1 = JSON.parseArray(
 						json.getJSONArray("lst").toString(),
 						Order.class);
@@ -1206,7 +1206,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 
 	// 未行车
 	public void requestOfUngo() {
-		// Clears orderList2, not OrderList1, and leaves currentPage and pageSize as requestBatch
+		// Clears orderList2, not OrderList1, and leaves currentPage and pageCount as requestBatch
 		// set them from the unfiltered type=0 count; load-more paging for this tab follows those
 		// numbers.
 		orderList2.clear();
@@ -1351,7 +1351,7 @@ public class MyOrderActivity extends AbActivity implements AbPullToRefreshView.O
 		Log.e("Myorderdetial", String.valueOf(json));
 		if (json != null) {
 			try {
-				pageSize = json.getInt("cnt") / 10 + 1;
+				pageCount = json.getInt("cnt") / 10 + 1;
 				OrderList1 = JSON.parseArray(
 						json.getJSONArray("lst").toString(),
 						Order.class);

@@ -67,7 +67,7 @@ public class EmptyFragment extends Fragment implements
 	private View view;
 	private JSONObject json;
 	private AbActivity mActivity;
-	private int pageSize;
+	private int pageCount;
 	private List<EmptyCar> emptyCarList1;
 	private List<EmptyCar> emptyCarList2;
 	private List<Car> emptyCarList3;
@@ -405,7 +405,7 @@ public class EmptyFragment extends Fragment implements
 			if (json != null) {
 				// The page count is derived from "cnt" at 10 rows per page, for example a cnt of
 				// 25 gives 25 / 10 + 1 = 3 pages.
-				pageSize = json.getInt("cnt") / 10 + 1;
+				pageCount = json.getInt("cnt") / 10 + 1;
 				
 				Log2.e(getClass(), "json=" + json.toString());
 				Log2.e(getClass(), "json.length=" + json.getJSONArray("lst").length());
@@ -472,13 +472,12 @@ public class EmptyFragment extends Fragment implements
 
 	}
 
-	public int deleteRequest(int carid) {
+	public int deleteRequest(int emptycarinfoid) {
 		String url = URL + "/car/delemptycarinfo";
 		JSONObject temp = new JSONObject();
 		int status = -1;
 		try {
-			// The id is sent under the key "emptycarinfoid".
-			temp.put("emptycarinfoid", carid);
+			temp.put("emptycarinfoid", emptycarinfoid);
 			JSONObject json1 = HttpClientUtil
 					.post(url, temp, getActivity());
 			if (json1 != null) {
@@ -567,7 +566,7 @@ public class EmptyFragment extends Fragment implements
 		// The page number is advanced before the check, so once the last page has been loaded the
 		// next pull shows a toast instead of requesting.
 		currentPage++;
-		if (currentPage > pageSize) {
+		if (currentPage > pageCount) {
 			AbToastUtil.showToast(getActivity(), "没有数据了");
 			// The footer spinner must be finished here too, because no task runs on this path.
 			mAbPullToRefreshView.onFooterLoadFinish();
@@ -584,7 +583,7 @@ public class EmptyFragment extends Fragment implements
 						int first = emptyCarList1.size();
 						requestLoad();
 						newList = new ArrayList<Map<String, Object>>();
-						if (currentPage <= pageSize) {
+						if (currentPage <= pageCount) {
 							// Only the entries of the page just added are turned into maps.
 							for (int i = first; i < emptyCarList1
 									.size(); i++) {

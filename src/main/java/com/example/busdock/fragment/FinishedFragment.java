@@ -62,7 +62,7 @@ public class FinishedFragment extends Fragment implements
 	public String URL = null;
 	public int lastNumOfUngo = 0;
 	
-	private int pageSize;
+	private int pageCount;
 	public int currentPage;
 	private AbLoadDialogFragment mDialogFragment = null;
 	
@@ -154,7 +154,7 @@ public class FinishedFragment extends Fragment implements
 				if(jsonObjectOfResponse!=null){
 				
 					try {
-						pageSize=jsonObjectOfResponse.getInt("cnt")/10+1;//求出页数，不足补1
+						pageCount=jsonObjectOfResponse.getInt("cnt")/10+1;//求出页数，不足补1
 						OrderList1 = JSON.parseArray(jsonObjectOfResponse.getJSONArray("lst").toString(), Order.class);
 						JSONArray useids = new JSONArray();
 						JSONObject object = new JSONObject();
@@ -316,7 +316,7 @@ public class FinishedFragment extends Fragment implements
 		AbTask mAbTask = AbTask.newInstance();
 		currentPage ++;
 		
-		if(currentPage>pageSize){
+		if(currentPage>pageCount){
 			AbToastUtil.showToast(getActivity(), "没有数据");
 			mAbPullToRefreshView.onFooterLoadFinish();
 		}else{

@@ -29,8 +29,8 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
 	public String URL = null;
 	MyForgetPwdInterface myForgetPwdInterface;
 	
-	public void setMyInterFace(Context myForgetPwdInterface){
-		this.myForgetPwdInterface = (MyForgetPwdInterface) myForgetPwdInterface;
+	public void setMyInterFace(Context context){
+		this.myForgetPwdInterface = (MyForgetPwdInterface) context;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -47,8 +47,8 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
 		return v;
 	}
 	@Override
-	public void onClick(View View) {
-		switch (View.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_code:// 获取验证码
 			
 		

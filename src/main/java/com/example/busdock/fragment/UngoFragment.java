@@ -49,7 +49,7 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
     public List<Order> OrderList3;
     private List<Map<String,Object>> list=null;
     public String URL=null;
-    private int pageSize;
+    private int pageCount;
     public int currentPage;
     public int lastNumOfUngo=0;
     public int numOfButton;
@@ -120,24 +120,23 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
 	String costInfo=URL+"/car/carneeding/info/batch";
 	// A refresh always restarts paging from page 1, matching the currentpage=1 in the query.
 	currentPage=1;
-	org.json.JSONObject Order=HttpClientUtil.get(url);
-	if(Order!=null){
+	org.json.JSONObject orderResponse=HttpClientUtil.get(url);
+	if(orderResponse!=null){
 		try {
 			// Page count for a page size of 10. For example, cnt=25 gives 25/10+1=3, and cnt=20
 			// also gives 3. loadMoreTask stops once currentPage passes this value.
-			pageSize=((Order.getInt("cnt")/10)+1);
-			// Order here is the local JSON response. Order.class still refers to the entity type.
-			OrderList1=JSON.parseArray(Order.getJSONArray("lst").toString(),Order.class);
+			pageCount=((orderResponse.getInt("cnt")/10)+1);
+			OrderList1=JSON.parseArray(orderResponse.getJSONArray("lst").toString(),Order.class);
 			Log2.e(getActivity(),OrderList1.size()+"");
 			JSONArray idArray=new JSONArray();
-			org.json.JSONObject OrderID=new org.json.JSONObject();
+			org.json.JSONObject accountIds=new org.json.JSONObject();
 			// Collects the account id of every order so all names can be fetched in one batch
 			// request.
 			for(int i=0;i<OrderList1.size();i++){
 				idArray.put(OrderList1.get(i).getUseacntid());
 			}
-			OrderID.put("ids", idArray);
-			org.json.JSONObject AccountInfo=HttpClientUtil.post(accounturl, OrderID,getActivity());
+			accountIds.put("ids", idArray);
+			org.json.JSONObject AccountInfo=HttpClientUtil.post(accounturl, accountIds,getActivity());
 			if(AccountInfo!=null){
 				OrderList2=JSON.parseArray(AccountInfo.getJSONArray("extraobj").toString(),Order1.class);
 				for(int i=0;i<OrderList1.size();i++){
@@ -181,20 +180,20 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
 		String costInfo=URL+"/car/carneeding/info/batch";
 
 
-		org.json.JSONObject Order=HttpClientUtil.get(url);
-		if(Order!=null){
+		org.json.JSONObject orderResponse=HttpClientUtil.get(url);
+		if(orderResponse!=null){
 			try {
 			
 				// This page is parsed into its own list and filtered before being merged into
 				// OrderList1.
-				OrderList3=JSON.parseArray(Order.getJSONArray("lst").toString(),Order.class);
+				OrderList3=JSON.parseArray(orderResponse.getJSONArray("lst").toString(),Order.class);
 				JSONArray idArray=new JSONArray();
-				org.json.JSONObject OrderID=new org.json.JSONObject();
+				org.json.JSONObject accountIds=new org.json.JSONObject();
 				for(int i=0;i<OrderList3.size();i++){
 					idArray.put(OrderList3.get(i).getUseacntid());
 				}
-				OrderID.put("ids", idArray);
-				org.json.JSONObject AccountInfo=HttpClientUtil.post(accounturl, OrderID,getActivity());
+				accountIds.put("ids", idArray);
+				org.json.JSONObject AccountInfo=HttpClientUtil.post(accounturl, accountIds,getActivity());
 				if(AccountInfo!=null){
 					OrderList2=JSON.parseArray(AccountInfo.getJSONArray("extraobj").toString(),Order1.class);
 					for(int i=0;i<OrderList3.size();i++){
@@ -341,7 +340,7 @@ public class UngoFragment extends Fragment implements AbPullToRefreshView.OnHead
 	    	currentPage++;
 
 	    	//判断是否是最后一页
-	    	if(currentPage > pageSize ){
+	    	if(currentPage > pageCount ){
 	    		AbToastUtil.showToast(getActivity(),"没有数据");
 	    		mAbPullToRefreshView.onFooterLoadFinish();
 	    	}else{

@@ -170,13 +170,13 @@ public class busDockFragment extends Fragment {
 	/**
 	 * 设置ImageView
 	 * @param context
-	 * @param images
+	 * @param resId
 	 * @return
 	 */
-	public ImageView setImageView(Context context, int images) {
+	public ImageView setImageView(Context context, int resId) {
 		ImageView imageView = (ImageView) LayoutInflater.from(context)
 				.inflate(R.layout.view_banner, null);
-		imageView.setImageResource(images);
+		imageView.setImageResource(resId);
 		return imageView;
 	}
 

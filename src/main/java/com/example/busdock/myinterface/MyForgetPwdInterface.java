@@ -1,8 +1,8 @@
 package com.example.busdock.myinterface;
 
 /**
- * Callback for a password change keyed by mobile number, with the new password.
+ * Callback for a password change, with the SMS code the user entered and the mobile number it was sent to.
  */
 public interface MyForgetPwdInterface {
-    void change(String mobile,String newpassword);
+    void change(String smsCode,String phoneNum);
 }

@@ -60,10 +60,10 @@ public class HttpGetDataUtil {
 	 * @return
 	 */
 	public static boolean isGprsConnectivity(Context context){
-		ConnectivityManager connectiviManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo netInfo = connectiviManager.getActiveNetworkInfo();
+		NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			return true;
 		} else {
