@@ -330,9 +330,8 @@ public class WaitFragment extends Fragment implements AbPullToRefreshView.OnHead
 		else
 		{
 		// Stops paging once the requested page would start past the total count from the last
-		// refresh. With cnt = 25: page 3 gives 30 - 25 = 5, so it
-		// loads; page 4 gives 40 - 25 = 15, so it stops. currentPage was already incremented above
-		// and is not rolled back here.
+		// refresh. With cnt = 25: page 3 gives 30 - 25 = 5, so it loads; page 4 gives 40 - 25 = 15,
+		// so it stops. currentPage was already incremented above and is not rolled back here.
 		if((currentPage*pageSize - cnt) >= pageSize){
 			AbToastUtil.showToast(getActivity(), "没有更多数据了");
 			mAbPullToRefreshView1.onFooterLoadFinish();
